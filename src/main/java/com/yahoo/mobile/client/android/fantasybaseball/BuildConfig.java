@@ -1,0 +1,6 @@
+package com.yahoo.mobile.client.android.fantasybaseball;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
