@@ -40,6 +40,13 @@ public class Constants {
     };
 
     /**
+     * The ad server an ad request goes to, as chosen by YAdFetcher.getAdFetcherType.
+     */
+    public enum AdFetcherType {
+        THROUGH_YQL, THROUGH_RMX, UNKNOWN
+    }
+
+    /**
      * List of all the types of configuration file entries
      */
     public static class ConfigurationEntries {

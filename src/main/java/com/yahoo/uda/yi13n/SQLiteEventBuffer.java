@@ -108,7 +108,7 @@ public class SQLiteEventBuffer implements EventBuffer {
       if (dbpointer.isOpen()) {
          // The timestamp is taken at insert time, not from the event.
          insertStmt.bindLong(1, Event.getUnixTime());
-         insertStmt.bindString(2, e.type.toString());
+         insertStmt.bindLong(2, e.type.ordinal());
          insertStmt.bindLong(3, e.spaceid);
          insertStmt.bindString(4, e.ult.pp.toJSON());
          // Link views, click info and reserved are stored as empty strings; only page params are

@@ -26,6 +26,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -383,11 +384,11 @@ public class YAdSDKHTTPHandler {
             HttpConnectionParams.setSocketBufferSize(params, 8192);
         }
 
-        // Only "http" on port 80 is registered, so this client cannot execute a URL with any other
-        // scheme.
+        // "http" on port 80 and "https" on port 443 are registered; other schemes cannot be executed.
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http",
                 PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager cccm = new ThreadSafeClientConnManager(params,
                 schemeRegistry);
         DefaultHttpClient httpClient = new DefaultHttpClient(cccm, params);

@@ -938,16 +938,7 @@ public final class OpenIdAccountManager implements UnifiedAccountManagerInterfac
         InputStream lInputStream = null;
         
         try {
-            HttpConnector httpConnector = null;
-            try {
-                httpConnector = new HttpConnector(sContext, mNetworkApi);
-            } catch (HttpConnException e) {
-                Log.e(TAG, e.getMessage());
-                throw e;
-            } catch (IOException e) {
-                Log.e(TAG, e.getMessage());
-                throw e;
-            }
+            HttpConnector httpConnector = new HttpConnector(sContext, mNetworkApi);
             
             try {
                 Log.d(TAG, "Loading the http url: " + getInitLoginInfoUrl());

@@ -492,7 +492,7 @@ public class NetworkUtils extends YQLConnector {
 
 			try {
 				results = oAuthClient.invoke(oAuthMessage,
-						OAuthClient.ParameterStyle.AUTHORIZATION_HEADER);
+						net.oauth.ParameterStyle.AUTHORIZATION_HEADER);
 			} catch (OAuthException e) {
 				Logger.error("Error doing YQL Oauth request: " + e);
 			} catch (ClientProtocolException e) {

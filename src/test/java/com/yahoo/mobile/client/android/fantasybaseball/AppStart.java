@@ -1,0 +1,459 @@
+package com.yahoo.mobile.client.android.fantasybaseball;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone and its user for stubs/start (not a test: its name does not end in Test, so the normal
+ * test run skips it). It launches the manifest's launcher activity through the real Application,
+ * then takes the steps listed one a line in the file named by -Dstart.steps:
+ * {@code type <id name> <text>}, {@code click <id name or text>}, {@code menu <item title or id name>},
+ * {@code back}, {@code row <N>} (position N, from 0, of the shown list). After the launch and after
+ * each step, once the screen has settled, it prints the activity's name and the text of every
+ * shown view and saves the screen to target/stubs/screens/stepN.png. -Dstart.log=true also prints
+ * the app's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** One activity on the back stack, with the request code its starter gave (-1 for none). */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<Entry>();
+    private final Set<Thread> ownThreads = new HashSet<Thread>();
+    private File screens;
+
+    @Test
+    public void run() throws Exception {
+        if (Boolean.getBoolean("start.log")) {
+            ShadowLog.stream = System.out;
+        }
+        StandIn.ensureStarted();
+        List<String> steps = new ArrayList<String>();
+        String stepsFile = System.getProperty("start.steps");
+        if (stepsFile != null && new File(stepsFile).isFile()) {
+            for (String line : Files.readAllLines(new File(stepsFile).toPath(), StandardCharsets.UTF_8)) {
+                if (!line.trim().isEmpty()) {
+                    steps.add(line.trim());
+                }
+            }
+        }
+        screens = new File(StandIn.root(), "target/stubs/screens");
+        screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
+        ownThreads.addAll(Thread.getAllStackTraces().keySet());
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0).get(0).activityInfo.name;
+        main.setClassName(RuntimeEnvironment.getApplication(), launcher);
+        launch(main, -1);
+        settle();
+        show(0, "launch " + launcher);
+
+        for (int i = 0; i < steps.size() && !stack.isEmpty(); i++) {
+            step(steps.get(i));
+            settle();
+            show(i + 1, steps.get(i));
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).activity();
+    }
+
+    private void step(String step) throws Exception {
+        String[] words = step.split("\\s+", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        if (words[0].equals("type")) {
+            String[] idAndText = arg.split("\\s+", 2);
+            View view = byId(idAndText[0]);
+            if (!(view instanceof TextView)) {
+                throw new IllegalArgumentException("no text field " + idAndText[0]);
+            }
+            view.requestFocus();
+            ((TextView) view).setText(idAndText.length > 1 ? idAndText[1] : "");
+        } else if (words[0].equals("click")) {
+            View view = byId(arg);
+            if (view == null) {
+                view = byText(arg);
+            }
+            if (view == null) {
+                throw new IllegalArgumentException("nothing shown to click: " + arg);
+            }
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+                row = (View) row.getParent();
+            }
+            while (!view.isClickable() && view.getParent() instanceof View && view != row) {
+                view = (View) view.getParent();
+            }
+            if (!view.isClickable() && row.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        } else if (words[0].equals("menu")) {
+            Activity activity = top();
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            activity.onPrepareOptionsMenu(menu);
+            int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
+            StringBuilder titles = new StringBuilder();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.getItemId() == id || arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                    return;
+                }
+                titles.append(" [").append(item.getTitle()).append(']');
+            }
+            throw new IllegalArgumentException("no menu item " + arg + "; the menu has" + titles);
+        } else if (words[0].equals("back")) {
+            Dialog dialog = shownDialog();
+            Window window = dialog != null ? dialog.getWindow() : top().getWindow();
+            window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (words[0].equals("row")) {
+            ListView list = firstShown(top().getWindow().getDecorView(), ListView.class);
+            if (list == null) {
+                throw new IllegalArgumentException("no list shown");
+            }
+            int position = Integer.parseInt(arg.trim());
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** Starts the activity that the intent names, on top of the stack. */
+    private void launch(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("  (opens outside the app: " + intent + ")");
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("  (no such activity: " + component.getClassName() + ")");
+            return;
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            Entry entry = stack.get(i);
+            if (entry.activity().getClass() != type) {
+                continue;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+                if (i == stack.size() - 1) {
+                    entry.controller.newIntent(intent);
+                    return;
+                }
+                hideTop();
+                stack.remove(i);
+                stack.add(entry);
+                entry.controller.newIntent(intent).restart().resume().visible();
+                return;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (stack.size() > i) {
+                    Entry gone = stack.remove(stack.size() - 1);
+                    gone.controller.pause().stop().destroy();
+                }
+                break;
+            }
+        }
+        if (!stack.isEmpty()) {
+            hideTop();
+        }
+        stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+    }
+
+    /** The activity under a new one stops. */
+    private void hideTop() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+    }
+
+    /** Runs the main looper and waits for background work until the screen has settled. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            int quiet = 0;
+            for (long end = System.currentTimeMillis() + 60000; quiet < 6 && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+                quiet = busy() ? 0 : quiet + 1;
+            }
+            if (!moved()) {
+                return;
+            }
+        }
+    }
+
+    /** Whether a thread that the app started is running (waiting on the network counts as running). */
+    private boolean busy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!ownThreads.contains(thread) && thread != Thread.currentThread()
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** Follows a started or finished activity, as Android would; false when nothing changed. */
+    private boolean moved() {
+        ShadowActivity shadow = shadowOf(top());
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started != null) {
+            shadow.getNextStartedActivity();
+            launch(started.intent, started.requestCode);
+            return true;
+        }
+        if (top().isFinishing()) {
+            Entry gone = stack.remove(stack.size() - 1);
+            int resultCode = shadowOf(gone.activity()).getResultCode();
+            Intent result = shadowOf(gone.activity()).getResultIntent();
+            gone.controller.pause().stop().destroy();
+            if (stack.isEmpty()) {
+                System.out.println("  (the app closed)");
+                return false;
+            }
+            Entry back = stack.get(stack.size() - 1);
+            back.controller.restart();
+            if (gone.requestCode >= 0) {
+                shadowOf(back.activity()).callOnActivityResult(gone.requestCode, resultCode, result);
+            }
+            back.controller.resume().visible();
+            return true;
+        }
+        return false;
+    }
+
+    private Dialog shownDialog() {
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown = dialog;
+            }
+        }
+        return shown;
+    }
+
+    private View byId(String name) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        Dialog dialog = shownDialog();
+        View view = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(id);
+        return view != null ? view : activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    private View byText(String text) {
+        Dialog dialog = shownDialog();
+        View view = dialog == null ? null : byText(dialog.getWindow().getDecorView(), text);
+        return view != null ? view : byText(top().getWindow().getDecorView(), text);
+    }
+
+    private static View byText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T firstShown(View view, Class<T> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = firstShown(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the screen and saves it as stepN.png. */
+    private void show(int n, String step) throws Exception {
+        System.out.println("== step " + n + ": " + step);
+        if (stack.isEmpty()) {
+            return;
+        }
+        Activity activity = top();
+        System.out.println("activity: " + activity.getClass().getName());
+        texts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
+            System.out.println("dialog:");
+            texts(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        if (dialog != null) {
+            View dialogDecor = dialog.getWindow().getDecorView();
+            canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f, (decor.getHeight() - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+        }
+        File png = new File(screens, "step" + n + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + png);
+    }
+
+    /** Prints the text of every shown text view; each row of a list on one line. */
+    private void texts(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String value = text.getText().toString().trim().replaceAll("\\s*\n\\s*", " / ");
+            if (text.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                value = value.replaceAll(".", "*");
+            }
+            String name = view.getId() > 0 && view.getId() >>> 24 != 0 ? idName(view) : null;
+            if (view instanceof EditText) {
+                CharSequence hint = text.getHint();
+                System.out.println(indent + "[" + (name == null ? "" : name) + "] \"" + value + "\""
+                        + (hint == null || hint.length() == 0 ? "" : "  (hint: " + hint + ")"));
+            } else if (!value.isEmpty()) {
+                System.out.println(indent + (name == null ? "" : "#" + name + "  ") + value);
+            }
+        }
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                rowText(list.getChildAt(i), row);
+                System.out.println(indent + "row " + (list.getFirstVisiblePosition() + i) + ":" + row);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void rowText(View view, StringBuilder row) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            row.append(row.length() == 0 ? " " : " | ").append(((TextView) view).getText().toString().trim().replaceAll("\\s*\n\\s*", " / "));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rowText(((ViewGroup) view).getChildAt(i), row);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.yahoo.mobile.client.android.fantasybaseball;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test support (not a test): the stand-in server of stubs/ (stubs/StandInServer.java), which answers
+ * for every outside host that the app names. Tests that reach a server call {@link #ensureStarted()};
+ * {@link #mark()} and {@link #logSince(long)} give the request lines it logged after a point.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** The repository root: the working folder of the test run, or a folder above it. */
+    public static File root() {
+        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+        while (dir != null && !new File(dir, "stubs/StandInServer.java").isFile()) {
+            dir = dir.getParentFile();
+        }
+        if (dir == null) {
+            throw new IllegalStateException("stubs/StandInServer.java not found above " + System.getProperty("user.dir"));
+        }
+        return dir;
+    }
+
+    /** target/stubs/server.log: the server's output, one line a request. */
+    public static File log() {
+        return new File(root(), "target/stubs/server.log");
+    }
+
+    /**
+     * Starts the server in a JVM of its own, its output appended to target/stubs/server.log,
+     * unless one already answers on port 80; waits until it answers and its keystore is there.
+     */
+    public static synchronized void ensureStarted() throws IOException, InterruptedException {
+        File keystore = new File(root(), "target/stubs/keystore.jks");
+        if (!answers()) {
+            log().getParentFile().mkdirs();
+            new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/StandInServer.java")
+                    .directory(root())
+                    .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.appendTo(log()))
+                    .start();
+        }
+        for (int i = 0; i < 600 && !(answers() && keystore.isFile()); i++) {
+            Thread.sleep(100);
+        }
+        if (!(answers() && keystore.isFile())) {
+            throw new IllegalStateException("the stand-in server did not start; see " + log());
+        }
+    }
+
+    private static boolean answers() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), 80, "/")
+                    .openConnection(Proxy.NO_PROXY);
+            c.setConnectTimeout(500);
+            c.setReadTimeout(2000);
+            c.getResponseCode();
+            c.disconnect();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** A point in the log, for {@link #logSince(long)}. */
+    public static long mark() {
+        return log().length();
+    }
+
+    /** The request lines that the server logged after the mark. */
+    public static List<String> logSince(long mark) throws IOException {
+        byte[] all = Files.readAllBytes(log().toPath());
+        if (mark > all.length) {
+            return new ArrayList<String>();
+        }
+        String text = new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8);
+        List<String> lines = new ArrayList<String>();
+        for (String line : text.split("\n")) {
+            if (!line.isEmpty()) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+}
