@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -55,9 +56,10 @@ public class StandInServer {
         int httpsPort = Integer.getInteger("stubs.https", 443);
 
         // Bind both ports first: if another stand-in already runs, leave its keystore alone.
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpsPort), 50);
 
+        Files.deleteIfExists(keystore);
         makeKeystore(hosts, keystore);
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(keystore.toFile())) {
@@ -128,7 +130,7 @@ public class StandInServer {
 
         Answer a;
         try {
-            a = answer(method, host, decode(path), query, body, cookie);
+            a = answer(method, host, ex.getRequestURI().getPath(), query, body, cookie);
         } catch (Exception e) {
             a = new Answer();
             a.status = 500;
@@ -259,9 +261,10 @@ public class StandInServer {
     static final Pattern VALUES = Pattern.compile("VALUES\\s*\\(\\s*(['\"])(.*?)\\1", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     /**
-     * A YQL statement: the answer is the file data/yql/TABLE/RPATH.xml (data/yql/USER/TABLE/RPATH.xml
-     * first for a signed-in user) inside YQL's envelope. Writes (insert, update, delete) succeed with
-     * that file if there is one, else with an empty result.
+     * A YQL statement: the answer is the file data/yql/TABLE/RPATH.xml (data/yql/TABLE.xml for a
+     * statement without rpath, such as the ad query; data/yql/USER/... first for a signed-in user)
+     * inside YQL's envelope. Writes (insert, update, delete) succeed with that file if there is one,
+     * else with an empty result.
      */
     static Answer yql(String q, String user) throws IOException {
         Matcher t = TABLE.matcher(q);
@@ -271,21 +274,23 @@ public class StandInServer {
         String table = t.group(1);
         boolean write = !q.trim().toLowerCase().startsWith("select");
         Matcher r = q.trim().toLowerCase().startsWith("insert") ? VALUES.matcher(q) : RPATH.matcher(q);
-        String rpath = r.find() ? r.group(2) : "";
+        String name = r.find() ? table + "/" + r.group(2).replaceAll("^/+", "") + ".xml" : table + ".xml";
         Path f = null;
-        for (String dir : user == null ? new String[] {""} : new String[] {user + "/", ""}) {
-            Path p = safe(data.resolve("yql").resolve(dir + table + "/" + rpath.replaceAll("^/+", "") + ".xml"));
-            if (p != null && Files.isRegularFile(p)) {
-                f = p;
-                break;
+        // A date in the rpath (the app asks for the day's stats) may be answered by the file that
+        // has DATE in its place.
+        for (String n : new String[] {name, name.replaceAll("\\d{4}-\\d{2}-\\d{2}", "DATE")}) {
+            for (String dir : user == null ? new String[] {""} : new String[] {user + "/", ""}) {
+                Path p = safe(data.resolve("yql").resolve(dir + n));
+                if (f == null && p != null && Files.isRegularFile(p)) {
+                    f = p;
+                }
             }
         }
         String content = "";
         if (f != null) {
             content = new String(Files.readAllBytes(f), StandardCharsets.UTF_8).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
         } else if (!write) {
-            Answer a = yqlError(400, "stand-in: no file " + data.relativize(data.resolve("yql").resolve(table + "/" + rpath + ".xml")));
-            return a;
+            return yqlError(400, "stand-in: no file yql/" + name);
         }
         Answer a = text("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<query xmlns:yahoo=\"http://www.yahooapis.com/v1/base.rng\" yahoo:count=\"" + (f == null ? 0 : 1)
@@ -335,8 +340,25 @@ public class StandInServer {
         }
         a.body = Files.readAllBytes(p);
         a.type = type(a.body);
-        a.note = data.relativize(p).toString();
+        a.note = data.relativize(p).toString() + beacon(path);
         return a;
+    }
+
+    /** The payload of an ad library beacon, /PLUGIN/BASE64/N (N '=' cut off), for the log. */
+    static String beacon(String path) {
+        Matcher m = Pattern.compile("^/[^/]+/(.+)/(\\d)$").matcher(path);
+        if (m.find()) {
+            try {
+                String payload = new String(java.util.Base64.getDecoder().decode(m.group(1) + "==".substring(0, Integer.parseInt(m.group(2)))),
+                        StandardCharsets.UTF_8);
+                if (payload.startsWith("bv=")) {
+                    return " beacon: " + payload;
+                }
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                // not a beacon
+            }
+        }
+        return "";
     }
 
     static String type(byte[] b) {

@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.share.update;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -89,6 +90,13 @@ public final class SoftwareUpdateManager {
             lStream = lConnector.doHttpGetRequest(lUrl, null);
             if (lConnector.getReturnCode() == 200) {
                 read(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(lStream));
+                // AppUpdateReceiver shows the prompt on the visible screen for these broadcasts.
+                final String lAction = isUpdateAvailable() ? "com.yahoo.mobile.android.swupdate.new.update"
+                        : isDependencyUpdateRequired().isEmpty() ? null : "com.yahoo.mobile.android.swupdate.new.dependency";
+                if (lAction != null) {
+                    ApplicationBase.getInstance().sendBroadcast(new Intent(lAction).putExtra("swupd.app.id",
+                            ApplicationBase.getStringConfig(ApplicationBase.KEY_APP_ID)));
+                }
             }
         } catch (Exception e) {
             if (Log.sLogLevel <= 5) {

@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -41,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -112,7 +114,12 @@ public class AppStart {
         show(0, "launch " + launcher);
 
         for (int i = 0; i < steps.size() && !stack.isEmpty(); i++) {
-            step(steps.get(i));
+            try {
+                step(steps.get(i));
+            } catch (IllegalArgumentException e) {
+                System.out.println("== step " + (i + 1) + ": " + steps.get(i) + "\ncannot: " + e.getMessage());
+                return;
+            }
             settle();
             show(i + 1, steps.get(i));
         }
@@ -157,18 +164,26 @@ public class AppStart {
             }
         } else if (words[0].equals("menu")) {
             Activity activity = top();
-            Menu menu = new RoboMenu(activity);
+            Menu menu = new MenuBuilder(activity);
             activity.onCreateOptionsMenu(menu);
             activity.onPrepareOptionsMenu(menu);
             int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
-            StringBuilder titles = new StringBuilder();
+            List<MenuItem> items = new ArrayList<MenuItem>();
             for (int i = 0; i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                if (item.getItemId() == id || arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                items.add(menu.getItem(i));
+                if (menu.getItem(i).hasSubMenu()) {
+                    for (int j = 0; j < menu.getItem(i).getSubMenu().size(); j++) {
+                        items.add(menu.getItem(i).getSubMenu().getItem(j));
+                    }
+                }
+            }
+            StringBuilder titles = new StringBuilder();
+            for (MenuItem item : items) {
+                if (item.isVisible() && (item.getItemId() == id || arg.equalsIgnoreCase(String.valueOf(item.getTitle())))) {
                     activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                     return;
                 }
-                titles.append(" [").append(item.getTitle()).append(']');
+                titles.append(item.isVisible() ? " [" + item.getTitle() + "]" : "");
             }
             throw new IllegalArgumentException("no menu item " + arg + "; the menu has" + titles);
         } else if (words[0].equals("back")) {
@@ -183,7 +198,16 @@ public class AppStart {
             }
             int position = Integer.parseInt(arg.trim());
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            if (row == null) {
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                row = list.getChildAt(position - list.getFirstVisiblePosition());
+            }
+            if (row != null && row.isClickable()) {
+                row.performClick();
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -246,10 +270,14 @@ public class AppStart {
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             int quiet = 0;
-            for (long end = System.currentTimeMillis() + 60000; quiet < 6 && System.currentTimeMillis() < end; ) {
+            long end = System.currentTimeMillis() + 30000;
+            while (quiet < 6 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
-                quiet = busy() ? 0 : quiet + 1;
+                quiet = busy() == null ? quiet + 1 : 0;
+            }
+            if (quiet < 6) {
+                System.out.println("  (still busy after 30 s: " + busy() + ")");
             }
             if (!moved()) {
                 return;
@@ -257,15 +285,17 @@ public class AppStart {
         }
     }
 
-    /** Whether a thread that the app started is running (waiting on the network counts as running). */
-    private boolean busy() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!ownThreads.contains(thread) && thread != Thread.currentThread()
-                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
-                return true;
+    /** A Java thread that the app started and that is running (waiting on the network counts), or null. */
+    private String busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (!ownThreads.contains(thread.getKey()) && thread.getKey() != Thread.currentThread()
+                    && thread.getValue().length > 0
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return thread.getKey().getName() + " at " + thread.getValue()[0];
             }
         }
-        return !shadowOf(Looper.getMainLooper()).isIdle();
+        return shadowOf(Looper.getMainLooper()).isIdle() ? null : "main looper";
     }
 
     /** Follows a started or finished activity, as Android would; false when nothing changed. */
@@ -283,7 +313,6 @@ public class AppStart {
             Intent result = shadowOf(gone.activity()).getResultIntent();
             gone.controller.pause().stop().destroy();
             if (stack.isEmpty()) {
-                System.out.println("  (the app closed)");
                 return false;
             }
             Entry back = stack.get(stack.size() - 1);
@@ -364,6 +393,7 @@ public class AppStart {
     private void show(int n, String step) throws Exception {
         System.out.println("== step " + n + ": " + step);
         if (stack.isEmpty()) {
+            System.out.println("(the app closed)");
             return;
         }
         Activity activity = top();

@@ -2,14 +2,16 @@ package com.yahoo.mobile.client.android.fantasybaseball;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.URL;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 /**
  * Test support (not a test): the stand-in server of stubs/ (stubs/StandInServer.java), which answers
@@ -40,9 +42,16 @@ public final class StandIn {
 
     /**
      * Starts the server in a JVM of its own, its output appended to target/stubs/server.log,
-     * unless one already answers on port 80; waits until it answers and its keystore is there.
+     * unless one already listens on port 80; waits until it listens and its keystore is there (the
+     * server deletes an old keystore as soon as it holds its ports, and writes the new one). It also
+     * points HttpsURLConnection at the sandbox's TLS provider.
      */
-    public static synchronized void ensureStarted() throws IOException, InterruptedException {
+    public static synchronized void ensureStarted() throws Exception {
+        // As on a phone, HttpsURLConnection goes through the platform's provider (Conscrypt): the
+        // JDK's default socket factory does not work inside Robolectric's sandbox.
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, null, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         File keystore = new File(root(), "target/stubs/keystore.jks");
         if (!answers()) {
             log().getParentFile().mkdirs();
@@ -60,14 +69,10 @@ public final class StandIn {
         }
     }
 
+    /** Whether something listens on port 80 of this machine. */
     private static boolean answers() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), 80, "/")
-                    .openConnection(Proxy.NO_PROXY);
-            c.setConnectTimeout(500);
-            c.setReadTimeout(2000);
-            c.getResponseCode();
-            c.disconnect();
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 500);
             return true;
         } catch (IOException e) {
             return false;

@@ -1,0 +1,1 @@
+/* Stands in for the ad library's MRAID script. */
