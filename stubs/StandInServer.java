@@ -12,7 +12,7 @@
 //   -Dstubs.keystore=FILE  keystore written at start (default target/stubs/keystore.jks, password changeit)
 //   -Dstubs.http=PORT -Dstubs.https=PORT   ports (default 80 and 443)
 // It prints one line for each request: method, scheme, host, path and query (decoded), the body of
-// a write, then the status and the file that answered.
+// a write (unzipped if gzipped, as the analytics batches are), then the status and the file that answered.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -125,7 +125,13 @@ public class StandInServer {
         host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
         String path = ex.getRequestURI().getRawPath();
         String query = ex.getRequestURI().getRawQuery();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            // the analytics batches (YQLProxy) come gzipped; the log shows them unzipped
+            raw = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(raw)).readAllBytes();
+        }
+        String body = new String(raw, StandardCharsets.UTF_8);
+        boolean json = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("json");
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
 
         Answer a;
@@ -143,7 +149,7 @@ public class StandInServer {
             line.append('?').append(decode(query).replaceAll("passwd=[^&]*", "passwd=***"));
         }
         if (!body.isEmpty()) {
-            line.append(" body: ").append(decode(body));
+            line.append(" body: ").append(json ? body : decode(body));
         }
         line.append(" -> ").append(a.status).append(' ').append(a.note);
         System.out.println(line.toString().replaceAll("\\s*[\r\n]+\\s*", " ").trim());

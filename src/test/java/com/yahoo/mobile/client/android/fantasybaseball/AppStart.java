@@ -28,11 +28,15 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -81,6 +85,8 @@ public class AppStart {
     private final List<Entry> stack = new ArrayList<Entry>();
     private final Set<Thread> ownThreads = new HashSet<Thread>();
     private File screens;
+    /** The window last drawn by {@link #drawIfChanged()}. */
+    private View drawn;
 
     @Test
     public void run() throws Exception {
@@ -122,6 +128,9 @@ public class AppStart {
             }
             settle();
             show(i + 1, steps.get(i));
+        }
+        if (!stack.isEmpty()) {
+            letSleepersRun();
         }
     }
 
@@ -273,6 +282,7 @@ public class AppStart {
             long end = System.currentTimeMillis() + 30000;
             while (quiet < 6 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                drawIfChanged();
                 Thread.sleep(50);
                 quiet = busy() == null ? quiet + 1 : 0;
             }
@@ -283,6 +293,52 @@ public class AppStart {
                 return;
             }
         }
+    }
+
+    /**
+     * As a phone's display does on each frame, draws the top window when something in it has
+     * changed (Robolectric draws nothing by itself; some views, such as the ad view, act when drawn).
+     */
+    private void drawIfChanged() {
+        View decor = stack.isEmpty() ? null : top().getWindow().getDecorView();
+        if (decor != null && (decor != drawn || decor.isDirty()) && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            drawn = decor;
+        }
+    }
+
+    /**
+     * After the last step the phone stays on: each thread that the app started and that sleeps
+     * (a periodic job, such as the analytics flush) is let wake and run once, for at most 60 s.
+     */
+    private void letSleepersRun() throws Exception {
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        Map<Thread, Long> sleepers = new HashMap<Thread, Long>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (!ownThreads.contains(thread.getKey()) && stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
+                    && stack[0].getMethodName().startsWith("sleep")) {
+                sleepers.put(thread.getKey(), cpu.getThreadCpuTime(thread.getKey().getId()));
+            }
+        }
+        if (sleepers.isEmpty()) {
+            return;
+        }
+        System.out.println("  (letting " + sleepers.size() + " sleeping background thread(s) run once, at most 60 s)");
+        long end = System.currentTimeMillis() + 60000;
+        while (!sleepers.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            for (Iterator<Map.Entry<Thread, Long>> it = sleepers.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<Thread, Long> sleeper = it.next();
+                Thread.State state = sleeper.getKey().getState();
+                if (state == Thread.State.TERMINATED || (state == Thread.State.TIMED_WAITING
+                        && cpu.getThreadCpuTime(sleeper.getKey().getId()) != sleeper.getValue())) {
+                    it.remove();
+                }
+            }
+        }
+        settle();
     }
 
     /** A Java thread that the app started and that is running (waiting on the network counts), or null. */

@@ -599,7 +599,7 @@ public class NetworkUtils extends YQLConnector {
             String signature = Base64.encodeBytes(digest, 64);
             
             builder = new StringBuilder();
-            builder.append(ApplicationBase.getStringConfig("MRS_URL")).append("api/res/1.2/").append(signature).append("/").append(y64Params).append("/").append(imageUrl);
+            builder.append(ApplicationBase.getStringConfig("MRS_URL")).append(signature).append("/").append(y64Params).append("/").append(imageUrl);
             resourceUrl = builder.toString();
             
         } catch (NoSuchAlgorithmException nsae) {

@@ -18,13 +18,9 @@ import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
 import com.yahoo.mobile.client.android.fantasybaseball.data.MemoryStore;
 import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
 import com.yahoo.mobile.client.android.fantasybaseball.util.LoginUser;
-import com.yahoo.mobile.client.android.fantasybaseball.util.UiUtils;
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.provider.Share;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,24 +84,19 @@ public class LeagueActivityTest {
 
     @Test
     public void anotherTeamOpensReadOnly() throws Exception {
-        File copy = sampleRosterForToday("268.l.1001.t.1");
-        try {
-            for (View row : rows(league.findViewById(R.id.team_list_group))) {
-                if ("268.l.1001.t.1".equals(((Object[]) row.getTag())[0])) {
-                    row.performClick();
-                }
+        for (View row : rows(league.findViewById(R.id.team_list_group))) {
+            if ("268.l.1001.t.1".equals(((Object[]) row.getTag())[0])) {
+                row.performClick();
             }
-            Intent intent = shadowOf(league).getNextStartedActivity();
-            assertEquals(TeamOtherActivity.class.getName(), intent.getComponent().getClassName());
-            Activity team = Robolectric.buildActivity(TeamOtherActivity.class, intent).setup().get();
-            waitFor(() -> texts(team.findViewById(R.id.batters)).contains("E. Stokes"));
-            assertEquals("Hot Corner Heroes", ((TextView) team.findViewById(R.id.team_name)).getText().toString());
-            // no lineup editing and no transactions for another manager's team
-            assertNotEquals(View.VISIBLE, team.findViewById(R.id.right_button).getVisibility());
-            assertNotEquals(View.VISIBLE, team.findViewById(R.id.left_alert_layout).getVisibility());
-        } finally {
-            deleteAll(copy);
         }
+        Intent intent = shadowOf(league).getNextStartedActivity();
+        assertEquals(TeamOtherActivity.class.getName(), intent.getComponent().getClassName());
+        Activity team = Robolectric.buildActivity(TeamOtherActivity.class, intent).setup().get();
+        waitFor(() -> texts(team.findViewById(R.id.batters)).contains("E. Stokes"));
+        assertEquals("Hot Corner Heroes", ((TextView) team.findViewById(R.id.team_name)).getText().toString());
+        // no lineup editing and no transactions for another manager's team
+        assertNotEquals(View.VISIBLE, team.findViewById(R.id.right_button).getVisibility());
+        assertNotEquals(View.VISIBLE, team.findViewById(R.id.left_alert_layout).getVisibility());
     }
 
     /** alice signs in as the splash screen signs her in, and the home screen loads her leagues. */
@@ -116,31 +107,6 @@ public class LeagueActivityTest {
         MemoryStore.initializeInstance(RuntimeEnvironment.getApplication(), "alice");
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> MemoryStore.getInstance().getLeagueData("268.l.1001") != null);
-    }
-
-    /**
-     * The team screen always asks for today's roster; the sample is dated 2012-06-20, so it is copied to
-     * today's rpath for the test. Returns the folder to delete afterwards.
-     */
-    static File sampleRosterForToday(String teamKey) throws Exception {
-        String today = UiUtils.getDateString(System.currentTimeMillis());
-        String rpath = "teams;team_keys=" + teamKey + ";out=roster_alerts,standings,stats_collection;stats_collection.types=date,season"
-                + ";stats_collection.date=D/roster;date=D/players;out=watchlist/stats;type=date;date=D.xml";
-        File dir = new File(StandIn.root(), "stubs/data/yql/fantasysports.internal.get/league/268.l.1001");
-        File sample = new File(dir, rpath.replace("D", "2012-06-20"));
-        File copy = new File(dir, rpath.replace("D", today));
-        copy.getParentFile().mkdirs();
-        String xml = new String(Files.readAllBytes(sample.toPath()), StandardCharsets.UTF_8);
-        Files.write(copy.toPath(), xml.replace("2012-06-20", today).getBytes(StandardCharsets.UTF_8));
-        return new File(dir, rpath.substring(0, rpath.indexOf('/')).replace("D", today));
-    }
-
-    static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteAll(children[i]);
-        }
-        file.delete();
     }
 
     /** Runs the main looper while the app's threads work, until done or 30 seconds. */

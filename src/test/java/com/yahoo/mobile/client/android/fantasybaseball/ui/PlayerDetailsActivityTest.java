@@ -4,27 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.fantasybaseball.R;
 import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
-import com.yahoo.mobile.client.android.fantasybaseball.controller.FantasyBaseballManager;
-import com.yahoo.mobile.client.android.fantasybaseball.data.MemoryStore;
-import com.yahoo.mobile.client.android.fantasybaseball.job.Ticket;
-import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
-import com.yahoo.mobile.client.android.fantasybaseball.util.LoginUser;
 import com.yahoo.mobile.client.android.fantasybaseball.util.UiUtils;
-import com.yahoo.mobile.client.share.account.AccountManager;
-import com.yahoo.mobile.client.share.provider.Share;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,28 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 public class PlayerDetailsActivityTest {
 
     private final String today = UiUtils.getDateString(System.currentTimeMillis());
-    /** The screen asks for today's date: the sample answer for 2012-06-20 stands in for today. */
-    private File todays;
 
     @Before
     public void signInAliceWithHerLeagues() throws Exception {
-        StandIn.ensureStarted();
-        Context app = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).login("alice", "secret");
-        NetworkUtils.s_loginUser = new LoginUser("alice", Share.AccountType.Y_ACCOUNT, app);
-        MemoryStore.initializeInstance(app, "alice");
-        Ticket home = new Ticket("home", null);
-        FantasyBaseballManager.getInstance(app).getHomeScreenData(home, "268");
-        home.run();
-        File sample = new File(StandIn.root(), "stubs/data/yql/fantasysports.internal.get/league/268.l.1001/players;player_keys=268.p.8501;"
-                + "out=ownership,player_notes,ranks,percent_owned,watchlist/stats_collection;types=lastweek,biweekly,lastmonth,season,date;date=2012-06-20.xml");
-        todays = new File(sample.getPath().replace("date=2012-06-20", "date=" + today));
-        Files.copy(sample.toPath(), todays.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    @After
-    public void removeTodaysCopy() {
-        todays.delete();
+        LeagueActivityTest.signInAtHome();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,22 +13,10 @@ import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.fantasybaseball.R;
 import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
-import com.yahoo.mobile.client.android.fantasybaseball.controller.FantasyBaseballManager;
-import com.yahoo.mobile.client.android.fantasybaseball.data.MemoryStore;
-import com.yahoo.mobile.client.android.fantasybaseball.job.Ticket;
-import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
-import com.yahoo.mobile.client.android.fantasybaseball.util.LoginUser;
-import com.yahoo.mobile.client.android.fantasybaseball.util.UiUtils;
-import com.yahoo.mobile.client.share.account.AccountManager;
-import com.yahoo.mobile.client.share.provider.Share;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,35 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PlayersActivityTest {
 
-    /** The position search asks for today's date: the sample answers for 2012-06-20 stand in for today. */
-    private final List<File> todays = new ArrayList<File>();
-
     @Before
     public void signInAliceWithHerLeagues() throws Exception {
-        StandIn.ensureStarted();
-        Context app = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).login("alice", "secret");
-        NetworkUtils.s_loginUser = new LoginUser("alice", Share.AccountType.Y_ACCOUNT, app);
-        MemoryStore.initializeInstance(app, "alice");
-        Ticket home = new Ticket("home", null);
-        FantasyBaseballManager.getInstance(app).getHomeScreenData(home, "268");
-        home.run();
-        String today = UiUtils.getDateString(System.currentTimeMillis());
-        for (String position : new String[] {"B", "SS"}) {
-            File sample = new File(StandIn.root(), "stubs/data/yql/fantasysports.internal.get/league/268.l.1001/players;position="
-                    + position + ";count=21;start=0;sort=OR;sort_type=season;status=A;out=ranks,ownership,player_notes,percent_owned,watchlist"
-                    + "/stats_collection;types=season;date=2012-06-20.xml");
-            File copy = new File(sample.getPath().replace("date=2012-06-20", "date=" + today));
-            Files.copy(sample.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            todays.add(copy);
-        }
-    }
-
-    @After
-    public void removeTodaysCopies() {
-        for (File f : todays) {
-            f.delete();
-        }
+        LeagueActivityTest.signInAtHome();
     }
 
     private static PlayersActivity open() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,14 +12,7 @@ import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.fantasybaseball.R;
 import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
-import com.yahoo.mobile.client.android.fantasybaseball.controller.FantasyBaseballManager;
-import com.yahoo.mobile.client.android.fantasybaseball.data.MemoryStore;
-import com.yahoo.mobile.client.android.fantasybaseball.job.Ticket;
-import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
-import com.yahoo.mobile.client.android.fantasybaseball.util.LoginUser;
 import com.yahoo.mobile.client.android.fantasybaseball.util.UiUtils;
-import com.yahoo.mobile.client.share.account.AccountManager;
-import com.yahoo.mobile.client.share.provider.Share;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,17 +26,10 @@ public class ReplacePlayerActivityTest {
 
     @Before
     public void signInAliceWithHerLeagues() throws Exception {
-        StandIn.ensureStarted();
-        Context app = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).login("alice", "secret");
-        NetworkUtils.s_loginUser = new LoginUser("alice", Share.AccountType.Y_ACCOUNT, app);
-        MemoryStore.initializeInstance(app, "alice");
-        Ticket home = new Ticket("home", null);
-        FantasyBaseballManager.getInstance(app).getHomeScreenData(home, "268");
-        home.run();
+        LeagueActivityTest.signInAtHome();
     }
 
-    private static View rowOf(View view, String name) {
+    static View rowOf(View view, String name) {
         if (view.getId() == R.id.player_simple_module_item_with_checkbox
                 && ((TextView) view.findViewById(R.id.item_title)).getText().toString().contains(name)) {
             return view;

@@ -21,14 +21,12 @@ import com.yahoo.mobile.client.android.fantasybaseball.R;
 import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
 import com.yahoo.mobile.client.android.fantasybaseball.util.UiUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TeamActivityTest {
 
-    private File copy;
     private TeamActivity team;
 
     /** alice opens her team 268.l.1001.t.3 from the home screen, with the extras home passes. */
     @Before
     public void openTeam() throws Exception {
-        copy = LeagueActivityTest.sampleRosterForToday("268.l.1001.t.3");
         LeagueActivityTest.signInAtHome();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class);
         TeamActivity.passInIntentExtras(intent, "268.l.1001", "268.l.1001.t.3",
                 UiUtils.getDateString(System.currentTimeMillis()), true, "268.l.1001.t.3", true);
         team = Robolectric.buildActivity(TeamActivity.class, intent).setup().get();
         waitFor(() -> playerItem(team, "S. Kowalski") != null && team.findViewById(R.id.right_button).isEnabled());
-    }
-
-    @After
-    public void deleteCopy() {
-        LeagueActivityTest.deleteAll(copy);
     }
 
     @Test

@@ -2,19 +2,12 @@ package com.yahoo.mobile.client.android.fantasybaseball.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.widget.LinearLayout;
 import android.content.Intent;
 
 import com.yahoo.mobile.client.android.fantasybaseball.R;
-import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
 import com.yahoo.mobile.client.android.fantasybaseball.controller.FantasyBaseballManager;
-import com.yahoo.mobile.client.android.fantasybaseball.data.MemoryStore;
 import com.yahoo.mobile.client.android.fantasybaseball.job.Ticket;
-import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
-import com.yahoo.mobile.client.android.fantasybaseball.util.LoginUser;
-import com.yahoo.mobile.client.share.account.AccountManager;
-import com.yahoo.mobile.client.share.provider.Share;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +21,7 @@ public class TransactionActivityTest {
 
     @Before
     public void signInAliceWithHerLeagues() throws Exception {
-        StandIn.ensureStarted();
-        Context app = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).login("alice", "secret");
-        NetworkUtils.s_loginUser = new LoginUser("alice", Share.AccountType.Y_ACCOUNT, app);
-        MemoryStore.initializeInstance(app, "alice");
-        Ticket home = new Ticket("home", null);
-        FantasyBaseballManager.getInstance(app).getHomeScreenData(home, "268");
-        home.run();
+        LeagueActivityTest.signInAtHome();
     }
 
     @Test

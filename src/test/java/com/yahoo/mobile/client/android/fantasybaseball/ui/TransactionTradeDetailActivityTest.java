@@ -3,7 +3,6 @@ package com.yahoo.mobile.client.android.fantasybaseball.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,17 +11,8 @@ import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
 import com.yahoo.mobile.client.android.fantasybaseball.controller.FantasyBaseballManager;
 import com.yahoo.mobile.client.android.fantasybaseball.data.MemoryStore;
 import com.yahoo.mobile.client.android.fantasybaseball.job.Ticket;
-import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
-import com.yahoo.mobile.client.android.fantasybaseball.util.LoginUser;
-import com.yahoo.mobile.client.android.fantasybaseball.util.UiUtils;
-import com.yahoo.mobile.client.share.account.AccountManager;
-import com.yahoo.mobile.client.share.provider.Share;
 
 import com.yahoo.mobile.client.android.fantasybaseball.data.xml.XmlTransactionData;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,42 +25,11 @@ public class TransactionTradeDetailActivityTest {
 
     @Before
     public void signInAliceWithHerLeagues() throws Exception {
-        StandIn.ensureStarted();
-        Context app = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance(app).login("alice", "secret");
-        NetworkUtils.s_loginUser = new LoginUser("alice", Share.AccountType.Y_ACCOUNT, app);
-        MemoryStore.initializeInstance(app, "alice");
-        Ticket home = new Ticket("home", null);
-        FantasyBaseballManager.getInstance(app).getHomeScreenData(home, "268");
-        home.run();
-    }
-
-    /** Accepting fetches the team's roster for today: the sample roster of 2012-06-20 stands in for it. */
-    private File todays;
-
-    @Before
-    public void rosterForToday() throws Exception {
-        File sample = new File(StandIn.root(), "stubs/data/yql/fantasysports.internal.get/league/268.l.1001/teams;team_keys=268.l.1001.t.3;"
-                + "out=roster_alerts,standings,stats_collection;stats_collection.types=date,season;stats_collection.date=2012-06-20/roster;"
-                + "date=2012-06-20/players;out=watchlist/stats;type=date;date=2012-06-20.xml");
-        todays = new File(sample.getPath().replace("2012-06-20", UiUtils.getDateString(System.currentTimeMillis())));
-        if (!todays.exists()) {
-            todays.getParentFile().mkdirs();
-            Files.copy(sample.toPath(), todays.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } else {
-            todays = null;
-        }
-    }
-
-    @After
-    public void removeTodaysCopy() {
-        if (todays != null) {
-            todays.delete();
-        }
+        LeagueActivityTest.signInAtHome();
     }
 
     /** Alice's pending trades and claims, as the app reads them (getTeamTransactions) for TransactionActivity. */
-    private static XmlTransactionData transaction(String key) {
+    static XmlTransactionData transaction(String key) {
         Ticket t = new Ticket("transactions", null);
         FantasyBaseballManager.getInstance(RuntimeEnvironment.getApplication()).getTeamTransactions(t, "268.l.1001", "268.l.1001.t.3");
         t.run();
@@ -82,7 +41,7 @@ public class TransactionTradeDetailActivityTest {
         throw new AssertionError("no transaction " + key);
     }
 
-    private static String sentAfter(long mark, String what) throws Exception {
+    static String sentAfter(long mark, String what) throws Exception {
         String sent = "";
         for (int i = 0; i < 200 && !sent.contains(what); i++) {
             shadowOf(Looper.getMainLooper()).idle();
