@@ -32,6 +32,7 @@ public class YI13NTest {
         props.setProperty(YI13N.ENABLE_BACKGROUND_THREAD, "false");
         props.setProperty(YI13N.SQLITE_MAX_EVENTS, "2");
         yi13n = YI13N.getInstance();
+        yi13n.shutdown(); // the singleton may have been started by an app screen in an earlier test
         yi13n.start(YI13N.BufferType.SQLITE, props, context);
     }
 

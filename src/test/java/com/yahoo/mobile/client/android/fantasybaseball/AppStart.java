@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -60,7 +61,8 @@ import org.robolectric.shadows.ShadowToast;
  * {@code type <id name> <text>}, {@code click <id name or text>}, {@code menu <item title or id name>},
  * {@code back}, {@code row <N>} (position N, from 0, of the shown list). After the launch and after
  * each step, once the screen has settled, it prints the activity's name and the text of every
- * shown view and saves the screen to target/stubs/screens/stepN.png. -Dstart.log=true also prints
+ * shown view and saves the screen to target/stubs/screens/stepN.png. After the last step it lets the
+ * app's sleeping background threads run once (the analytics flush). -Dstart.log=true also prints
  * the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,8 @@ public class AppStart {
                 AbsListView list = (AbsListView) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else if (!view.hasOnClickListeners() && childTakesClicks(view)) {
+                tap(view);
             } else {
                 view.performClick();
             }
@@ -220,6 +224,28 @@ public class AppStart {
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    private static boolean childTakesClicks(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.isShown() && child.hasOnClickListeners()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger on the middle of the view (a container that does not take clicks itself: its child there does). */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View decor = view.getRootView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Starts the activity that the intent names, on top of the stack. */
