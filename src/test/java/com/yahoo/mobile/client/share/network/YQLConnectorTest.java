@@ -2,16 +2,13 @@ package com.yahoo.mobile.client.share.network;
 
 import static org.junit.Assert.assertEquals;
 
-import com.yahoo.mobile.client.share.apps.ConfiguredApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConfiguredApplication.class)
 public class YQLConnectorTest {
 
     /** The statement goes into the query string URL-encoded: UTF-8, %20 for a space, crumb as given. */

@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import com.yahoo.mobile.client.share.account.AccountManager;
 import com.yahoo.mobile.client.share.account.OpenIdAccountManager;
-import com.yahoo.mobile.client.share.apps.ConfiguredApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConfiguredApplication.class)
 public class ShareTest {
 
     private ContentResolver mResolver;

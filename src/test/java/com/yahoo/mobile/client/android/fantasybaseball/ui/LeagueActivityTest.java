@@ -69,7 +69,7 @@ public class LeagueActivityTest {
         Activity transactions = Robolectric.buildActivity(TransactionLeagueActivity.class,
                 shadowOf(league).getNextStartedActivity()).setup().get();
         ListView list = transactions.findViewById(R.id.league_transactions_list);
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter().getCount() == 26); // a page of 25 and the next page's row
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < 4; i++) {
             shown.addAll(texts(list.getAdapter().getView(i, null, list)));
@@ -80,6 +80,8 @@ public class LeagueActivityTest {
                 "Add", "Rain Delay Rovers", "P. Nunez", "W",
                 "Drop", "Hot Corner Heroes", "S. Ritter", "W"),
                 shown.stream().filter(t -> !t.matches(".*\\d.*")).collect(java.util.stream.Collectors.toList()));
+        list.setSelection(25); // scrolling to the last row fetches the next page: four more, the last
+        waitFor(() -> list.getAdapter().getCount() == 29);
     }
 
     @Test

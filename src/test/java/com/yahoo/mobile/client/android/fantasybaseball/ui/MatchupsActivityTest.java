@@ -66,7 +66,8 @@ public class MatchupsActivityTest {
         Activity details = Robolectric.buildActivity(MatchupDetailsActivity.class,
                 shadowOf(matchups).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(details.findViewById(R.id.team_batters_stats)).size() == 16);
-        // the week's points are the categories won: alice leads R, RBI, SB, AVG, W, ERA and WHIP
+        // the header shows each team's week points as the server counts them (team_points, the code counts
+        // nothing); here they are the categories won in the totals: alice leads R, RBI, SB, AVG, W, ERA, WHIP
         assertEquals(Arrays.asList("Alice's Aces", "7"), Arrays.asList(texts(details.findViewById(R.id.team_one_name)).get(0),
                 texts(details.findViewById(R.id.team_one_points)).get(0)));
         assertEquals(Arrays.asList("Rain Delay Rovers", "3"), Arrays.asList(texts(details.findViewById(R.id.team_two_name)).get(0),

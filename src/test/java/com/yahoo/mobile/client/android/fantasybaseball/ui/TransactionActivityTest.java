@@ -36,6 +36,6 @@ public class TransactionActivityTest {
         LinearLayout waivers = (LinearLayout) activity.findViewById(R.id.waiver_transactions);
         LinearLayout trades = (LinearLayout) activity.findViewById(R.id.trade_transactions);
         assertEquals(1, waivers.getChildCount());
-        assertEquals(3, trades.getChildCount());
+        assertEquals(4, trades.getChildCount());
     }
 }
