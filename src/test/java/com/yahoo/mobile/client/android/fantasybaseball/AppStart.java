@@ -163,7 +163,7 @@ public class AppStart {
             while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
                 row = (View) row.getParent();
             }
-            while (!view.isClickable() && view.getParent() instanceof View && view != row) {
+            while (!view.isClickable() && !childTakesClicks(view) && view.getParent() instanceof View && view != row) {
                 view = (View) view.getParent();
             }
             if (!view.isClickable() && row.getParent() instanceof AbsListView) {
