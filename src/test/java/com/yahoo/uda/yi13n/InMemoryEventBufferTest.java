@@ -26,6 +26,7 @@ public class InMemoryEventBufferTest {
         props.setProperty(YI13N.APP_LEVEL_SPACEID, "100");
         props.setProperty(YI13N.ENABLE_BACKGROUND_THREAD, "false");
         props.setProperty(YI13N.MEMORYBUFFER_MAX_BYTES, "8");
+        YI13N.getInstance().shutdown(); // the singleton may have been started by an app screen in an earlier test
         YI13N.getInstance().start(YI13N.BufferType.INMEMORY, props, RuntimeEnvironment.getApplication());
         // a buffer of the kind start() builds, read from the same config
         buffer = new InMemoryEventBuffer();
