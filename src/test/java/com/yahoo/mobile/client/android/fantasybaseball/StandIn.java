@@ -55,6 +55,7 @@ public final class StandIn {
         File keystore = new File(root(), "target/stubs/keystore.jks");
         if (!answers()) {
             log().getParentFile().mkdirs();
+            keystore.delete(); // a keystore left by an earlier server: the new one writes its own
             new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/StandInServer.java")
                     .directory(root())
                     .redirectErrorStream(true)
