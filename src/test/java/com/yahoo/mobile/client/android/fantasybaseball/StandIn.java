@@ -41,10 +41,10 @@ public final class StandIn {
     }
 
     /**
-     * Starts the server in a JVM of its own, its output appended to target/stubs/server.log,
-     * unless one already listens on port 80; waits until it listens and its keystore is there (the
-     * server deletes an old keystore as soon as it holds its ports, and writes the new one). It also
-     * points HttpsURLConnection at the sandbox's TLS provider.
+     * Waits until the stand-in server listens and its keystore is there. The build starts it before
+     * the test JVM (pom.xml, execution "stand-in"; stubs/start runs that step too): the JVM takes
+     * the keystore as its trust store at its first TLS use, so a server started from inside a test
+     * would come too late. It also points HttpsURLConnection at the sandbox's TLS provider.
      */
     public static synchronized void ensureStarted() throws Exception {
         // As on a phone, HttpsURLConnection goes through the platform's provider (Conscrypt): the
@@ -53,20 +53,12 @@ public final class StandIn {
         tls.init(null, null, null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         File keystore = new File(root(), "target/stubs/keystore.jks");
-        if (!answers()) {
-            log().getParentFile().mkdirs();
-            keystore.delete(); // a keystore left by an earlier server: the new one writes its own
-            new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/StandInServer.java")
-                    .directory(root())
-                    .redirectErrorStream(true)
-                    .redirectOutput(ProcessBuilder.Redirect.appendTo(log()))
-                    .start();
-        }
         for (int i = 0; i < 600 && !(answers() && keystore.isFile()); i++) {
             Thread.sleep(100);
         }
         if (!(answers() && keystore.isFile())) {
-            throw new IllegalStateException("the stand-in server did not start; see " + log());
+            throw new IllegalStateException("the stand-in server is not running: the build starts it "
+                    + "(mvn test, or mvn exec:exec@stand-in); see " + log());
         }
     }
 
