@@ -101,6 +101,23 @@ public class LeagueActivityTest {
         assertNotEquals(View.VISIBLE, team.findViewById(R.id.left_alert_layout).getVisibility());
     }
 
+    /** Issue 24: no screen opens the league settings; its caller would, with the league in the memory store. */
+    @Test
+    public void settingsShowTheLeaguesOwnValues() {
+        Intent intent = new Intent(league, LeagueSettingsActivity.class);
+        LeagueSettingsActivity.passInIntentExtras(intent, "268.l.1001");
+        Activity settings = Robolectric.buildActivity(LeagueSettingsActivity.class, intent).setup().get();
+        ViewGroup list = settings.findViewById(R.id.league_settings_list);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(String.join(": ", texts(list.getChildAt(i))));
+        }
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("League #: 1001", "League Name: Diamond Dogs League",
+                "Max Teams: 6", "Scoring Type: Head-to-Head", "Trade Reject Time: 2 days", "Trade End Date: Aug 10, 2012",
+                "Trade Review: Commissioner", "Waiver Time: 2 days", "Waiver Type: FAAB w/ Continual rolling list tiebreak",
+                "Weekly Deadline: Daily - Today", "Playoffs: Week 22, 23, and 24", "Divisions: Yes")));
+    }
+
     /** alice signs in as the splash screen signs her in, and the home screen loads her leagues. */
     static void signInAtHome() throws Exception {
         StandIn.ensureStarted();
@@ -112,7 +129,7 @@ public class LeagueActivityTest {
     }
 
     /** Runs the main looper while the app's threads work, until done or 30 seconds. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
