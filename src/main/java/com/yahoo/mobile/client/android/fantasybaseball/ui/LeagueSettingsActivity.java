@@ -237,7 +237,7 @@ public class LeagueSettingsActivity extends BaseActivity implements ITicketListe
             addSettingToUi(settingsListLo, setting, value);
             
             setting = "Lock Eliminated Teams";
-            if (mLeagueData.isUsesPlayoffReseeding()) {
+            if (mLeagueData.isUsesPlayoffLockEliminatedTeams()) {
                 value = "Yes";
             } else {
                 value = "No";

@@ -114,7 +114,8 @@ public class LeagueActivityTest {
         }
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("League #: 1001", "League Name: Diamond Dogs League",
                 "Max Teams: 6", "Scoring Type: Head-to-Head", "Trade Reject Time: 2 days", "Trade End Date: Aug 10, 2012",
-                "Trade Review: Commissioner", "Waiver Time: 2 days", "Waiver Type: FAAB w/ Continual rolling list tiebreak",
+                "Allow Draft Pick Trades: No", "Trade Review: Commissioner", "Waiver Time: 2 days",
+                "Waiver Type: FAAB w/ Continual rolling list tiebreak",
                 "Weekly Deadline: Daily - Today", "Playoffs: Week 22, 23, and 24", "Divisions: Yes")));
     }
 

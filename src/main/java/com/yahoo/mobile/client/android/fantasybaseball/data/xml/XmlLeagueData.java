@@ -156,8 +156,7 @@ public class XmlLeagueData extends BaseData implements Serializable {
     }
 
     public boolean canTradeDraftPicks() {
-        // True whenever the field is present, whatever its value.
-        return (String) get(FF_FANTASY_LEAGUE_CAN_TRADE_DRAFT) != null;
+        return "1".equals(get(FF_FANTASY_LEAGUE_CAN_TRADE_DRAFT));
     }
 
     public boolean isProLeague() {
