@@ -10,7 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.text.Html;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -20,6 +22,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,18 +34,25 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +65,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The phone and its user for stubs/start (not a test: its name does not end in Test, so the normal
  * test run skips it). It launches the manifest's launcher activity through the real Application,
  * then takes the steps listed one a line in the file named by -Dstart.steps:
- * {@code type <id name> <text>}, {@code click <id name or text>}, {@code menu <item title or id name>},
- * {@code back}, {@code row <N>} (position N, from 0, of the shown list). After the launch and after
- * each step, once the screen has settled, it prints the activity's name and the text of every
- * shown view and saves the screen to target/stubs/screens/stepN.png. After the last step it lets the
+ * {@code type <id name> <text>}, {@code click <id name or text>} (a touch at the view's middle),
+ * {@code menu <item title or id name>}, {@code back}, {@code row <N>} (position N, from 0, of the
+ * shown list), {@code web <link text or address>} (the shown web page goes there) and {@code launch}
+ * (the launcher activity starts again over the same app data). It prints each step's header, then,
+ * once the screen has settled, the activity's name and the text of every shown view (for a web
+ * view: its address, page text and links; the runner stands in for its renderer) and saves the
+ * screen to target/stubs/screens/stepN.png. After the last step it lets the
  * app's sleeping background threads run once (the analytics flush). -Dstart.log=true also prints
  * the app's log.
  */
@@ -84,7 +100,19 @@ public class AppStart {
         }
     }
 
+    /** What a web view shows: the address it went to (null for data it was given) and the page. */
+    private static class Page {
+        /** The web view's last loadUrl, loadData and loadDataWithBaseURL when this page came. */
+        Object[] loaded;
+        String address;
+        String html = "";
+    }
+
+    private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     private final List<Entry> stack = new ArrayList<Entry>();
+    private final Map<WebView, Page> pages = new WeakHashMap<WebView, Page>();
     private final Set<Thread> ownThreads = new HashSet<Thread>();
     private File screens;
     /** The window last drawn by {@link #drawIfChanged()}. */
@@ -117,19 +145,28 @@ public class AppStart {
         String launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0).get(0).activityInfo.name;
         main.setClassName(RuntimeEnvironment.getApplication(), launcher);
+        System.out.println("== step 0: launch " + launcher);
         launch(main, -1);
         settle();
-        show(0, "launch " + launcher);
+        show(0);
 
-        for (int i = 0; i < steps.size() && !stack.isEmpty(); i++) {
+        for (int i = 0; i < steps.size() && (!stack.isEmpty() || steps.get(i).equals("launch")); i++) {
+            System.out.println("== step " + (i + 1) + ": " + steps.get(i));
             try {
-                step(steps.get(i));
+                if (steps.get(i).equals("launch")) {
+                    while (!stack.isEmpty()) {
+                        stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                    }
+                    launch(main, -1);
+                } else {
+                    step(steps.get(i));
+                }
             } catch (IllegalArgumentException e) {
-                System.out.println("== step " + (i + 1) + ": " + steps.get(i) + "\ncannot: " + e.getMessage());
+                System.out.println("cannot: " + e.getMessage());
                 return;
             }
             settle();
-            show(i + 1, steps.get(i));
+            show(i + 1);
         }
         if (!stack.isEmpty()) {
             letSleepersRun();
@@ -159,22 +196,7 @@ public class AppStart {
             if (view == null) {
                 throw new IllegalArgumentException("nothing shown to click: " + arg);
             }
-            View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
-                row = (View) row.getParent();
-            }
-            while (!view.isClickable() && !childTakesClicks(view) && view.getParent() instanceof View && view != row) {
-                view = (View) view.getParent();
-            }
-            if (!view.isClickable() && row.getParent() instanceof AbsListView) {
-                AbsListView list = (AbsListView) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            } else if (!view.hasOnClickListeners() && childTakesClicks(view)) {
-                tap(view);
-            } else {
-                view.performClick();
-            }
+            tap(view);
         } else if (words[0].equals("menu")) {
             Activity activity = top();
             Menu menu = new MenuBuilder(activity);
@@ -221,23 +243,30 @@ public class AppStart {
             } else {
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             }
+        } else if (words[0].equals("web")) {
+            List<WebView> shown = webViews(top().getWindow().getDecorView(), new ArrayList<WebView>());
+            for (WebView web : shown) {
+                Page page = pages.get(web);
+                for (String[] link : page == null ? new ArrayList<String[]>() : links(page)) {
+                    if (arg.equalsIgnoreCase(link[0]) || arg.equals(link[1])) {
+                        go(web, page, link[1], true);
+                        return;
+                    }
+                }
+            }
+            if (shown.isEmpty() || !arg.contains("/")) {
+                throw new IllegalArgumentException(shown.isEmpty() ? "no web page shown" : "no link " + arg);
+            }
+            go(shown.get(0), pages.get(shown.get(0)), arg, true);
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
     }
 
-    private static boolean childTakesClicks(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            if (child.isShown() && child.hasOnClickListeners()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** A finger on the middle of the view (a container that does not take clicks itself: its child there does). */
+    /** A finger on the middle of the view, once it is scrolled into sight: the touch goes through the window as on a phone. */
     private void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -246,6 +275,105 @@ public class AppStart {
         View decor = view.getRootView();
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Stands in for the renderer of each shown web view: what the app had it load since last time
+     * is fetched (an address) or taken as the page (data).
+     */
+    private void renderWebViews() throws Exception {
+        for (WebView web : webViews(top().getWindow().getDecorView(), new ArrayList<WebView>())) {
+            ShadowWebView shadow = shadowOf(web);
+            Object[] loaded = {shadow.getLastLoadedUrl(), shadow.getLastLoadData(), shadow.getLastLoadDataWithBaseURL()};
+            Page was = pages.get(web);
+            if (was != null && Arrays.equals(was.loaded, loaded)) {
+                continue;
+            }
+            Page page = new Page();
+            page.loaded = loaded;
+            pages.put(web, page);
+            if (loaded[0] != null && (was == null || !loaded[0].equals(was.loaded[0]))) {
+                if (was != null && ((String) loaded[0]).startsWith("javascript:")) {
+                    page.address = was.address; // no script runs here
+                    page.html = was.html;
+                }
+                go(web, page, (String) loaded[0], false);
+            } else if (loaded[1] != null && (was == null || loaded[1] != was.loaded[1])) {
+                page.html = shadow.getLastLoadData().data;
+            } else if (loaded[2] != null) {
+                page.address = shadow.getLastLoadDataWithBaseURL().baseUrl;
+                page.html = shadow.getLastLoadDataWithBaseURL().data;
+            }
+        }
+    }
+
+    /**
+     * Goes to the address as a web view does: the app's client may take over a followed link or a
+     * redirect, is told when each address starts and when the page has come; the request goes
+     * through the hosts file with CookieManager's cookies, and each Set-Cookie goes to CookieManager.
+     */
+    private void go(WebView web, Page page, String url, boolean followed) throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient() == null ? new WebViewClient() : shadowOf(web).getWebViewClient();
+        Activity activity = top();
+        for (int hops = 0; hops < 10 && !url.startsWith("javascript:"); hops++) {
+            if (followed && client.shouldOverrideUrlLoading(web, url)) {
+                return;
+            }
+            followed = true;
+            client.onPageStarted(web, url, null);
+            if (activity.isFinishing()) {
+                return;
+            }
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setInstanceFollowRedirects(false);
+            String cookies = CookieManager.getInstance().getCookie(url);
+            if (cookies != null) {
+                http.setRequestProperty("Cookie", cookies);
+            }
+            int status = http.getResponseCode();
+            for (int i = 1; http.getHeaderFieldKey(i) != null; i++) {
+                if (http.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                    CookieManager.getInstance().setCookie(url, http.getHeaderField(i));
+                }
+            }
+            if (page == null) {
+                page = new Page();
+                page.loaded = pages.containsKey(web) ? pages.get(web).loaded : null;
+                pages.put(web, page);
+            }
+            page.address = url;
+            if (status / 100 == 3 && http.getHeaderField("Location") != null) {
+                url = new URL(new URL(url), http.getHeaderField("Location")).toString();
+                continue;
+            }
+            try (InputStream in = status >= 400 ? http.getErrorStream() : http.getInputStream()) {
+                page.html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            client.onPageFinished(web, url);
+            return;
+        }
+    }
+
+    /** The page's links: text (tags left out) and address (made whole against the page's address). */
+    private static List<String[]> links(Page page) throws Exception {
+        List<String[]> links = new ArrayList<String[]>();
+        Matcher m = LINK.matcher(page.html);
+        while (m.find()) {
+            String href = Html.fromHtml(m.group(1)).toString();
+            links.add(new String[] {Html.fromHtml(m.group(2)).toString().trim(),
+                    page.address == null ? href : new URL(new URL(page.address), href).toString()});
+        }
+        return links;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView && view.isShown()) {
+            found.add((WebView) view);
+        }
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            webViews(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     /** Starts the activity that the intent names, on top of the stack. */
@@ -308,6 +436,9 @@ public class AppStart {
             long end = System.currentTimeMillis() + 30000;
             while (quiet < 6 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (!stack.isEmpty()) {
+                    renderWebViews();
+                }
                 drawIfChanged();
                 Thread.sleep(50);
                 quiet = busy() == null ? quiet + 1 : 0;
@@ -472,8 +603,7 @@ public class AppStart {
     }
 
     /** Prints the screen and saves it as stepN.png. */
-    private void show(int n, String step) throws Exception {
-        System.out.println("== step " + n + ": " + step);
+    private void show(int n) throws Exception {
         if (stack.isEmpty()) {
             System.out.println("(the app closed)");
             return;
@@ -513,9 +643,23 @@ public class AppStart {
         System.out.println("screen: " + png);
     }
 
-    /** Prints the text of every shown text view; each row of a list on one line. */
-    private void texts(View view, String indent) {
+    /** Prints the text of every shown text view; each row of a list on one line; each web view's address, page text and links. */
+    private void texts(View view, String indent) throws Exception {
         if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof WebView) {
+            Page page = pages.get(view);
+            System.out.println(indent + "web view: " + (page == null ? "(blank)" : page.address == null ? "(loaded data)" : page.address));
+            String text = page == null ? "" : Html.fromHtml(page.html.replaceAll("(?is)<(script|style)\\b.*?</\\1>", "")).toString();
+            for (String line : text.split("\\s*\n\\s*")) {
+                if (!line.trim().isEmpty()) {
+                    System.out.println(indent + "  " + line.trim());
+                }
+            }
+            for (String[] link : page == null ? new ArrayList<String[]>() : links(page)) {
+                System.out.println(indent + "  link: " + link[0] + " -> " + link[1]);
+            }
             return;
         }
         if (view instanceof TextView) {
