@@ -508,7 +508,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                         {
                             IAccount account = AccountManager.getInstance(getApplicationContext()).createOrUpdateAccount(antiBotResult);
                             if(account != null && !Util.isEmpty(account.getYusername()) && account.isLoggedIn()){
-                                if(needRelogin(account))
+                                if(!needRelogin(account))
                                 {
                                     closeLoginActivity(account.getYusername());
                                 }
