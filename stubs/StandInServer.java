@@ -296,8 +296,11 @@ public class StandInServer {
     /**
      * A YQL statement: the answer is the file data/yql/TABLE/RPATH.xml (data/yql/TABLE.xml for a
      * statement without rpath, such as the ad query; data/yql/USER/... first for a signed-in user)
-     * inside YQL's envelope. Writes (insert, update, delete) succeed with that file if there is one,
-     * else with an empty result.
+     * inside YQL's envelope. A read with no such file takes the file with DATE in place of its date,
+     * else the file of what it asks about (see resource) with the players its players segment picks.
+     * Players given by key only are filled in from the pools (see fill); an element whose text is
+     * WEEK gets the week asked for. Writes (insert, update, delete) succeed with that file if there
+     * is one, else with an empty result.
      */
     static Answer yql(String q, String user) throws IOException {
         Matcher t = TABLE.matcher(q);
@@ -307,21 +310,38 @@ public class StandInServer {
         String table = t.group(1);
         boolean write = !q.trim().toLowerCase().startsWith("select");
         Matcher r = q.trim().toLowerCase().startsWith("insert") ? VALUES.matcher(q) : RPATH.matcher(q);
-        String name = r.find() ? table + "/" + r.group(2).replaceAll("^/+", "") + ".xml" : table + ".xml";
+        String rpath = r.find() ? r.group(2).replaceAll("^/+", "") : "";
+        String name = rpath.isEmpty() ? table + ".xml" : table + "/" + rpath + ".xml";
+        String[] resource = resource(rpath);
         Path f = null;
+        boolean picked = false;
         // A date in the rpath (the app asks for the day's stats) may be answered by the file that
         // has DATE in its place.
-        for (String n : new String[] {name, name.replaceAll("\\d{4}-\\d{2}-\\d{2}", "DATE")}) {
+        String[] names = {name, name.replaceAll("\\d{4}-\\d{2}-\\d{2}", "DATE"), table + "/" + resource[0] + ".xml"};
+        for (int i = 0; i < (write ? 2 : 3); i++) {
             for (String dir : user == null ? new String[] {""} : new String[] {user + "/", ""}) {
-                Path p = safe(data.resolve("yql").resolve(dir + n));
+                Path p = safe(data.resolve("yql").resolve(dir + names[i]));
                 if (f == null && p != null && Files.isRegularFile(p)) {
                     f = p;
+                    picked = i == 2;
                 }
             }
         }
         String content = "";
         if (f != null) {
-            content = new String(Files.readAllBytes(f), StandardCharsets.UTF_8).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
+            content = fill(new String(Files.readAllBytes(f), StandardCharsets.UTF_8).replaceFirst("^\\s*<\\?xml[^>]*\\?>", ""),
+                    table, rpath);
+            content = picked ? pick(content, resource[1]) : content;
+            // A team's week without points takes its own from that week's scoreboard.
+            Matcher team = Pattern.compile("^league/([^/;]+)/teams;team_keys=([^/;]+).*week=(\\d+)").matcher(rpath);
+            if (!write && team.find() && !content.contains("<team_points>")) {
+                Matcher points = Pattern.compile("<team_key>" + Pattern.quote(team.group(2)) + "</team_key>.*?(<team_points>.*?</team_points>)")
+                        .matcher(new String(yql("select * from " + table + " where rpath='league/" + team.group(1) + "/scoreboard;week="
+                                + team.group(3) + "'", null).body, StandardCharsets.UTF_8));
+                content = points.find() ? content.replaceFirst("<roster>", Matcher.quoteReplacement(points.group(1)) + "\n<roster>") : content;
+            }
+            Matcher week = Pattern.compile("week=(\\d+)").matcher(rpath);
+            content = week.find() ? content.replace(">WEEK<", ">" + week.group(1) + "<") : content;
         } else if (!write) {
             return yqlError(400, "stand-in: no file yql/" + name);
         }
@@ -330,8 +350,143 @@ public class StandInServer {
                 + "\" yahoo:created=\"" + java.time.Instant.now().toString().replaceAll("\\.\\d+", "")
                 + "\" yahoo:lang=\"en-US\">" + (f == null ? "<results/>" : "<results>" + content + "</results>") + "</query>\n");
         a.type = "text/xml; charset=utf-8";
-        a.note = f == null ? "ok" : data.relativize(f).toString();
+        a.note = f == null ? "ok" : data.relativize(f).toString() + (picked ? " picked by" + resource[1] : "");
         return a;
+    }
+
+    static final Pattern PLAYER = Pattern.compile("<player>.*?</player>", Pattern.DOTALL);
+    static final Pattern CHILD = Pattern.compile("<(\\w+)(?:/>|>.*?</\\1>)", Pattern.DOTALL);
+
+    /**
+     * What an rpath asks about: [0] the rpath without what only shapes the answer (out= and
+     * stats_collection.*= parameters, stats segments), with leagues;league_keys=L as league/L, a
+     * date as DATE and week=N as week=WEEK; [1] the parameters of its players segment, which pick
+     * players out of the file of [0]. E.g. a team's roster on a date, its roster with one player's
+     * details and its projected stats all ask about league/L/teams;team_keys=T/roster;date=DATE/players.
+     */
+    static String[] resource(String rpath) {
+        StringBuilder path = new StringBuilder();
+        String pick = "";
+        for (String segment : rpath.replaceFirst("^leagues;league_keys=", "league/").split("/")) {
+            String[] parts = segment.split(";");
+            if (parts[0].startsWith("stats")) {
+                continue;
+            }
+            path.append(path.length() == 0 ? "" : "/").append(parts[0]);
+            for (int i = 1; i < parts.length; i++) {
+                if (parts[0].equals("players")) {
+                    pick += ";" + parts[i];
+                } else if (!parts[i].matches("(out|stats_collection\\.\\w+)=.*")) {
+                    path.append(';').append(parts[i]);
+                }
+            }
+        }
+        return new String[] {path.toString().replaceAll("\\d{4}-\\d{2}-\\d{2}", "DATE").replaceAll("week=\\d+", "week=WEEK"), pick};
+    }
+
+    /**
+     * Each player that the answer gives without a name takes the elements he lacks from his entry in
+     * the pool of the rpath's league (TABLE/league/L/players.xml: his ownership there), then in the
+     * pool of its game (TABLE/game/G/players.xml: who he is, notes, ranks, stats).
+     */
+    static String fill(String content, String table, String rpath) throws IOException {
+        Matcher league = Pattern.compile("(\\d+)\\.l\\.\\d+").matcher(rpath);
+        if (!league.find()) {
+            return content;
+        }
+        for (String pool : new String[] {"league/" + league.group() + "/players.xml", "game/" + league.group(1) + "/players.xml"}) {
+            Path p = safe(data.resolve("yql").resolve(table + "/" + pool));
+            if (p == null || !Files.isRegularFile(p) || !content.contains("<player><player_key>")) {
+                continue;
+            }
+            java.util.Map<String, String> entries = new java.util.HashMap<>();
+            Matcher m = PLAYER.matcher(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+            while (m.find()) {
+                entries.put(text(m.group(), "player_key"), m.group());
+            }
+            content = PLAYER.matcher(content).replaceAll(player -> {
+                String entry = entries.get(text(player.group(), "player_key"));
+                if (player.group().contains("<name>") || entry == null) {
+                    return Matcher.quoteReplacement(player.group());
+                }
+                StringBuilder lacking = new StringBuilder();
+                Matcher c = CHILD.matcher(entry.substring("<player>".length()));
+                while (c.find()) {
+                    if (!player.group().matches("(?s).*<" + c.group(1) + "[/>].*")) {
+                        lacking.append(c.group());
+                    }
+                }
+                return Matcher.quoteReplacement(player.group().replaceFirst("</player>$", "") + lacking + "</player>");
+            });
+        }
+        return content;
+    }
+
+    /**
+     * Keeps the players that a players segment's parameters pick: player_keys=K1,K2; search=TEXT
+     * (name holds it, any case); position=P (eligible at P; B batters, P pitchers, S_P starters);
+     * status=A (not on a team), FA, W, T, WL (on the watch list); then sorts (sort=a stat id: most
+     * first in the sort_type stats; R_PO: percent owned; NAME; else the file's order, O-Rank) and
+     * keeps count from start.
+     */
+    static String pick(String content, String params) {
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        for (String pair : params.split(";")) {
+            if (pair.indexOf('=') > 0) {
+                p.put(pair.substring(0, pair.indexOf('=')), decode(pair.substring(pair.indexOf('=') + 1)));
+            }
+        }
+        List<String> kept = new ArrayList<>();
+        Matcher m = PLAYER.matcher(content);
+        int from = -1;
+        int to = 0;
+        while (m.find()) {
+            from = from < 0 ? m.start() : from;
+            to = m.end();
+            String pl = m.group();
+            String pos = p.get("position");
+            String own = text(pl, "ownership_type");
+            String status = p.getOrDefault("status", "");
+            if ((!p.containsKey("player_keys") || java.util.Arrays.asList(p.get("player_keys").split(",")).contains(text(pl, "player_key")))
+                    && (!p.containsKey("search") || text(pl, "full").toLowerCase().contains(p.get("search").toLowerCase()))
+                    && (pos == null || pos.equals(text(pl, "position_type")) || pl.contains("<position>" + pos.replace("S_P", "SP") + "</position>"))
+                    && (status.equals("A") ? !own.equals("team") : status.equals("FA") ? own.equals("freeagents")
+                            : status.equals("W") ? own.equals("waivers") : status.equals("T") ? own.equals("team")
+                            : status.equals("WL") ? text(pl, "watchlist").equals("1") : true)) {
+                kept.add(pl);
+            }
+        }
+        if (from < 0) {
+            return content;
+        }
+        String sort = p.getOrDefault("sort", "");
+        String type = p.getOrDefault("sort_type", "season");
+        if (sort.matches("\\d+")) {
+            kept.sort(java.util.Comparator.comparingDouble(pl -> -number(text(pl.replaceFirst("(?s).*?<coverage_type>" + type
+                    + "</coverage_type>", "").replaceFirst("(?s).*?<stat_id>" + sort + "</stat_id>", ""), "value"))));
+        } else if (sort.equals("R_PO")) {
+            kept.sort(java.util.Comparator.comparingDouble(pl -> -number(text(pl.replaceFirst("(?s).*<percent_owned>", ""), "value"))));
+        } else if (sort.equals("NAME")) {
+            kept.sort(java.util.Comparator.comparing(pl -> text(pl, "full")));
+        }
+        int start = Math.min(kept.size(), Integer.parseInt(p.getOrDefault("start", "0")));
+        kept = kept.subList(start, Math.min(kept.size(), start + Integer.parseInt(p.getOrDefault("count", "" + kept.size()))));
+        return (content.substring(0, from) + String.join("\n", kept) + content.substring(to))
+                .replaceFirst("<players count=\"\\d+\">", "<players count=\"" + kept.size() + "\">");
+    }
+
+    /** The text of the first element named tag, or "". */
+    static String text(String xml, String tag) {
+        Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    static double number(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static Answer yqlError(int status, String description) {

@@ -95,8 +95,9 @@ public class PlayersActivityTest {
         activity.findViewById(R.id.search_button).performClick();
         List<String> shortstops = waitForOther(activity, batters);
 
-        assertEquals("[M. Diaz, O. Marquez, T. Ruiz]", shortstops.toString());
-        assertTrue(batters.containsAll(shortstops) && batters.size() > shortstops.size());
+        assertEquals("[M. Diaz, O. Marquez, T. Ruiz, G. Garza, O. Ochoa, X. Xiong]", shortstops.toString());
+        // the batters' first page (O-Rank) holds the best-ranked shortstops
+        assertTrue(batters.containsAll(shortstops.subList(0, 4)) && batters.size() > shortstops.size());
     }
 
     /** The names in the result list once it differs from the one before. */
