@@ -257,7 +257,8 @@ public class AppStart {
             if (shown.isEmpty() || !arg.contains("/")) {
                 throw new IllegalArgumentException(shown.isEmpty() ? "no web page shown" : "no link " + arg);
             }
-            go(shown.get(0), pages.get(shown.get(0)), arg, true);
+            Page page = pages.get(shown.get(0));
+            go(shown.get(0), page, page == null || page.address == null ? arg : new URL(new URL(page.address), arg).toString(), true);
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
