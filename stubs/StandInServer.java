@@ -350,7 +350,7 @@ public class StandInServer {
                 + "\" yahoo:created=\"" + java.time.Instant.now().toString().replaceAll("\\.\\d+", "")
                 + "\" yahoo:lang=\"en-US\">" + (f == null ? "<results/>" : "<results>" + content + "</results>") + "</query>\n");
         a.type = "text/xml; charset=utf-8";
-        a.note = f == null ? "ok" : data.relativize(f).toString() + (picked ? " picked by" + resource[1] : "");
+        a.note = f == null ? "ok" : data.relativize(f).toString() + (picked ? ", players picked by " + resource[1].replaceFirst("^;", "") : "");
         return a;
     }
 
