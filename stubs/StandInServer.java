@@ -299,8 +299,8 @@ public class StandInServer {
      * inside YQL's envelope. A read with no such file takes the file with DATE in place of its date,
      * else the file of what it asks about (see resource) with the players its players segment picks.
      * Players given by key only are filled in from the pools (see fill); an element whose text is
-     * WEEK gets the week asked for. Writes (insert, update, delete) succeed with that file if there
-     * is one, else with an empty result.
+     * WEEK gets the week asked for, one whose text is DATE the date asked for (else today's).
+     * Writes (insert, update, delete) succeed with that file if there is one, else with an empty result.
      */
     static Answer yql(String q, String user) throws IOException {
         Matcher t = TABLE.matcher(q);
@@ -342,6 +342,8 @@ public class StandInServer {
             }
             Matcher week = Pattern.compile("week=(\\d+)").matcher(rpath);
             content = week.find() ? content.replace(">WEEK<", ">" + week.group(1) + "<") : content;
+            Matcher date = Pattern.compile("\\d{4}-\\d{2}-\\d{2}").matcher(rpath);
+            content = content.replace(">DATE<", ">" + (date.find() ? date.group() : java.time.LocalDate.now().toString()) + "<");
         } else if (!write) {
             return yqlError(400, "stand-in: no file yql/" + name);
         }

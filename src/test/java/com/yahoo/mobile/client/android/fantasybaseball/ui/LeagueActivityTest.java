@@ -116,7 +116,8 @@ public class LeagueActivityTest {
                 "Max Teams: 6", "Scoring Type: Head-to-Head", "Trade Reject Time: 2 days", "Trade End Date: Aug 10, 2012",
                 "Allow Draft Pick Trades: No", "Trade Review: Commissioner", "Waiver Time: 2 days",
                 "Waiver Type: FAAB w/ Continual rolling list tiebreak",
-                "Weekly Deadline: Daily - Today", "Playoffs: Week 22, 23, and 24", "Divisions: Yes")));
+                "Weekly Deadline: Daily - Today", "Playoffs: Week 22, 23, and 24", "Playoff Reseeding: No",
+                "Lock Eliminated Teams: Yes", "Divisions: Yes")));
     }
 
     /** alice signs in as the splash screen signs her in, and the home screen loads her leagues. */
