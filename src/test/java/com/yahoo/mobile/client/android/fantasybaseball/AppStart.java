@@ -13,8 +13,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Html;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -71,7 +74,9 @@ import org.robolectric.shadows.ShadowWebView;
  * The phone and its user for stubs/start (not a test: its name does not end in Test, so the normal
  * test run skips it). It launches the manifest's launcher activity through the real Application,
  * then takes the steps listed one a line in the file named by -Dstart.steps:
- * {@code type <id name> <text>}, {@code click <id name or text>} (a touch at the view's middle),
+ * {@code type <id name> <text>} (key presses, after the delete key clears the old text),
+ * {@code click <id name or text>} (a touch at the view's middle), {@code pull <id name or text>}
+ * (a finger dragged down from near the view's top),
  * {@code menu <item title or id name>}, {@code back}, {@code row <N>} (position N, from 0, of the
  * shown list), {@code web <link text or address>} (the shown web page goes there) and {@code launch}
  * (the launcher activity starts again over the same app data). It prints each step's header, then,
@@ -186,17 +191,20 @@ public class AppStart {
             if (!(view instanceof TextView)) {
                 throw new IllegalArgumentException("no text field " + idAndText[0]);
             }
-            view.requestFocus();
-            ((TextView) view).setText(idAndText.length > 1 ? idAndText[1] : "");
-        } else if (words[0].equals("click")) {
+            type((TextView) view, idAndText.length > 1 ? idAndText[1] : "");
+        } else if (words[0].equals("click") || words[0].equals("pull")) {
             View view = byId(arg);
             if (view == null) {
                 view = byText(arg);
             }
             if (view == null) {
-                throw new IllegalArgumentException("nothing shown to click: " + arg);
+                throw new IllegalArgumentException("nothing shown to " + words[0] + ": " + arg);
             }
-            tap(view);
+            if (words[0].equals("click")) {
+                tap(view);
+            } else {
+                pull(view);
+            }
         } else if (words[0].equals("menu")) {
             Activity activity = top();
             Menu menu = new MenuBuilder(activity);
@@ -276,6 +284,56 @@ public class AppStart {
         View decor = view.getRootView();
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * A finger goes down near the top of the view, drags down through the window in ten moves over
+     * half the view's height, and lifts.
+     */
+    private void pull(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + Math.min(view.getHeight() / 10f, 20 * view.getResources().getDisplayMetrics().density);
+        float drag = view.getHeight() / 2f;
+        View decor = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE, x, y + drag * i / 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x, y + drag, 0));
+    }
+
+    /**
+     * Typing as on a phone's keyboard: the field takes focus, its old text goes with the delete
+     * key pressed from its end, and each character comes as the key presses that make it, through
+     * the window, so the app's key listeners, text watchers and input filters see them all.
+     */
+    private void type(TextView field, String text) {
+        field.requestFocus();
+        if (field.getText() instanceof Spannable) {
+            Selection.setSelection((Spannable) field.getText(), field.length());
+        }
+        List<KeyEvent> keys = new ArrayList<KeyEvent>();
+        for (int i = field.length(); i > 0; i--) {
+            keys.add(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            keys.add(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        }
+        KeyCharacterMap keyboard = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
+        for (char c : text.toCharArray()) {
+            KeyEvent[] presses = keyboard.getEvents(new char[] {c});
+            keys.addAll(presses != null ? Arrays.asList(presses) : Arrays.asList(
+                    new KeyEvent(android.os.SystemClock.uptimeMillis(), String.valueOf(c), KeyCharacterMap.VIRTUAL_KEYBOARD, 0)));
+        }
+        for (KeyEvent key : keys) {
+            field.getRootView().dispatchKeyEvent(key);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
