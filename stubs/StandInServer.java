@@ -236,13 +236,11 @@ public class StandInServer {
 
     /** /config/pwtoken_login: "0" then the Y and T cookies and the crumb, one a line. */
     static Answer tokenLogin(String token) throws IOException {
-        String name = unhex(token);
-        for (String[] user : users()) {
-            if (user[0].equals(name)) {
-                Answer a = text("0\nY=" + yCookie(name) + "\nT=" + tCookie(name) + "\ncrumb=" + hex(name) + "\n");
-                a.note = "cookies for " + name;
-                return a;
-            }
+        String name = listed(unhex(token));
+        if (name != null) {
+            Answer a = text("0\nY=" + yCookie(name) + "\nT=" + tCookie(name) + "\ncrumb=" + hex(name) + "\n");
+            a.note = "cookies for " + name;
+            return a;
         }
         Answer a = text("invalid_token");
         a.note = "refused";
