@@ -240,7 +240,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 NetworkUtils.s_loginUser.getUsername());
                 lastLoginUser = NetworkUtils.s_loginUser.getUsername();
                 lastLoginUserType = NetworkUtils.s_loginUser.getAccountType();
-                isLoggedIn = account.isLoggedIn();
+                isLoggedIn = account != null && account.isLoggedIn();
             } else {
                 SharedPreferences loginConfig = UiUtils
                         .getLastLoginUser(getApplicationContext());
