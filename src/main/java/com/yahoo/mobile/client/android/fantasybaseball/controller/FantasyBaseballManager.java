@@ -273,8 +273,10 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
                             .getData();
                     // Moves the parsed transactions into the league's own list before the merge,
                     // so they are cached with it.
-                    newleagueData.setLeagueTransactionList(newleagueData.getTempTransactionDataList());
-                    memStore.updateLeagueData(newleagueData);
+                    if (null != newleagueData) {
+                        newleagueData.setLeagueTransactionList(newleagueData.getTempTransactionDataList());
+                        memStore.updateLeagueData(newleagueData);
+                    }
                     break;
 
                 case TICKET_CACHE_TEAM_STATS_DATA:	// Team Stats.
@@ -381,7 +383,7 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
                 case TICKET_CACHE_NONTEAM_PLAYER_DATA:
                     Object[] leagueAndPlayer = (Object[]) pTicket.getProcessorData().getData();
                     // Expects the pair {league, player}. Any other shape is ignored.
-                    if (null != leagueAndPlayer && leagueAndPlayer.length == 2) {
+                    if (null != leagueAndPlayer && leagueAndPlayer.length == 2 && null != leagueAndPlayer[1]) {
                         XmlLeagueData league = (XmlLeagueData) leagueAndPlayer[0];
                         XmlPlayerData newPlayer = (XmlPlayerData) leagueAndPlayer[1];
                         String statsSeason = (String) newPlayer.get("s_season");
