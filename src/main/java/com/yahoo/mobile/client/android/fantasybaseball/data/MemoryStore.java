@@ -464,14 +464,17 @@ public class MemoryStore implements Serializable {
                 
                 XmlLeagueData existingLeagueData = m_gameData.getLeagueDataByKey(leagueData.getLeagueKey());
                 if (existingLeagueData != null) {
-                	// The list is replaced when none is stored, or when the incoming first entry
-                	// has a later timestamp than the stored first entry. When a list is stored,
-                	// both lists must be non-empty and hold XmlTransactionData at index 0, since
-                	// get(0) is read and cast on each.
+                	// The list is replaced when none is stored, when the stored list is empty and
+                	// an incoming list exists, or when the incoming first entry has a later
+                	// timestamp than the stored first entry. Entries at index 0 must be
+                	// XmlTransactionData, since get(0) is read and cast on each.
                 	if ((existingLeagueData.getLeagueTransactionList() == null) ||
-                		(   existingLeagueData.getLeagueTransactionList().get(0) != null
+                		(   leagueData.getLeagueTransactionList() != null
+                		 && (existingLeagueData.getLeagueTransactionList().isEmpty()
+                		 || (   !leagueData.getLeagueTransactionList().isEmpty()
+                		 && existingLeagueData.getLeagueTransactionList().get(0) != null
                 		 && leagueData.getLeagueTransactionList().get(0) != null
-                		 && ((XmlTransactionData) existingLeagueData.getLeagueTransactionList().get(0)).getTimestamp() < ((XmlTransactionData) leagueData.getLeagueTransactionList().get(0)).getTimestamp())) {
+                		 && ((XmlTransactionData) existingLeagueData.getLeagueTransactionList().get(0)).getTimestamp() < ((XmlTransactionData) leagueData.getLeagueTransactionList().get(0)).getTimestamp())))) {
                 		existingLeagueData.setLeagueTransactionList(leagueData.getLeagueTransactionList());
                 	}
                 }
