@@ -54,34 +54,45 @@ public class MemDbStore {
 
         DataStore dataStore = null;
         try {
-            // There is no transaction here, so the delete below is applied on its own. Too-large
-            // data, null data or a failed insert all leave the user with no row.
+            // The delete and the insert share one transaction. Too-large or null data leave the
+            // user with no row; a failed insert rolls the delete back.
             dataStore = new DataStore(context, DbConfig.DB_NAME, -1,
                     DbConfig.s_memoryStoreTableDef, DbConfig.s_tableDefinitionList,
                     DbConfig.DB_VERSION);
             dataStore.openDB();
-            // use selectionSql to specify user
-            dataStore.delete(TABLE_FIELD_USER_NAME + "=?",
-                    new String[] { userName });
+            dataStore.beginTransaction();
+            try {
+                // use selectionSql to specify user
+                dataStore.delete(TABLE_FIELD_USER_NAME + "=?",
+                        new String[] { userName });
 
-            // store data in memory store only when it is less than
-            // MAX_MEMORY_STORE_SIZE; otherwise the user's row stays deleted
-            if (data == null || data.length >= MAX_MEMORY_STORE_SIZE) {
-                // 350 * 1024 = 358,400 bytes, so data of exactly that length is dropped too.
-                Logger.info("The memory store is deleted from database. for user " + userName);
-            } else {
-                DBTableRow row = new DBTableRow();
-                row.addData(TABLE_FIELD_LAST_MODIFIED,
-                        System.currentTimeMillis());
-                row.addData(TABLE_FIELD_USER_NAME, userName);
-                row.addData(TABLE_FIELD_DATA, data);
-                try {
-                    // A failed insert is logged and the method carries on. The earlier delete
-                    // stands, so loadFromDb then returns null.
-                    dataStore.insertRow(row);
-                } catch (Exception e) {
-                    Logger.error(e);
+                // store data in memory store only when it is less than
+                // MAX_MEMORY_STORE_SIZE; otherwise the user's row stays deleted
+                if (data == null || data.length >= MAX_MEMORY_STORE_SIZE) {
+                    // 350 * 1024 = 358,400 bytes, so data of exactly that length is dropped too.
+                    Logger.info("The memory store is deleted from database. for user " + userName);
+                    dataStore.setTransactionSuccessful();
+                } else {
+                    DBTableRow row = new DBTableRow();
+                    row.addData(TABLE_FIELD_LAST_MODIFIED,
+                            System.currentTimeMillis());
+                    row.addData(TABLE_FIELD_USER_NAME, userName);
+                    row.addData(TABLE_FIELD_DATA, data);
+                    try {
+                        // insertRow only logs a failed insert, so the row count shows whether it
+                        // went in. Otherwise the transaction is not marked successful, and the
+                        // earlier delete is rolled back.
+                        int rowsBefore = dataStore.rowCount();
+                        dataStore.insertRow(row);
+                        if (dataStore.rowCount() > rowsBefore) {
+                            dataStore.setTransactionSuccessful();
+                        }
+                    } catch (Exception e) {
+                        Logger.error(e);
+                    }
                 }
+            } finally {
+                dataStore.endTransaction();
             }
         } catch (Throwable e) {
             Logger.error(e);
