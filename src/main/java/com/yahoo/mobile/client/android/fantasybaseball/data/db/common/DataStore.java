@@ -384,7 +384,7 @@ public class DataStore {
      * Corruption is rethrown so that updateRows can stop before it changes any row.
      */
     public int getMaxId() {
-        String sql = "SELECT MAX(id) FROM " + m_tableDef.getTableName();
+        String sql = "SELECT MAX(" + ID_FIELD + ") FROM " + m_tableDef.getTableName();
 
         Cursor c = null;
         int maxId = 0;
@@ -623,7 +623,7 @@ public class DataStore {
 
     /**
      * An empty set returns early, so no statement with an empty IN list is built. Ids are written
-     * inline as integers; for example, {3, 7} gives "WHERE id in (3,7)".
+     * inline as integers; for example, {3, 7} gives "WHERE _id in (3,7)".
      */
     public void deleteRows(Set<Integer> rowIdsToDelete) {
         if (rowIdsToDelete.size() == 0) {
@@ -637,7 +637,7 @@ public class DataStore {
             }
             idsStr.append(id);
         }
-        String sql = "DELETE FROM " + m_tableDef.getTableName() + " WHERE id in ("
+        String sql = "DELETE FROM " + m_tableDef.getTableName() + " WHERE " + ID_FIELD + " in ("
                 + idsStr.toString() + ")";
         Logger.debug("Execute sql: " + sql);
         try {
@@ -698,7 +698,7 @@ public class DataStore {
 
                 if (ID_FIELD.equals(fieldName)) {
                     if (updateOrder) {
-                        strBuild.append("id=" + (maxRowId + rowCount++));
+                        strBuild.append(ID_FIELD + "=" + (maxRowId + rowCount++));
                         firstColumn = false;
                     }
                     continue;
@@ -711,7 +711,7 @@ public class DataStore {
             }
 
             // The row is matched by the id it had before this update.
-            strBuild.append(" WHERE id=").append(rowId);
+            strBuild.append(" WHERE ").append(ID_FIELD).append("=").append(rowId);
 
             Logger.debug("Execute sql: " + strBuild);
             Logger.debug("Row=" + row);
