@@ -108,6 +108,7 @@ public class FantasyGameDataXMLHandler extends DefaultHandler implements IFFDefa
     private String m_teamStatsCoverageType;
     private String m_playerStatsCoverageType;
     private String m_playerPointsCoverageType;
+    private String m_teamPointsCoverageType;
     
     private String m_currentRankType;
     
@@ -119,6 +120,7 @@ public class FantasyGameDataXMLHandler extends DefaultHandler implements IFFDefa
      */
     private String m_managerNickname;
     private String m_isCurrentLoginManagerNickname;
+    private boolean m_isMyTeamFound = false;
     
     public FantasyGameDataXMLHandler(int ticketId) {
         m_ticketId = ticketId;
@@ -197,6 +199,8 @@ public class FantasyGameDataXMLHandler extends DefaultHandler implements IFFDefa
             m_currentTeamData = new XmlTeamData();
             m_retTeamData = m_currentTeamData;
             m_isTeam = true;
+            m_isCurrentLoginManagerNickname = null;
+            m_isMyTeamFound = false;
         } else if (m_isTeam
                 && "team_standings".equals(localName)) {
             m_isTeamStandings = true;
@@ -383,7 +387,7 @@ public class FantasyGameDataXMLHandler extends DefaultHandler implements IFFDefa
             m_currentLeagueData.put("l_id",
                     m_builder.toString().trim());
         } else if (m_isLeague && !m_isTeam && !m_isPlayer && !m_isDivisions
-                && !m_isStatCategories
+                && !m_isStatCategories && !m_isTransaction
                 && "name".equals(localName)) {
             m_currentLeagueData.put("l_name",
                     m_builder.toString().trim());
@@ -840,13 +844,17 @@ public class FantasyGameDataXMLHandler extends DefaultHandler implements IFFDefa
             if ("1".equals(m_builder.toString().trim())) {
                 isMyTeam = 1;
                 m_isCurrentLogin = true;
+                m_isMyTeamFound = true;
                 // if the current login team is already commissioner, update his is_commissioner flag
                 if (m_isCommissioner) {
                     m_currentTeamData.put("is_commissioner", 1);
                 }
             }
-            // is_my_team is written for every manager read: 1 for the logged-in one, 0 otherwise.
-            m_currentTeamData.put("is_my_team", isMyTeam);
+            // is_my_team is written as 1 for the logged-in manager, and as 0 only while no
+            // logged-in manager has been read for this team.
+            if (isMyTeam == 1 || !m_isMyTeamFound) {
+                m_currentTeamData.put("is_my_team", isMyTeam);
+            }
         } else if (m_isTeam && m_isManager
                 && "is_commissioner".equals(localName)) {
             if ("1".equals(m_builder.toString().trim()))  {
@@ -966,13 +974,13 @@ public class FantasyGameDataXMLHandler extends DefaultHandler implements IFFDefa
             m_currentTeamData.addRosterAlert(m_builder.toString().trim());
         } else if (m_isTeam && !m_isPlayer && m_isTeamPoints
                 && "total".equals(localName)) {
-            if ("week".equals(m_teamStatsCoverageType)) {
+            if ("week".equals(m_teamPointsCoverageType)) {
                 m_currentTeamData.put("t_wk_pts",
                         m_builder.toString().trim());
-            } else if ("date".equals(m_teamStatsCoverageType)) {
+            } else if ("date".equals(m_teamPointsCoverageType)) {
                 m_currentTeamData.put("t_date_pts",
                         m_builder.toString().trim());
-            } else if ("season".equals(m_teamStatsCoverageType)) {
+            } else if ("season".equals(m_teamPointsCoverageType)) {
                 m_currentTeamData.put("t_ssn_pts",
                         m_builder.toString().trim());
             }
@@ -1006,6 +1014,7 @@ public class FantasyGameDataXMLHandler extends DefaultHandler implements IFFDefa
         } else if (m_isTeam && !m_isPlayer && m_isTeamPoints
                 && "coverage_type"
                         .equals(localName)) {
+            m_teamPointsCoverageType = m_builder.toString().trim();
             if ("week".equals(m_builder.toString().trim())) {
                 m_isTeamPointsTypeWeek = true;
             } else {
