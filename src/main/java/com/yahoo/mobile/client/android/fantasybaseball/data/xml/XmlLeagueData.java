@@ -442,14 +442,14 @@ public class XmlLeagueData extends BaseData implements Serializable {
      * or skipped. Returns null when no team yields a value.
      */
     public Float getMaxTeamSeasonPoints() {
-        float maxSeasonPoints = Float.MIN_VALUE;
+        float maxSeasonPoints = Float.NEGATIVE_INFINITY;
         boolean foundMax = false;
         for (XmlTeamData data : getTeams()) {
             String seasonPointsStr = (String) data.get("t_ssn_pts");
             if (seasonPointsStr != null && seasonPointsStr.length() > 0) {
                 try {
                     float points = Float.parseFloat(seasonPointsStr);
-                    if (points > maxSeasonPoints) {
+                    if (points >= maxSeasonPoints) {
                         maxSeasonPoints = points;
                         foundMax = true;
                     }
