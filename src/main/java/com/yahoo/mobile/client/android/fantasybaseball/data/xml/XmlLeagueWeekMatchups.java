@@ -156,9 +156,9 @@ public class XmlLeagueWeekMatchups extends BaseData implements Serializable {
 
 
     public void initializeChildren(){
-    	// Replaces the list with a new empty LinkedList, which drops any matchups already added.
-    	// Iteration no longer works on a snapshot after this.
-    	m_matchupList = new LinkedList<XmlMatchupData>();
+    	// Replaces the list with a new empty CopyOnWriteArrayList, which drops any matchups already added.
+    	// Iteration still works on a snapshot after this.
+    	m_matchupList = new CopyOnWriteArrayList<XmlMatchupData>();
     }
     
     public void setLastupdated(long timeInMilliSec)
