@@ -235,7 +235,7 @@ public class XmlSportsEventData extends BaseData implements Serializable {
     String gameStartTimeStr = (String)get(FF_FANTASY_EVENT_START_TIME);
     Date gameStartTime = null;
     try {
-      gameStartTime = UiUtils.getDateFormater().parse(gameStartTimeStr);
+      gameStartTime = gameStartTimeStr == null ? null : UiUtils.getDateFormater().parse(gameStartTimeStr);
     } catch (ParseException pe) {
       Logger.error("Failed to parse event start time, " + gameStartTimeStr);
     }
