@@ -563,7 +563,7 @@ public class XmlTransactionData extends BaseData implements Serializable {
                 serializer.endTag("", "players"); // PLAYERS data
             }
 
-            if (draftData1.size() > 0) {
+            if (draftData1.size() > 0 || draftData2.size() > 0) {
                 // draft data
                 serializer.startTag("", "picks"); // PICKS data - for draft
                                                   // data
