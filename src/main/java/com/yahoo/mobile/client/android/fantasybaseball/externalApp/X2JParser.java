@@ -115,7 +115,12 @@ public class X2JParser extends DefaultHandler implements IFFDefaultHandler {
         JSONArray array = null;
         try {
             if (node.has(key)) {
-                array = node.getJSONArray(key);
+                array = node.optJSONArray(key);
+                if (array == null) {
+                    array = new JSONArray();
+                    array.put(node.get(key));
+                    node.put(key, array);
+                }
             }
             if (array == null) {
                 array = new JSONArray();
