@@ -18,7 +18,7 @@ import java.util.List;
  * 2. A Ticket is a Runnable and can be run in a multithread environment like FantasyThreadPool.
  * 
  * 3. The ticket calls its processor, which sets the result status on TicketProcessorData.
- *      If the processor throws, the ticket sets TICKET_RC_SERVER_ERROR on itself and its parent.
+ *      If the processor throws, the ticket sets TICKET_RC_SERVER_ERROR on itself, its children and its parent.
  * 
  * 4. Ticket goes through its child Tickets sequentially.
  * 
@@ -94,7 +94,7 @@ public class Ticket implements Runnable {
 
         // Order is this ticket's own processor first, then children in list order. A non-success
         // status from the own processor still lets children run, but the first failing child stops
-        // the rest.
+        // the rest, which get an error status.
         try
         {
             if (ticketProc != null)
@@ -117,18 +117,25 @@ public class Ticket implements Runnable {
                     shouldMarkError = true;
                     String errorMsg = "Child failed: " + lTicket;
                     outcome = false;
+                    TicketProcessorData lFailed = lTicket.getProcessorData();
+                    int lStatus = (lFailed != null && lFailed.getResultStatus() != Ticket.TICKET_RC_SUCCESS)
+                            ? lFailed.getResultStatus() : Ticket.TICKET_RC_SERVER_ERROR;
+                    for (Ticket lSkipped : m_childrenTickets.subList(m_childrenTickets.indexOf(lTicket) + 1,
+                            m_childrenTickets.size())) {
+                        lSkipped.setProcessorStatus(lStatus, errorMsg, true);
+                    }
                     break;
                 }
             }           
         }
         catch (Exception e)
         {
-            // Exceptions are recorded on this ticket and its parent and not rethrown, so the
-            // caller only sees false.
+            // Exceptions are recorded on this ticket, its children and its parent and not rethrown,
+            // so the caller only sees false.
             Logger.error(e);
             outcome = false;
             String errorMsg = e.toString();
-            setProcessorStatus(Ticket.TICKET_RC_SERVER_ERROR, errorMsg, false);
+            setProcessorStatus(Ticket.TICKET_RC_SERVER_ERROR, errorMsg, true);
             if (getParentTicket() != null)
             {
                 getParentTicket().setProcessorStatus(Ticket.TICKET_RC_SERVER_ERROR, errorMsg);
@@ -140,7 +147,7 @@ public class Ticket implements Runnable {
             Logger.error(e);
             outcome = false;
             String errorMsg = e.getMessage();
-            setProcessorStatus(Ticket.TICKET_RC_SERVER_ERROR, errorMsg, false);
+            setProcessorStatus(Ticket.TICKET_RC_SERVER_ERROR, errorMsg, true);
 
             if (getParentTicket() != null)
             {
