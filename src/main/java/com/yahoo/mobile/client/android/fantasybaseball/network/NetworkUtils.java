@@ -15,6 +15,7 @@ import com.yahoo.mobile.client.share.util.Base64;
 import com.yahoo.mobile.client.share.util.Util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
@@ -507,11 +508,12 @@ public class NetworkUtils extends YQLConnector {
 				    // final assignment, which resets the status to FAIL.
 				    m_oauthRespStatus = OAUTH_STATUS_OK; 
 					sis = results.getBodyAsStream();
-                    return sis;
+                    return closingStream(sis, httpClient);
 				} catch (IOException e) {
 					Logger.error("Error doing YQL Oauth request: " + e);
 				}
             }
+            httpClient.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			Logger.error("Error doing YQL Oauth request: " + e);
 		} catch (OAuthException e) {
@@ -521,6 +523,23 @@ public class NetworkUtils extends YQLConnector {
 		}
 		m_oauthRespStatus = OAUTH_STATUS_FAIL; 
 		return sis;
+	}
+
+	private static InputStream closingStream(InputStream in, final HttpClient client) {
+		if (in == null) {
+			client.getConnectionManager().shutdown();
+			return null;
+		}
+		return new FilterInputStream(in) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+			}
+		};
 	}
 
 	/**
