@@ -266,10 +266,9 @@ public abstract class BaseActivity extends Activity {
     };
 
     /**
-     * Returns the time since the last update, kept within 0..REFRESH_INTERNAL. A negative
-     * difference (clock set back) also gives the full 120000 ms. Example: a last update 40 s ago
-     * gives a 40000 ms delay, so the task next runs at 80 s elapsed. That still fails the 110 s
-     * test in isTimeToUpdate, so it waits another 80000 ms and refreshes at 160 s.
+     * Returns the time left until the next update, kept within 0..REFRESH_INTERNAL. A negative
+     * difference (clock set back) gives the full 120000 ms. Example: a last update 40 s ago
+     * gives an 80000 ms delay, so the task next runs and refreshes at 120 s elapsed.
      */
     private long getTimeToNextUpdate() {
         long currentTime = System.currentTimeMillis();
@@ -277,10 +276,10 @@ public abstract class BaseActivity extends Activity {
         if (diff > REFRESH_INTERNAL) {
             diff = REFRESH_INTERNAL;
         } else if (diff < 0) { // time might have been turned back.
-            diff = REFRESH_INTERNAL;
+            diff = 0;
         }
 
-        return diff;
+        return REFRESH_INTERNAL - diff;
     }
 
     abstract protected void refreshFromApiData();
@@ -1634,13 +1633,16 @@ public abstract class BaseActivity extends Activity {
     }
 	
 	protected void cleanupWebview(View view){
-		if (view instanceof ViewGroup) {
+		if (view instanceof ViewGroup && !(view instanceof WebView)) {
         	ViewGroup vg = (ViewGroup)view;
 
             for (int i = 0; i < vg.getChildCount(); i++) {
             	
             	View elem = vg.getChildAt(i);
-            	if (elem instanceof WebView) ((ViewGroup) view).removeView(elem);
+            	if (elem instanceof WebView) {
+            		((ViewGroup) view).removeView(elem);
+            		i--;
+            	}
                 cleanupWebview(elem);
             	
             }
