@@ -167,9 +167,6 @@ public class BlogArticleActivity extends BaseActivity
      */
     private void initializeUiBlogArticleContent(String articleContent) {
 
-        // Update tracker to indicate rotoarcade detail page is viewed.
-        Tracking.getInstance(getApplicationContext()).addPageTracking(YahooFantasyBaseballApp.SPACE_ID_ROTO_ARCADE_DETAIL);
-
         TextView articleTv = (TextView)findViewById(R.id.article_content);
         // Article content is HTML; Html.fromHtml turns its markup into styled text.
         articleTv.setText(Html.fromHtml(articleContent));
