@@ -26,6 +26,7 @@ import com.yahoo.mobile.client.android.fantasybaseball.util.UiUtils;
 import com.yahoo.mobile.client.android.tracking.Tracking;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -285,10 +286,15 @@ public class BlogListActivity extends BaseActivity implements ITicketListener, V
                 targ.add(src.get(i));
                 mBlogEntries.put(src.get(i).getBlogUrn(), targ.size()-1);
             }
+            Collections.sort(dupRemvList, Collections.reverseOrder());
             for (Integer remvItem : dupRemvList) {
                 // intValue() selects remove(int), removing by position; passing the Integer would
                 // remove by equality instead.
                 targ.remove(remvItem.intValue());
+            }
+            mBlogEntries.clear();
+            for (int i = 0; i < targ.size(); i++) {
+                mBlogEntries.put(targ.get(i).getBlogUrn(), i);
             }
         }
 
