@@ -80,6 +80,9 @@ public class FilterPlayersActivity extends BaseActivity implements View.OnClickL
 
         // Copied because onDestroy clears the static while this instance still needs the value.
         p_passedInFilterPlayers = s_passedInFilterPlayers;
+        if (p_passedInFilterPlayers == null && savedInstanceState != null) {
+            p_passedInFilterPlayers = savedInstanceState.getString("passedInFilterPlayers");
+        }
         
         LinearLayout filterPanel = (LinearLayout) findViewById(R.id.filter_items_panel);
         for (String filterPlayer : sPlayerFilters.keySet()) {
@@ -191,6 +194,12 @@ public class FilterPlayersActivity extends BaseActivity implements View.OnClickL
         }
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("passedInFilterPlayers", p_passedInFilterPlayers);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
