@@ -219,7 +219,7 @@ public class FilterSortbyActivity extends BaseActivity implements View.OnClickLi
         if (commonSortBy != null && commonSortBy.equals(p_passedInCurrentSortby)){
             selectSortByCheck(sortByCheckLo);
             m_selectedSortByCheck = sortByCheckLo;
-        }else if (commonSortBy == null && p_passedInCurrentSortby.equals(statFullName)){
+        }else if (commonSortBy == null && statFullName.equals(p_passedInCurrentSortby)){
             selectSortByCheck(sortByCheckLo);
             m_selectedSortByCheck = sortByCheckLo;
         }
@@ -247,6 +247,10 @@ public class FilterSortbyActivity extends BaseActivity implements View.OnClickLi
         }// don't break here (fall through to return the selection and go back)
         case R.id.left_button:{
 
+            if (m_selectedSortByCheck == null) {
+                finish();
+                break;
+            }
             Intent intent = new Intent();
             Bundle filterBundle = getFilterBundle();
             intent.putExtra("sortby", filterBundle);
