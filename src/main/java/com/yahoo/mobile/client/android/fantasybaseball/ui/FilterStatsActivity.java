@@ -99,7 +99,7 @@ public class FilterStatsActivity extends BaseActivity implements View.OnClickLis
         pLayout.addView(filterCheckLo);
 
         // Only the row whose text equals the passed-in filter starts checked.
-        if (p_passedInFilter.equals(pFilter)) {
+        if (pFilter.equals(p_passedInFilter)) {
             selectFilterCheck(filterCheckLo);
         }
 
@@ -134,6 +134,10 @@ public class FilterStatsActivity extends BaseActivity implements View.OnClickLis
         case R.id.left_button:// finish
         {
 
+            if (mSelectedFilter == null) {
+                finish();
+                break;
+            }
             Object[] tag = (Object[]) mSelectedFilter.getTag();
 
             Intent i = new Intent();
