@@ -1055,6 +1055,7 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
