@@ -708,12 +708,13 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
             mTeamPitcherLo.setVisibility(View.GONE);
         }
 
-        final String rosterPositions = leagueData.getLeagueRosterPositions();
+        final String rosterPositions = (leagueData != null ? leagueData : m_leagueData).getLeagueRosterPositions();
 
         // Rosters come from the active team only. Switching tabs calls initializeUi again with the
         // other team active.
-        final ArrayList<XmlPlayerData> batters = m_activeTeamData.getBattersByPosType();
-        final ArrayList<XmlPlayerData> pitchers = m_activeTeamData.getPitchersByPosType();
+        final XmlTeamData activeTeamData = m_activeTeamData;
+        final ArrayList<XmlPlayerData> batters = activeTeamData.getBattersByPosType();
+        final ArrayList<XmlPlayerData> pitchers = activeTeamData.getPitchersByPosType();
         if (! Util.isEmpty(batters)) {
             m_executorService.submit(new Runnable() {
                 @SuppressWarnings("unchecked")
@@ -740,7 +741,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
                                 synchronized (m_battersItemUiList) {
                                     TeamActivity.initRosterCatSection(newBattersLo, batters, "Batters",
                                             m_battersItemUiList, rosterPositions,
-                                            m_activeTeamData.getTeamBatterWeekStats(),
+                                            activeTeamData.getTeamBatterWeekStats(),
                                             FantasyPlayerPositionRules.PlayerCat.BATTER,
                                             MatchupDetailsActivity.this, MatchupDetailsActivity.this, m_teamPlayerList,
                                             new PlayerItemOverrideInterface() {
@@ -785,7 +786,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
                                                     TextView tv = (TextView) viewElem;
                                                     tv.setBackgroundColor(getResources().getColor(R.color.f_grey_82));
                                                 }
-                                            }, null, "w_stats", m_activeTeamData.getTeamKey(),
+                                            }, null, "w_stats", activeTeamData.getTeamKey(),
                                             true, showFantasyStats);
 
                                     // If the schedule has already arrived, it is applied right
@@ -845,7 +846,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
                                 synchronized (m_pitchersItemUiList) {
                                     TeamActivity.initRosterCatSection(newPitchersLo, pitchers, "Pitchers",
                                             m_pitchersItemUiList, rosterPositions,
-                                            m_activeTeamData.getTeamPitcherWeekStats(),
+                                            activeTeamData.getTeamPitcherWeekStats(),
                                             FantasyPlayerPositionRules.PlayerCat.PITCHER,
                                             MatchupDetailsActivity.this, MatchupDetailsActivity.this, m_teamPlayerList,
                                             new PlayerItemOverrideInterface() {
@@ -884,7 +885,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
                                                     TextView tv = (TextView) viewElem;
                                                     tv.setBackgroundColor(getResources().getColor(R.color.f_grey_82));
                                                 }
-                                            }, null, "w_stats", m_activeTeamData.getTeamKey(),
+                                            }, null, "w_stats", activeTeamData.getTeamKey(),
                                             true, showFantasyStats);
 
                                     if (m_scheduleData != null) {
