@@ -319,8 +319,8 @@ public class MatchupsActivity extends BaseActivity implements
     }
 
     /**
-     * Shows the cached week at once if there is one. With no cache entry, the list already on
-     * screen and m_currentMatchupsData stay as they are until a response arrives.
+     * Shows the cached week at once if there is one. With no cache entry, the list on screen is
+     * cleared and m_currentMatchupsData is reset until a response arrives.
      */
     private void updateForChosenWeek(int chosenWeek) {
         XmlLeagueData leagueData = null;
@@ -338,6 +338,8 @@ public class MatchupsActivity extends BaseActivity implements
             initializeUi(leagueData, cachedMatchupsData);
         } else {
             setLastUpdatedFromApi(0L);
+            ((ViewGroup) findViewById(R.id.matchup_list)).removeAllViews();
+            m_currentMatchupsData = null;
         }
 
         if (isTimeToUpdate()) {
@@ -517,6 +519,7 @@ public class MatchupsActivity extends BaseActivity implements
                                     // ticket.
                                     m_currentWeek = m_chosenWeek = currentWeek.intValue();
                                     updateForChosenWeek(m_chosenWeek);
+                                    initNavigationWeek();
                                 }
                                 else {
                                     m_currentWeek = currentWeek.intValue();
