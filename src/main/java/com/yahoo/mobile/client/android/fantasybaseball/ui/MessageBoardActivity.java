@@ -31,6 +31,7 @@ import com.yahoo.mobile.client.android.tracking.Tracking;
 import com.yahoo.mobile.client.share.apps.ApplicationBase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -127,8 +128,9 @@ public class MessageBoardActivity extends BaseActivity implements ITicketListene
                 + mMsgBoardLayout.getPaddingTop());
         // The list is at the top only when the first item is visible and its top sits flush with
         // the list's top padding, meaning it is not partly scrolled.
+        View firstChild = mMsgBoardLayout.getChildAt(0);
         return mMsgBoardLayout.getFirstVisiblePosition() == 0
-                && mMsgBoardLayout.getPaddingTop() == mMsgBoardLayout.getChildAt(0).getTop();
+                && (firstChild == null || mMsgBoardLayout.getPaddingTop() == firstChild.getTop());
     }
 
     @Override
@@ -323,8 +325,15 @@ public class MessageBoardActivity extends BaseActivity implements ITicketListene
                     targ.add(src.get(i));
                     mMsgThreadEntries.put(src.get(i).getThreadId(), targ.size() - 1);
                 }
+                Collections.sort(dupRemvList, Collections.reverseOrder());
                 for (Integer remvItem : dupRemvList) {
                     targ.remove(remvItem.intValue());
+                }
+                if (!dupRemvList.isEmpty()) {
+                    mMsgThreadEntries.clear();
+                    for (int j = 0; j < targ.size(); ++j) {
+                        mMsgThreadEntries.put(targ.get(j).getThreadId(), j);
+                    }
                 }
             }
 
