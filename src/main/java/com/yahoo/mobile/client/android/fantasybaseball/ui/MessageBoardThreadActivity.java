@@ -261,7 +261,7 @@ implements ITicketListener, View.OnClickListener{
     {
         View view = null;
 
-        XmlTeamData teamData = m_leagueData.getTeamDataByKey(msg.getCreatorTeamKey());
+        XmlTeamData teamData = (m_leagueData != null) ? m_leagueData.getTeamDataByKey(msg.getCreatorTeamKey()) : null;
 
         LayoutInflater inflater = getLayoutInflater();
         RelativeLayout convertView = (RelativeLayout) inflater.inflate(R.layout.message_board_thread_msg_item, parent, false);
@@ -647,10 +647,11 @@ implements ITicketListener, View.OnClickListener{
                 final int thisPage = ((Integer)ticket.getTicketParams()[0]).intValue();
 
                 if (!m_activityExited) {
-                    // A reply is used only when it holds exactly one thread and its page, carried
-                    // as ticket param 0, still matches m_page. A late reply for a page the user
-                    // has already left is dropped, so it can't overwrite the newer page.
-                    if (msgBoard != null && msgBoard.getThreadList().size() == 1 && m_page == thisPage) {
+                    // A reply is used only when its page, carried as ticket param 0, still matches
+                    // m_page, and it fills the page only when it holds exactly one thread. A late
+                    // reply for a page the user has already left is dropped, so it can't overwrite
+                    // the newer page.
+                    if (m_page == thisPage) {
                         runOnUiThread(new Runnable()
                         {
                             public void run()
@@ -664,7 +665,11 @@ implements ITicketListener, View.OnClickListener{
                                         }
                                         m_isRefreshForChange = false;
                                     }
-                                    initializePage((XmlMsgBoardThreadData)msgBoard.getThreadList().get(0), thisPage);
+                                    if (msgBoard != null && msgBoard.getThreadList().size() == 1) {
+                                        initializePage((XmlMsgBoardThreadData)msgBoard.getThreadList().get(0), thisPage);
+                                    } else {
+                                        UiUtils.showErrorMessage(getApplicationContext(), CANNOT_FETCH_MESSAGE_THREAD_MSG);
+                                    }
                                 }
                             }
                         });
@@ -724,8 +729,8 @@ implements ITicketListener, View.OnClickListener{
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         finishActivity();
+        super.onBackPressed();
     }
 
     private void finishActivity()
