@@ -457,7 +457,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                     && !p_defaultMyTeamKey.equals(playerData.getOwnershipTeamKey())) {
                 // An empty trade end date means no deadline. Otherwise trading stops once the
                 // present moment is not before that date.
-                if ((m_tradeEndDate.length() != 0) && !(Calendar.getInstance()
+                if ((m_tradeEndDate != null) && (m_tradeEndDate.length() != 0) && !(Calendar.getInstance()
 		                .before(UiUtils.getDateFromString(m_tradeEndDate)))) {
                     selectActionButton(1);
                 } else {
