@@ -397,7 +397,12 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                 }
             });
             
-            mPlayerList.clear();
+            m_executorService.submit(new Runnable() {
+                @Override
+                public void run() {
+                    mPlayerList.clear();
+                }
+            });
             
             // scroll to 1st player
             ((ScrollView) findViewById(R.id.stats_scrollview)).scrollTo(0, 0);
@@ -684,6 +689,8 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                 } else { 
                     // fall back to the default display value
                     m_displayFilterSortBy = "O-Rank";
+                    m_displayFilterSortByShortName = "O-Rank";
+                    m_apiFilterSortBy = FilterSortbyActivity.sCommonSortFields.get(m_displayFilterSortBy);
                 }
                 ((TextView) findViewById(R.id.sortby_filter_value)).setText(m_displayFilterSortBy);
             }
