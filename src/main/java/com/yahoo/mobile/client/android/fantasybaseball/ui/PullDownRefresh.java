@@ -173,9 +173,10 @@ public class PullDownRefresh implements View.OnTouchListener,
 
             Logger.debug("ACTION_DOWN rawY: " + rawY + " mInitDownY: " + mInitDownY);
             mMode = Mode.DETECT;
-            // Returning false here skips the forwarding at the end, so the view receives the down
-            // event exactly once, through its normal dispatch.
-            return false;
+            // For the live view, returning false skips the forwarding at the end, so the view
+            // receives the down event exactly once, through its normal dispatch. The snapshot
+            // image consumes the down so that later moves reach this listener.
+            return v.getId() == R.id.snapshot_image;
 
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
