@@ -632,7 +632,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 									// the ticket param.
 									m_gameScheduleData.put("schedule_date", date);
 									m_gameScheduleData.setLastupdated(System.currentTimeMillis());
-									if (m_teamDataForDrop != null)
+									if (m_teamDataForDrop != null && mCurrentState == REPLACE_PLAYER_STATE_START)
 										initializeUiPlayersToDrop(m_leagueData,m_teamDataForDrop,m_gameScheduleData);
 									if (m_scheduleForPlayerToAdd != null) {
 										String team = (String) m_scheduleForPlayerToAdd.getTag();
@@ -679,7 +679,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 						public void run() {
 							if (!m_activityExited) {
 								try {
-									if(p_isClaimWaivers) {
+									if(ticket.getListenerData().getID() == 229) {
 										dismissDialog(2007);
 									} else {
 										dismissDialog(2004);
@@ -734,7 +734,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 						public void run() {
 							if (!m_activityExited) {
 								try {
-									if(p_isClaimWaivers) {
+									if(ticket.getListenerData().getID() == 228) {
 										dismissDialog(2007);
 									} else {
 										dismissDialog(2002);
