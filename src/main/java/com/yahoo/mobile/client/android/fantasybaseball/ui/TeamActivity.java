@@ -721,7 +721,11 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
 	        
 	        
             //initalize roster 			
-		    m_teamPlayerList.clear();
+		    m_executorService.submit(new Runnable(){
+		    	public void run(){
+		    		m_teamPlayerList.clear();
+		    	}
+		    });
 			// These casts require getTeamBatterStats and getTeamPitcherStats to return
 			// LinkedLists; any other List type throws ClassCastException here.
 			LinkedList<String[]> teamBatterStats = (LinkedList<String[]>) teamData.getTeamBatterStats();
@@ -1923,7 +1927,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         //add transparent row
         TableRow sRow = new TableRow(activity);
         TableLayout.LayoutParams sRowLayout = new TableLayout.LayoutParams(
-                TableRow.LayoutParams.MATCH_PARENT, (int)Util.convertDipsToPixels(PLAYER_ITEM_HEIGHT));
+                TableRow.LayoutParams.MATCH_PARENT, (int)Util.convertDipsToPixels(PLAYER_STAT_HEIGHT));
         sRowLayout.setMargins(0,0,0,(int)Util.convertDipsToPixels(4));
         
         if (fantasyStats != null) {
