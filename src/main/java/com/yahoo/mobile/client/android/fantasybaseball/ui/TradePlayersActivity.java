@@ -62,8 +62,8 @@ public class TradePlayersActivity extends BaseActivity implements
 
     /**
      * Static, so the current wizard step is shared by every instance and outlives this one. It is
-     * put back to STATE_TRADEE after a successful proposal and when backing out of the first step;
-     * otherwise the next launch resumes at whatever step was left.
+     * put back to STATE_TRADEE on each new launch, after a successful proposal and when backing
+     * out of the first step.
      */
     private static int tradePlayerState = STATE_TRADEE;
 
@@ -124,6 +124,7 @@ public class TradePlayersActivity extends BaseActivity implements
             // restarted
         } else {
             staticParam2Instance();
+            tradePlayerState = STATE_TRADEE;
 
             mLeagueData = memStore.getLeagueData(p_leagueKey);
 
@@ -537,6 +538,7 @@ public class TradePlayersActivity extends BaseActivity implements
                                     builder.show();
                                 } else {
                                     UiUtils.showErrorMessage(getApplicationContext(), errorCode, true);
+                                    enableSubmitButton();
                                 }
                                 break;
                             default:
