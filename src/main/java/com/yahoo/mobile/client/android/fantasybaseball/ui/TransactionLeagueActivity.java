@@ -552,10 +552,11 @@ public class TransactionLeagueActivity extends BaseActivity implements ITicketLi
         Logger.debug("isTopOfView condition check: " + mTransactionList.getFirstVisiblePosition() 
                 + " getTop: " + mTransactionList.getPaddingTop());
 
-        // True only when the first item is the first visible one and its top sits exactly at the
-        // list's top padding, meaning it is not partly scrolled off.
-        return  mTransactionList.getFirstVisiblePosition() == 0 && mTransactionList.getPaddingTop() ==
-            mTransactionList.getChildAt(0).getTop() ;
+        // True when the list shows no rows yet, or when the first item is the first visible one
+        // and its top sits exactly at the list's top padding, meaning it is not partly scrolled off.
+        View firstChild = mTransactionList.getChildAt(0);
+        return  firstChild == null || (mTransactionList.getFirstVisiblePosition() == 0 && mTransactionList.getPaddingTop() ==
+            firstChild.getTop()) ;
     }
 
     @Override
