@@ -496,6 +496,21 @@ public class TransactionTradeDetailActivity extends BaseActivity implements
 							}
 						}
 					});
+				} else {
+					if (m_activityExited)
+						return;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!m_activityExited) {
+								try {
+									dismissDialog(DIALOG_SUBMITTING_TICKET_ID);
+								} catch (Throwable t) {
+									Logger.error(t);
+								}
+							}
+						}
+					});
 				}
 				break;
 
