@@ -87,9 +87,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         if(line == null){
                             break;
                         }
-                        // readLine drops line terminators, so the lines are joined with nothing
-                        // between them.
-                        data.append(line);
+                        // readLine drops line terminators, so a newline is appended after each
+                        // line.
+                        data.append(line).append('\n');
                     }
                     br.close();
                     } catch (IOException e) {
@@ -101,7 +101,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     }
-                    content.loadData(data.toString(), "text/html", "UTF-8");
+                    content.loadDataWithBaseURL(null, data.toString(), "text/html", "UTF-8", null);
                 }    
         }
         
