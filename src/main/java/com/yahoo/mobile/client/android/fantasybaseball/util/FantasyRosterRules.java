@@ -85,7 +85,7 @@ public class FantasyRosterRules
     public static boolean isWeeklyLeague(XmlLeagueData leagueData) {
         if (leagueData != null) {
             String weekDeadline = leagueData.getWeekDeadline();
-            if (1 == weekDeadline.length() && weekDeadline.charAt(0) >= '0' && weekDeadline.charAt(0) <= '6')
+            if (weekDeadline != null && 1 == weekDeadline.length() && weekDeadline.charAt(0) >= '0' && weekDeadline.charAt(0) <= '6')
                 return true;
         }
         return false;
