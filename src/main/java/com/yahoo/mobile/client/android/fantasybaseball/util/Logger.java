@@ -163,7 +163,7 @@ public class Logger
         if (isWarn())
          {
             StackTraceElement info = Thread.currentThread().getStackTrace()[3];
-            Log.w(currentDate() + " " + TAG + ", " + shortName(info.getClassName()) + "::" + info.getMethodName(), "Error caught", e);
+            Log.w(currentDate() + " " + TAG + ", " + shortName(info.getClassName()) + "::" + info.getMethodName(), message, e);
         }
     }
 
@@ -214,7 +214,7 @@ public class Logger
     /**
      * Formats the current time for each call using the shared formatter.
      */
-    private static String currentDate() {
+    private static synchronized String currentDate() {
 
         Date todaysDate = new Date();
         String formattedDate = s_formatter.format(todaysDate);
