@@ -948,7 +948,7 @@ public class UiUtils {
             Date currTime = new Date();
             // A postponed game counts as started once its original start time is now or in the
             // past.
-            if (eventStartTime.compareTo(currTime) <= 0) {
+            if (null != eventStartTime && eventStartTime.compareTo(currTime) <= 0) {
                 result = true;
             }
         }
