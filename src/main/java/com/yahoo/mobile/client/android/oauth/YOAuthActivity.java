@@ -112,6 +112,7 @@ public class YOAuthActivity extends Activity {
         boolean missParam = true;
         if (i != null) {
             mNewUserToken = i.getStringExtra("sign_up_user_token");
+            mNewUserName = i.getStringExtra("sign_up_user_name");
             if (Log.sLogLevel <= 2) {
             }
             Bundle param = i.getExtras();
@@ -132,7 +133,6 @@ public class YOAuthActivity extends Activity {
             }
             finish();
         }
-        mNewUserName = i.getStringExtra("sign_up_user_name");
         if (mNewUserName != null) {
             if (Log.sLogLevel <= 2) {
                 Log.v(LOG_TAG, "new_username=" + mNewUserName);
@@ -236,9 +236,8 @@ public class YOAuthActivity extends Activity {
         }
 
         if (!TextUtils.isEmpty(mNewUserToken)) {
-            // The inner URL is appended as-is, so its own "&" parameters follow "redir="
-            // unescaped.
-            url = YAHOO_TOKEN_VERIFIER_URL + mNewUserToken + "&.src=yandroidflickr&redir=" + url;
+            // The inner URL is encoded, so its own "&" parameters stay inside "redir=".
+            url = YAHOO_TOKEN_VERIFIER_URL + mNewUserToken + "&.src=yandroidflickr&redir=" + Uri.encode(url);
         }
 
         if (Log.sLogLevel <= 2) {
