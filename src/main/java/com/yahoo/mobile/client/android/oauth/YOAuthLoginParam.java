@@ -130,7 +130,7 @@ public class YOAuthLoginParam implements Parcelable {
                 + " authorize_url:" + authorize_url + " Consumer_key:" + consumer_key + " Consumer_kecret:"
                 + consumer_secret + " Callback_url:" + callback_url);
 
-        for (Map.Entry<String, String> e : extra_authParams) {
+        for (Map.Entry<String, String> e : extra_authParams != null ? extra_authParams : new ArrayList<Map.Entry<String, String>>()) {
             b.append(" " + e.getKey() + ":" + e.getValue());
         }
         b.append("}");
