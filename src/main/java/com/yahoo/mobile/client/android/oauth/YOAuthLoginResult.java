@@ -50,7 +50,7 @@ public class YOAuthLoginResult implements Parcelable {
      */
 
     public String getExtraOauthResultParameter(String KeyName) {
-        if (KeyName == null) {
+        if (KeyName == null || extra_result == null) {
             return null;
         }
         // Keys compare case-insensitively, entries with null keys are skipped, and with duplicate
@@ -128,8 +128,10 @@ public class YOAuthLoginResult implements Parcelable {
         b.append("YOAuthLoginResult{consumer_key:" + consumer_key + " consumer_secret:" + consumer_secret
                 + " oauth_token:" + oauth_token + " oauth_secret:" + oauth_secret);
 
-        for (Map.Entry<String, String> e : extra_result) {
-            b.append(" " + e.getKey() + ":" + e.getValue());
+        if (extra_result != null) {
+            for (Map.Entry<String, String> e : extra_result) {
+                b.append(" " + e.getKey() + ":" + e.getValue());
+            }
         }
         b.append("}");
         return b.toString();
