@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.android.tracking;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.yahoo.mobile.client.android.fantasybaseball.YahooFantasyBaseballApp;
 import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
@@ -26,6 +27,7 @@ public class Tracking
     private String m_yCookie;
     private String m_tCookie;
     private UnifiedAccountInterface m_account;
+    private String m_accountUserName;
 
     /**
      * Every setup failure is logged and swallowed, so construction always yields an instance, even
@@ -113,12 +115,15 @@ public class Tracking
             if (NetworkUtils.s_loginUser != null)
             {
                 YI13N yi13n = YI13N.getInstance();
-                // The account is fetched again only when none is cached or the cached one is no
-                // longer logged in.
-                if (m_account == null || !m_account.isLoggedIn())
+                // The account is fetched again only when none is cached, the cached one is no
+                // longer logged in, or the login user has changed.
+                String userName = NetworkUtils.s_loginUser.getUsername();
+                if (m_account == null || !m_account.isLoggedIn()
+                        || !TextUtils.equals(userName, m_accountUserName))
                 {
                     m_account = NetworkUtils.s_loginUser.getAccountManager()
-                            .getAccountSynchronized(NetworkUtils.s_loginUser.getUsername());
+                            .getAccountSynchronized(userName);
+                    m_accountUserName = userName;
                 }
 
                 if (m_account != null && m_account.isLoggedIn())
