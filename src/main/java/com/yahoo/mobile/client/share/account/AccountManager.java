@@ -459,17 +459,19 @@ public final class AccountManager implements IAccountManager {
         }
 
         IAccount lAccount;
-        if (mAccountInstanceMap.get(pUsername) != null) {
-            // instance is already available
-            lAccount = (Account)mAccountInstanceMap.get(pUsername);
-            if (!lAccount.isLoggedIn()) {
-                // instance is available but user is not logged in
-                sendYI13NBroadcast(TRACKING_NO_Y_T_COOKIES, pUsername, lAccount);
+        synchronized (this) {
+            if (mAccountInstanceMap.get(pUsername) != null) {
+                // instance is already available
+                lAccount = (Account)mAccountInstanceMap.get(pUsername);
+                if (!lAccount.isLoggedIn()) {
+                    // instance is available but user is not logged in
+                    sendYI13NBroadcast(TRACKING_NO_Y_T_COOKIES, pUsername, lAccount);
+                }
+            } else {
+                // no instance is available
+                lAccount = new Account(pUsername);
+                mAccountInstanceMap.put(pUsername, lAccount);
             }
-        } else {
-            // no instance is available
-            lAccount = new Account(pUsername);
-            mAccountInstanceMap.put(pUsername, lAccount);
         }
 
         synchronized (lAccount) {
@@ -502,7 +504,9 @@ public final class AccountManager implements IAccountManager {
             int lAppIDCount = lAccount.resetAccount(true, pAppId);
             if (lAppIDCount == 0) {
                 // No one else is using this account, so delete.
-                mAccountInstanceMap.remove(pUsername);
+                synchronized (this) {
+                    mAccountInstanceMap.remove(pUsername);
+                }
             }
 
             sendYI13NBroadcast(TRACKING_NO_Y_T_COOKIES, pUsername, lAccount);
@@ -537,7 +541,9 @@ public final class AccountManager implements IAccountManager {
                     Log.d(TAG, "DeleteAccount as no one is using it...");
                 }
                 lAccount.deleteAccount();
-                mAccountInstanceMap.remove(pUsername);
+                synchronized (this) {
+                    mAccountInstanceMap.remove(pUsername);
+                }
             }
         }
     }
@@ -594,7 +600,9 @@ public final class AccountManager implements IAccountManager {
             }
 
             // The account is re-inserted in case it was dropped from the map while the login ran.
-            mAccountInstanceMap.put(pUsername, lAccount);
+            synchronized (this) {
+                mAccountInstanceMap.put(pUsername, lAccount);
+            }
 
         }
 
