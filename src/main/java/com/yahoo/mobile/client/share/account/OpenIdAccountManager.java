@@ -676,8 +676,8 @@ public final class OpenIdAccountManager implements UnifiedAccountManagerInterfac
         @Override
         public boolean isLoggedIn(){
             // Requires the crumb, all three cookies and the username to be set, and the stored
-            // app-ID string to contain mAppId.
-            return null!=mExistingAppIDs && mExistingAppIDs.contains(mAppId) && null!=mCrumb && null != mUsername && null != mYMCookie && null != mTCookie && null != mYCookie; 
+            // app-ID list to include mAppId.
+            return null!=mExistingAppIDs && Arrays.asList(StringHelper.split(mExistingAppIDs, APP_ID_SPLITTER)).contains(mAppId) && null!=mCrumb && null != mUsername && null != mYMCookie && null != mTCookie && null != mYCookie; 
         }
 
         @Override
@@ -1068,6 +1068,9 @@ public final class OpenIdAccountManager implements UnifiedAccountManagerInterfac
     public List<String> getAppIDsForAccount(final String username, final String  appID)
     {
         OpenIdAccount openIdAccount = getAccount(username, appID);
+        if (null == openIdAccount) {
+            return null;
+        }
         synchronized (openIdAccount) {
             return openIdAccount.getAppIDsForAccount();
     }
