@@ -183,6 +183,7 @@ public class RegistrationManager implements ISMSReceiveListener {
             try {
                 this.mCaller = caller;
                 mSRCValue = srcValue;
+                mURLForRegistration = null;
 
                 // get network connection
                 mNetworkApi = new DefaultNetworkApi();
@@ -210,8 +211,8 @@ public class RegistrationManager implements ISMSReceiveListener {
                     mSMSShortCode = smsShortCodeAndMessage[IDX_SMS_SHORT_CODE];
                     mSMSMessage = smsShortCodeAndMessage[IDX_SMS_MESSAGE];
                     if (!Util.isEmpty(mSMSShortCode) && !Util.isEmpty(mSMSMessage)) {
-                        hasError = false;
                         SMSSender.getInstance().sendSMS(mCaller, mSMSShortCode, null, mSMSMessage);
+                        hasError = false;
                         if (Log.sLogLevel <= 3) {
                             Log.d(TAG, "SMS sent");
                         }
