@@ -105,12 +105,12 @@ public class BaseSharedActivity extends FragmentActivity {
     }
 
     protected void makeHeaderRightImageClickable() {
-        ImageView leftImageView = getLeftTitleImageView();
+        ImageView leftImageView = getTitleImageView();
         if(leftImageView!=null) {
 
             leftImageView.setOnClickListener(new View.OnClickListener() {
                  public void onClick(View v) {
-                     onHeaderLeftImageClicked();
+                     onHeaderRightImageClicked();
                  }
              });
         }
@@ -520,15 +520,15 @@ public class BaseSharedActivity extends FragmentActivity {
     }
 
     protected static final void showToast(Context context, String text, boolean isShort) {
-        // The first caller's context creates the shared toast. Later calls only change its text.
+        // The first call creates the shared toast on the application context. Later calls only
+        // change its text.
         if (sDialog == null) {
-            sDialog = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            sDialog = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         }
         else {
             sDialog.setText(text);
         }
         sDialog.setDuration(isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
-        sDialog.setDuration(Toast.LENGTH_LONG);
         sDialog.show();
     }
 
