@@ -53,6 +53,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
     private TextView mPathView = null;
     private String mCurrentPath = null;
     private String mPreviousPath = null;
+    private String mStorageRootPath = null;
     private ArrayList<String> mNavigationPath = new ArrayList<String>();
 
     @Override
@@ -72,18 +73,22 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
                         || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState) && !Util.isEmpty(externalStorageDirectory.getAbsolutePath())))) {
             mSelectedDirectoryPath = externalStorageDirectory.getAbsolutePath();
             // A trailing separator matters because onBackPressed and showDirectory compare paths
-            // by suffix.
+            // against the storage root.
             if(!mSelectedDirectoryPath.endsWith(File.separator)) {
                 mSelectedDirectoryPath = mSelectedDirectoryPath + File.separator;
             }
+            mStorageRootPath = mSelectedDirectoryPath;
             if(Log.sLogLevel <= 3) {
                 Log.d("FileExplorerActivity",mSelectedDirectoryPath);
             }
 
-            // A path passed in the intent replaces the storage root and is not normalised with a
+            // A path passed in the intent replaces the starting directory and is normalised with a
             // trailing separator.
             if(getIntent().hasExtra(SELECTED_DIRECTORY_PATH)){
                 mSelectedDirectoryPath = getIntent().getStringExtra(SELECTED_DIRECTORY_PATH);
+                if(!mSelectedDirectoryPath.endsWith(File.separator)) {
+                    mSelectedDirectoryPath = mSelectedDirectoryPath + File.separator;
+                }
             }
 
             mListView = (ListView) findViewById(R.id.fList);
@@ -154,7 +159,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
 
         if(!showedContents) {
             // An empty storage root leaves nothing to browse, so the activity closes.
-            if(mSelectedDirectoryPath.endsWith(SDCARD_DIRECTORY_PATH)){
+            if(mSelectedDirectoryPath.equals(mStorageRootPath)){
                 Toast.makeText(getApplicationContext(), R.string.no_files_in_sdcard, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -204,7 +209,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
     @Override
     public void onBackPressed() {
         // At the storage root, or with nothing left to pop, back cancels and closes.
-        if(mCurrentPath.endsWith(SDCARD_DIRECTORY_PATH) || mNavigationPath.isEmpty()) {
+        if(mCurrentPath.equals(mStorageRootPath) || mNavigationPath.isEmpty()) {
             setResult(RESULT_CANCELED);
             super.onBackPressed();
         }
