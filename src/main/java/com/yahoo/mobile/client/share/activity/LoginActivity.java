@@ -334,8 +334,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
         // password from the intent.
         if (!Util.isEmpty(mUsername) && !Util.isEmpty(mPassword))
         {
+            tId.setText(mUsername);
             tPwd.setText(mPassword);
-            pDialog = ProgressDialog.show(this, "", getText(R.string.logging_into_yahoo));
+            doLogin();
         }
         else
         {
@@ -708,7 +709,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             Intent intent = new Intent(this, AntiBotActivity.class);
             try
             {
-                IAccount account = AccountManager.getInstance(this.getApplicationContext()).getAccount(message);
+                IAccount account = AccountManager.getInstance(this.getApplicationContext()).getAccount(mUsername);
                 if(account != null)
                 {
                 	//use bcookie/fcookie to create a challenge
