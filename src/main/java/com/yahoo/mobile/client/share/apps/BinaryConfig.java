@@ -42,7 +42,11 @@ public class BinaryConfig extends Properties {
             InputStream lIs = ApplicationBase.getInstance().getAssets().open(mBinConfigPath);
 
             if (lIs != null) {
-                load(lIs);
+                try {
+                    load(lIs);
+                } finally {
+                    lIs.close();
+                }
             }
         } catch (Exception e) {
             if (Log.sLogLevel <= 6) {
