@@ -36,6 +36,11 @@ public class CameraHelper {
 	 * prepare for the same context overwrites the earlier path.
 	 */
 	private static Hashtable<Context, String> sUsingFilenames = new Hashtable<Context, String>();
+
+	/**
+	 * Maps each Context to the gallery Uri created before its pending capture, if any.
+	 */
+	private static Hashtable<Context, Uri> sGalleryUris = new Hashtable<Context, Uri>();
 	
 	/**
 	 * Prepares an intent that launches the camera to take a picture into a temporary file.
@@ -66,6 +71,7 @@ public class CameraHelper {
 		} else {
 			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			sUsingFilenames.put(context, file.getAbsolutePath());
+			sGalleryUris.remove(context);
 		}
 		return i;
 
@@ -122,6 +128,11 @@ public class CameraHelper {
 
 					i.putExtra(MediaStore.EXTRA_OUTPUT, u);
 					sUsingFilenames.put(context, file.getAbsolutePath());
+					if (storeInGallery && u != null) {
+						sGalleryUris.put(context, u);
+					} else {
+						sGalleryUris.remove(context);
+					}
 				}
 				return i;
 
@@ -150,6 +161,7 @@ public class CameraHelper {
 		} else {
 			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			sUsingFilenames.put(context, file.getAbsolutePath());
+			sGalleryUris.remove(context);
 			context.startActivityForResult(i, code);
 		}
 
@@ -204,6 +216,7 @@ public class CameraHelper {
 			// Removed on every path, so a capture can be collected only once. A second call finds
 			// no path and returns null.
 			sUsingFilenames.remove(context);
+			Uri galleryUri = sGalleryUris.remove(context);
 	
 			try {
 				if (resized != null) {
@@ -211,6 +224,12 @@ public class CameraHelper {
 					if(Log.sLogLevel <= 3) {
 						Log.d(TAG, "  --> After insertion into gallery,  resized uri = " + uri.toString());
 					}
+					if (galleryUri == null && !Util.isEmpty(path) && !new File(path).delete() && Log.sLogLevel <= 5) {
+						Log.w(TAG, "  --> Failed to delete " + path);
+					}
+				}
+				else if( galleryUri != null && new File(path).exists() ) {
+					uri = galleryUri;
 				}
 				else if( !Util.isEmpty(path) ) {
 
@@ -307,7 +326,8 @@ public class CameraHelper {
 		if (fi != null && fi.exists()) {
 
 			// With pictureMaxSize 0 or less nothing is decoded here. The result stays null and no
-			// crop is made, so the caller inserts the original file instead.
+			// crop is made, so the caller inserts the original file instead, or returns the gallery
+			// row made for it before the capture.
 			if( pictureMaxSize > 0) {
 				resized = resizeRotatePicture(fi.getAbsolutePath(), pictureMaxSize);
 			}
@@ -398,8 +418,11 @@ public class CameraHelper {
 			o.inJustDecodeBounds = true;
 
 			FileInputStream fis = new FileInputStream(path);				
-			BitmapFactory.decodeStream(fis, null, o);
-			fis.close();
+			try {
+				BitmapFactory.decodeStream(fis, null, o);
+			} finally {
+				fis.close();
+			}
 
 			int scale = 1;
 			int maxNonNegHeight = Math.max(0, maxHeight);
@@ -425,9 +448,9 @@ public class CameraHelper {
 				int dominateDimension = outputWidth;
 				int dominateMaxLength = maxNonNegWidth;
 				
-				// Height governs when there is no width limit, or when its integer ratio is
+				// Height governs when there is no width limit, or when its ratio is
 				// smaller. Otherwise width governs.
-				if (maxNonNegWidth == 0 || (maxNonNegHeight > 0 && (maxNonNegHeight / outputHeight < maxNonNegWidth / outputWidth))) {
+				if (maxNonNegWidth == 0 || (maxNonNegHeight > 0 && ((double)maxNonNegHeight / outputHeight < (double)maxNonNegWidth / outputWidth))) {
 					dominateDimension = outputHeight;
 					dominateMaxLength = maxNonNegHeight;
 				}
@@ -456,8 +479,11 @@ public class CameraHelper {
 	
 			fis2 = new FileInputStream(path);
 			
-			bitmap = BitmapFactory.decodeStream(fis2, null, o2);
-			fis2.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(fis2, null, o2);
+			} finally {
+				fis2.close();
+			}
 			
 			/* Found Meta Data | Need to rotate */
 			if (rotateBy != 0)  {
