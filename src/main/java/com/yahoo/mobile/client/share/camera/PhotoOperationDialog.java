@@ -162,7 +162,7 @@ public class PhotoOperationDialog {
                         // the caller receives with the result can be passed straight to
                         // finishOperation.
                         caller.startActivityForResult(
-                            new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+                            new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                             PhotoOperationDialog.OPERATION_CHOOSE_PHOTO);
                         break;
                         
