@@ -155,7 +155,8 @@ public class PopupBase extends PopupWindow {
         // Width and height both 0 means the anchor has not been laid out yet, so it is measured to
         // get a size.
         if(anchor.getWidth() == 0 && anchor.getHeight() == 0) {
-            anchor.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            anchor.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             anchorWidth = anchor.getMeasuredWidth();
             anchorHeight = anchor.getMeasuredHeight();
         }
@@ -336,7 +337,9 @@ public class PopupBase extends PopupWindow {
                 // Old children are removed first, so calling setContentView again replaces the
                 // content instead of stacking it.
                 content.removeAllViews();
-                content.addView(_actualContent);
+                if (_actualContent != null) {
+                    content.addView(_actualContent);
+                }
             }
         }
     }
