@@ -359,6 +359,9 @@ public class RichEditText extends EditText implements View.OnClickListener {
         
         try {
             BitmapDrawable bd = resizeImageFromSource(imageUri, getContext(),getWidth());
+            if (bd == null) {
+                return;
+            }
             int endPosition = Math.max(getSelectionStart(), getSelectionEnd());
             int startPosition = Math.min(getSelectionStart(), getSelectionEnd());
             Editable editText = getEditableText();
@@ -414,11 +417,11 @@ public class RichEditText extends EditText implements View.OnClickListener {
                 
                 Log.d(TAG, " Start downSampleWidth " + downSampledWidth + " fit to Width : " + fithToWidth);
             }
-            // sampleSize goes up one at a time until the width fits. For example, outWidth 1000
-            // and fithToWidth 300 give 500, then 333, then 250, so sampleSize is 4. BitmapFactory
-            // rounds inSampleSize down to a power of two.
+            // sampleSize doubles until the width fits. For example, outWidth 1000 and
+            // fithToWidth 300 give 500, then 250, so sampleSize is 4. BitmapFactory
+            // rounds inSampleSize down to a power of two, so only powers of two are used.
             while (downSampledWidth > fithToWidth) {
-                sampleSize++;
+                sampleSize *= 2;
                 downSampledWidth = boundOption.outWidth / sampleSize;
             }
             
