@@ -76,6 +76,7 @@ public class DebugHelperBase {
                 full.append(line);
                 full.append("\n");
             }
+            r.close();
 
             return full.toString();
 
@@ -114,9 +115,15 @@ public class DebugHelperBase {
         final File lF = pContext.getDatabasePath(pDBName);
 
         try {
-            FileHelper.writeStreamTo(new FileInputStream(lF),
-                    new FileOutputStream(new File(pToPath + "/" + pDBName)),
-                    true);
+            final FileInputStream lIn = new FileInputStream(lF);
+            final FileOutputStream lOut;
+            try {
+                lOut = new FileOutputStream(new File(pToPath + "/" + pDBName));
+            } catch (final FileNotFoundException e) {
+                lIn.close();
+                throw e;
+            }
+            FileHelper.writeStreamTo(lIn, lOut, true);
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         } catch (final IOException e) {
