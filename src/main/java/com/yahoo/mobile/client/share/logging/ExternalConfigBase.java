@@ -57,8 +57,10 @@ public final class ExternalConfigBase {
 
             // The file is config.properties in the folder from getDebugFilePath, for example the
             // debug folder followed by /config.properties.
-            sProps.load(new FileInputStream(
-                    DebugHelperBase.getDebugFilePath() + "/config.properties"));
+            try (FileInputStream in = new FileInputStream(
+                    DebugHelperBase.getDebugFilePath() + "/config.properties")) {
+                sProps.load(in);
+            }
 
             Set<Object> keys = sProps.keySet();
 
