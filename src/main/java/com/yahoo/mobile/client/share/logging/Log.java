@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.yahoo.mobile.client.share.apps.ApplicationBase;
-import com.yahoo.mobile.client.share.storage.FileStorage;
 
 import java.io.File;
 import java.io.IOException;
@@ -763,7 +762,7 @@ public class Log {
                         // 1MB limit per file, 50 log files max
                         Log.sLogFile = new FileHandler(
                                 new StringBuilder(20)
-                                .append(FileStorage.getYahooAppDataFolder(ApplicationBase.getInstance()))
+                                .append(debugPath)
                                 .append('/').append(ApplicationBase.getStringConfig("APP_ID"))
                                 .append(".%g.log")
                                 .toString(), 1024 * 1024, Log.MAX_LOGS);
