@@ -12,6 +12,7 @@ public class HttpConnException extends IOException {
 
     private final int mRespCode;
     private final String mRespBody;
+    private int mErrorCode;
 
     public HttpConnException(int pRespCode, String pMessage, String pRespBody) {
         this(pRespCode, pMessage, null, pRespBody);
@@ -20,6 +21,7 @@ public class HttpConnException extends IOException {
     /** pErrorCode: a code of this library's own (HttpConnector.ERR_*), for a failure without a response. */
     public HttpConnException(int pRespCode, String pMessage, int pErrorCode) {
         this(pRespCode, pMessage, null, null);
+        mErrorCode = pErrorCode;
     }
 
     public HttpConnException(int pRespCode, String pMessage, String pContentType, String pRespBody) {
@@ -34,5 +36,9 @@ public class HttpConnException extends IOException {
 
     public String getRespBody() {
         return mRespBody;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
     }
 }
