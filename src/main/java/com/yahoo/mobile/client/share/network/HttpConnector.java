@@ -635,6 +635,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                 if (Log.sLogLevel <= 6) {
                     Log.e(LOG_TAG, "SSL Exception: " + sslException.getMessage());
                 }
+                resetHttpConnection();
                 throw httpConnException;
             }
             catch(HttpConnException exHttp) {
