@@ -80,7 +80,11 @@ public class SMSReceiver extends BroadcastReceiver {
 
                 // Listeners are not called when no PDUs were decoded or none are registered.
                 if (!Util.isEmpty(smsMessages) && !Util.isEmpty(sListeners)) {
-                    for (ISMSReceiveListener smsReceiveListener : sListeners) {
+                    final ArrayList<ISMSReceiveListener> listeners;
+                    synchronized (SMSReceiver.class) {
+                        listeners = new ArrayList<ISMSReceiveListener>(sListeners);
+                    }
+                    for (ISMSReceiveListener smsReceiveListener : listeners) {
                         // Each listener gets a fresh fixed-size list backed by the same message
                         // array.
                         smsReceiveListener.onSMSReceived(Arrays.asList(smsMessages));
