@@ -1,5 +1,7 @@
 package com.yahoo.uda.yi13n;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,10 +47,10 @@ public class Event {
 	public JSONObject toJSONObject() {
 		JSONObject o = new JSONObject();
 		try {
-			o.put("type", type.name().toLowerCase());
+			o.put("type", type.name().toLowerCase(Locale.US));
 			o.put("spaceid", spaceid);
 			o.put("ts", ts);
-			o.put("pri", priority.name().toLowerCase());
+			o.put("pri", priority.name().toLowerCase(Locale.US));
 			o.put("pp", new JSONObject(ult.pp));
 			if (ult.lv != null) {
 				o.put("lv", new JSONObject(ult.lv));
