@@ -42,6 +42,11 @@ public final class YI13N {
 	 * loop.
 	 */
 	private boolean bgThreadShouldRun = false;
+	/**
+	 * The background thread most recently started; an older thread ends its loop once it is
+	 * replaced.
+	 */
+	private volatile Thread bgThread = null;
 
 	// events
 	private static final String EVENT_BACKGROUND = "app.state.enterbackground";
@@ -281,7 +286,7 @@ public final class YI13N {
 		case SQLITE:
 			// If SQLITE_MAX_EVENTS is not set, the buffer keeps at most 256 events before flushing
 			// or trimming.
-			int maxRows = ULTUtils.getIntFromProps(SQLITE_MAX_EVENTS, config,
+			int maxRows = ULTUtils.getIntFromProps(SQLITE_MAX_EVENTS, this.config,
 					256);
 			buffer = new SQLiteEventBuffer(maxRows);
 			break;
@@ -302,7 +307,7 @@ public final class YI13N {
 		}
 
 		// make sure spaceid in some form exists
-		String app_spaceid = config.getProperty(APP_LEVEL_SPACEID);
+		String app_spaceid = this.config.getProperty(APP_LEVEL_SPACEID);
 		// The log methods without a spaceid call Integer.parseInt on this value, so it is checked
 		// here once.
 		if (ULTUtils.isNumber(app_spaceid) == false) {
@@ -357,7 +362,7 @@ public final class YI13N {
 		final YI13N n = YI13N.this;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				while (bgThreadShouldRun) {
+				while (bgThreadShouldRun && Thread.currentThread() == bgThread) {
 					InternalLogger.log("in background thread");
 					try {
 						// The thread sleeps before flushing, so the first flush comes one full
@@ -371,6 +376,7 @@ public final class YI13N {
 				}
 			}
 		});
+		bgThread = t;
 		t.start();
 	}
 
@@ -399,7 +405,9 @@ public final class YI13N {
 		// the proxy keep their values.
 		startCalled = false;
 		buffer = null;
-		cookieJar.clear();
+		if (cookieJar != null) {
+			cookieJar.clear();
+		}
 	}
 	
 	/**
