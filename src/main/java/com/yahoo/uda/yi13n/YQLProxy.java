@@ -96,11 +96,15 @@ public final class YQLProxy {
 
 			post.setEntity(new ByteArrayEntity(body));
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpResponse response = client.execute(post);
-			if (response.getEntity() != null) {
-				response.getEntity().consumeContent();
+			HttpResponse response;
+			try {
+				response = client.execute(post);
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			client.getConnectionManager().shutdown();
 			InternalLogger.log("sent " + rows.length() + " events: " + response.getStatusLine());
 		} catch (Exception e) {
 			InternalLogger.log("send failed, " + rows.length() + " events dropped: " + e);
