@@ -15,7 +15,7 @@ public class YAdAnalytics {
      * A null context or an id outside 0 to 255 is logged and dropped. For example, id 7 is sent as
      * an APP_EVENT with "pdEvId" set to "7".
      */
-    public static void sendEvent(Context ctxt, short eventId) {
+    public static synchronized void sendEvent(Context ctxt, short eventId) {
         if (ctxt == null) {
             YAdLog.w(Constants.Util.LOG_TAG, "YAnalytics: context passed is null. Cannot send the event!", 
                     Constants.LogSensitivity.WHOLE_WORLD);
