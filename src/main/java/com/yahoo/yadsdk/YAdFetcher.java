@@ -58,8 +58,8 @@ public class YAdFetcher {
 
         YAdLog.i("yadsdk_log", "YAdFetcher: An instance has been created & initialized...", LogSensitivity.YAHOO_SENSITIVE);
       }
+      return mInstance;
     }
-    return mInstance;
   }
 
   private synchronized void initializeThreadPool() {
@@ -73,7 +73,9 @@ public class YAdFetcher {
    */
   public synchronized void shutdown() {
     mExecutor.shutdown();
-    mInstance = null;    
+    synchronized (YAdFetcher.class) {
+      mInstance = null;
+    }
   }
 
   public synchronized void fetchAd(final HashMap<String, String> adCallParameters, final Context context) {   
