@@ -299,7 +299,7 @@ public class YAdService  {
             }
     		
     	};
-    	// Also reached from adReadyHandler with a null handler, after a fetch is given up.
+    	// The release runs on a pool thread, not on the caller's thread.
     	mScheduledExecutor.execute(releaseRunnable);
     }
     
@@ -375,6 +375,7 @@ public class YAdService  {
      */
     protected void shutDownEveryThing() {
 		// The count can change during the 15 s delay, so it is checked again here.
+		synchronized (mAdStore) {
 		if (!mAdStore.isAnyAdContainerCurrentlyRegistered()) {
         	if (mAdFetcher == null) {
             	mAdFetcher = YAdFetcher.getInstance();
@@ -385,6 +386,7 @@ public class YAdService  {
 	        shutdown();
 		} else {
 			YAdLog.i("yadsdk_log", "YAdService: Looks like some ad containers have been registered||| Not shutting down thread-pools!!!", Constants.LogSensitivity.YAHOO_SENSITIVE);
+		}
 		}
     }
     
@@ -410,7 +412,9 @@ public class YAdService  {
             YAdLog.e("yadsdk_log", "Some problem occured while shutting down the YAdService!!!", Constants.LogSensitivity.YAHOO_SENSITIVE, e);
         }
         // This is to ensure that the next instance creation will create a thread-pool.
-        mInstance = null;
+        synchronized (YAdService.class) {
+            mInstance = null;
+        }
     }
 
     /**
@@ -442,11 +446,10 @@ public class YAdService  {
                     	handler.onAdReady(false, null);
                     }
                     mAdStore.resetAdFetchFailureCount(adCallParameters);
-                    // Runs asynchronously. It decrements the container count, clears the pending
-                    // flag and may start the shutdown countdown.
-                    releaseAdContainer(adCallParameters, null);
-                    // Returning skips the flag reset and refill check below. The release task
-                    // clears the flag instead.
+                    // The container stays registered until its own view releases it. Only the
+                    // pending flag is cleared here.
+                    mAdStore.setPendingAdRequestFlag(adCallParameters, false);
+                    // Returning skips the refill check below.
                     return;
                 } else {
                 	YAdLog.i("yadsdk_log", "YAdService: A transient error occurred while fetching the Ad. Incrementing the failure count & retrying...", Constants.LogSensitivity.YAHOO_SENSITIVE);
@@ -480,9 +483,9 @@ public class YAdService  {
             // Ad fetch is needed.
             YAdLog.i("yadsdk_log", "YAdService: Setting pending request flag to false for " + adCallParameters.toString() + " AD Format:" + yAd.mFormat, Constants.LogSensitivity.YAHOO_SENSITIVE);
             mAdStore.setPendingAdRequestFlag(adCallParameters, false);
-            // Passing false means a follow-up fetch is dropped, not queued, while offline or
+            // Passing true means a follow-up fetch is queued, not dropped, while offline or
             // locked. A transient failure reaches here and retries this way.
-            initiateCheckForLowWaterMarkAndRequestAd(adCallParameters, false);
+            initiateCheckForLowWaterMarkAndRequestAd(adCallParameters, true);
         }
     }
     
