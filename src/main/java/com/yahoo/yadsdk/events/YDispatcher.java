@@ -124,7 +124,8 @@ public abstract class YDispatcher {
 			
 		// The context and executor are set only after the app id and device id checks pass.
 		mApplicationContext = applicationContext;
-		mExecutor = Executors.newScheduledThreadPool(1, new YAdSDKThreadFactory(mDispatcherName + "ScheduledThreadPool"));
+		if (null == mExecutor)
+			mExecutor = Executors.newScheduledThreadPool(1, new YAdSDKThreadFactory(mDispatcherName + "ScheduledThreadPool"));
 		
 		if(null == mUserAgent)
 			mUserAgent = MiscUtils.getUserAgentString(applicationContext);
