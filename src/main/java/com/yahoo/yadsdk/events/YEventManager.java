@@ -72,8 +72,9 @@ public class YEventManager {
     }
 
     /**
-     * Moves to INITIALIZING and returns false only when the configuration is not ready and no app
-     * id can be found. A true result does not mean the manager is ready, because configuration and
+     * Moves to INITIALIZING, or back to NOT_INITIALIZED when returning false, which happens only
+     * when the configuration is not ready and no app id can be found. A true result does not mean
+     * the manager is ready, because configuration and
      * the file load may finish later through callbacks. Dependencies that are already set are
      * kept.
      */
@@ -127,6 +128,7 @@ public class YEventManager {
 
                     YAdLog.e("yadsdk_log", "YEventManager: No valid application Id found! Please add the same to the Manifest file.",
                             Constants.LogSensitivity.WHOLE_WORLD);
+                    mIsInitialized = EventManagerState.NOT_INITIALIZED;
                     return false;
                 }
             }
@@ -180,6 +182,8 @@ public class YEventManager {
                     "YEventManager: Current State:" + mIsInitialized.toString(),
                     Constants.LogSensitivity.YAHOO_SENSITIVE);
             mInitializationPendingEvents.clear();
+            // The dispatcher is not running, so no earlier event can still await acknowledgement.
+            mIsAckPending = false;
             // Persisted events are erased as well, not only the in-memory ones.
             mEventDataAccessLayer.clearData(mContext);
 
@@ -517,6 +521,7 @@ public class YEventManager {
             // When configuration turns events off, queued events are discarded, not persisted.
             mIsInitialized = EventManagerState.EVENT_DISABLED;
             mPendingEvents.clear();
+            mIsAckPending = false;
             shutdown();
             YAdLog.i(
                     "yadsdk_log",
