@@ -81,7 +81,6 @@ public class AsyncImageLoader extends Thread {
 			// decodeStream returns null for data it cannot decode, so the callback also gets null
 			// in that case, not only on exceptions.
 			postResponse(bm);
-			conn.disconnect();
 		} catch (IOException e) {			
 			YAdLog.e("yadsdk_log",
 					"AsyncImageLoader: Unable to open connection to the URL for image loading!",
@@ -104,6 +103,10 @@ public class AsyncImageLoader extends Thread {
 					LogSensitivity.YAHOO_SENSITIVE, e);
 			// Post null response back to SDK
 			postResponse(null);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
