@@ -199,6 +199,9 @@ public class MiscUtils {
                          "MiscUtils: Download initiated for the application:" + appID + "!",
                          Constants.LogSensitivity.YAHOO_SENSITIVE);
             }
+            if (appID != null && appID.indexOf('&') >= 0) {
+                appID = appID.substring(0, appID.indexOf('&'));
+            }
         }
 
         return appID;
