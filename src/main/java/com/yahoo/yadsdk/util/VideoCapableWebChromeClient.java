@@ -13,6 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.yahoo.yadsdk.Constants;
 
 /**
@@ -218,7 +221,18 @@ public class VideoCapableWebChromeClient extends WebChromeClient implements Medi
 						null,
 						"VideoCapableWebChromeClient: "
 								+ "Default poster for the video is not present.. Providing our default one...");
-				this.mDefaultPoster = BitmapFactory.decodeStream(getClass().getResourceAsStream("/default_video_poster.png"));
+				InputStream lStream = getClass().getResourceAsStream("/default_video_poster.png");
+				try {
+					this.mDefaultPoster = BitmapFactory.decodeStream(lStream);
+				} finally {
+					if (lStream != null) {
+						try {
+							lStream.close();
+						} catch (IOException e) {
+							// nothing more to do with the stream
+						}
+					}
+				}
 			}
 			lPoster = this.mDefaultPoster;
 		}
