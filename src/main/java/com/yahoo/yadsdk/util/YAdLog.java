@@ -66,9 +66,8 @@ public class YAdLog {
 	public static void d(String tag, String msg, Constants.LogSensitivity logSensitivity, Exception ex) {
 		if (logSensitivity.compareTo(Constants.LogSensitivity.getCurrentLogSensitivity()) <= 0 && Log.isLoggable(tag, Log.DEBUG)) {
 			String threadName = Thread.currentThread().getName().replaceAll(" ", "");
-			// Only the exception's cause goes to logcat, so an exception without a cause prints no
-			// stack trace.
-			Log.d(tag, YAdLog.initialMessage + "[" + threadName + "] " + msg, ex.getCause());
+			// The exception itself goes to logcat, so its stack trace and any cause are printed.
+			Log.d(tag, YAdLog.initialMessage + "[" + threadName + "] " + msg, ex);
 			YAdLog.dumpLogMessageToFile(msg);
 		}
 	}
@@ -96,7 +95,7 @@ public class YAdLog {
 	public static void w(String log_tag, String log_msg, Constants.LogSensitivity logSensitivity, Exception ex) {
 		if (logSensitivity.compareTo(Constants.LogSensitivity.getCurrentLogSensitivity()) <= 0 && Log.isLoggable(log_tag, Log.WARN)) {
 			String threadName = Thread.currentThread().getName().replaceAll(" ", "");
-			Log.d(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex.getCause());
+			Log.w(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex);
 			YAdLog.dumpLogMessageToFile(log_msg);
 		}
 	}
@@ -124,7 +123,7 @@ public class YAdLog {
 	public static void e(String log_tag, String log_msg, Constants.LogSensitivity logSensitivity, Exception ex) {
 		if (logSensitivity.compareTo(Constants.LogSensitivity.getCurrentLogSensitivity()) <= 0 && Log.isLoggable(log_tag, Log.ERROR)) {
 			String threadName = Thread.currentThread().getName().replaceAll(" ", "");
-			Log.e(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex.getCause());
+			Log.e(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex);
 			YAdLog.dumpLogMessageToFile(log_msg);
 		}
 	}
@@ -152,7 +151,7 @@ public class YAdLog {
 	public static void i(String log_tag, String log_msg, Constants.LogSensitivity logSensitivity, Exception ex) {
 		if (logSensitivity.compareTo(Constants.LogSensitivity.getCurrentLogSensitivity()) <= 0 && Log.isLoggable(log_tag, Log.INFO)) {
 			String threadName = Thread.currentThread().getName().replaceAll(" ", "");
-			Log.i(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex.getCause());
+			Log.i(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex);
 			YAdLog.dumpLogMessageToFile(log_msg);
 		}
 	}
@@ -180,7 +179,7 @@ public class YAdLog {
 	public static void v(String log_tag, String log_msg, Constants.LogSensitivity logSensitivity, Exception ex) {
 		if (logSensitivity.compareTo(Constants.LogSensitivity.getCurrentLogSensitivity()) <= 0 && Log.isLoggable(log_tag, Log.VERBOSE)) {
 			String threadName = Thread.currentThread().getName().replaceAll(" ", "");
-			Log.v(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex.getCause());
+			Log.v(log_tag, YAdLog.initialMessage + "[" + threadName + "] " + log_msg, ex);
 			YAdLog.dumpLogMessageToFile(log_msg);
 		}
 	}
