@@ -50,12 +50,13 @@ public class YAdSDKHTTPHandler {
                                        HttpContext localContext, Context context,
                                        boolean enableCircularRedirects) {
         String responseBody = null;
+        DefaultHttpClient httpclient = null;
 
         try {
 
             // A new client with its own connection manager is built on each call, so the redirect
             // setting in doGet never carries over to another call.
-            DefaultHttpClient httpclient = newInstance(userAgent,
+            httpclient = newInstance(userAgent,
                                                        localContext,
                                                        context);
 
@@ -92,6 +93,8 @@ public class YAdSDKHTTPHandler {
                      "YAdSDKHTTPHandler: Http connection failed! Exiting gracefully...",
                      LogSensitivity.YAHOO_SENSITIVE,
                      e);
+        } finally {
+            closeConnection(httpclient);
         }
 
         return responseBody;
