@@ -33,7 +33,7 @@ public class YAdSDKThreadFactory implements ThreadFactory {
             YAdLog.e("yadsdk_log",
                      "Caught Exception: " + e.getMessage(),
                      Constants.LogSensitivity.YAHOO_SENSITIVE,
-                     (Exception) e);
+                     e instanceof Exception ? (Exception) e : new Exception(e));
         }
     }
 }
