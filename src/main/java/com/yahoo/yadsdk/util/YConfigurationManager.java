@@ -219,9 +219,11 @@ public class YConfigurationManager {
 				YAdLog.d("yadsdk_log", "YConfigurationManager: A persisted copy exists. Reusing the same...", Constants.LogSensitivity.YAHOO_SENSITIVE);
 				readPersistedConfiguration();
 				mInitializationState = configManagerState.INITIALIZED;
-				// Unlike the fetch path, this receiver is called directly on the caller's thread
-				// and must not be null here; addReceiver would have skipped a null one.
-				configReceiver.onConfigurationManagerInitialized(Boolean.TRUE);
+				// Unlike the fetch path, this receiver is called directly on the caller's thread;
+				// a null one is skipped, as addReceiver would skip it.
+				if (configReceiver != null) {
+					configReceiver.onConfigurationManagerInitialized(Boolean.TRUE);
+				}
 			}
 			else {
 				YAdLog.d("yadsdk_log", "YConfigurationManager: No persisted copy exists. Fetching a new configuration...", Constants.LogSensitivity.YAHOO_SENSITIVE);
@@ -549,6 +551,14 @@ public class YConfigurationManager {
 				YAdLog.e("yadsdk_log","YConfigurationManager: IOException while opening the MRAID file!" + e.getMessage(),  Constants.LogSensitivity.YAHOO_SENSITIVE, e);
 			} catch (Exception e) {
 				YAdLog.e("yadsdk_log","YConfigurationManager: Exception while storing the MRAID file!" + e.getMessage(),  Constants.LogSensitivity.YAHOO_SENSITIVE, e);
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						YAdLog.e("yadsdk_log","YConfigurationManager: IOException while closing the MRAID file!" + e.getMessage(),  Constants.LogSensitivity.YAHOO_SENSITIVE, e);
+					}
+				}
 			}
 		}
 		return valid;
@@ -610,7 +620,7 @@ public class YConfigurationManager {
 	 * Notifies all the possible recievers when we're done initializing the configuration manager
 	 * @param status Can help notify others when it is done
 	 */
-	protected void completeInitialization(boolean status)
+	protected synchronized void completeInitialization(boolean status)
 	{
 		// Receivers are notified before the interrupt check, so they hear the result even when a
 		// shutdown interrupted the fetcher. On the fetch path this runs on the executor thread,
