@@ -37,8 +37,10 @@ public class YGeoServiceManager {
 			YAdLog.i("yadsdk_log", "YGeoServiceManager: Received a location update!", Constants.LogSensitivity.YAHOO_SENSITIVE);
 			// Stored before decoding, so if geocoding throws, the location stays pending and
 			// getCurrentAddress retries it.
-			mNotYetGeoDecodedLocation = location;//Store this location for geo decoding in getCurrentAddress
-			geoDecodeLocation();
+			synchronized (YGeoServiceManager.this) {
+				mNotYetGeoDecodedLocation = location;//Store this location for geo decoding in getCurrentAddress
+				geoDecodeLocation();
+			}
 		}
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -89,7 +91,7 @@ public class YGeoServiceManager {
 	/**
 	 * When location is available, try to get some address information out of it
 	 */
-	private void geoDecodeLocation() {
+	private synchronized void geoDecodeLocation() {
 
 		if (mNotYetGeoDecodedLocation != null) {
 
@@ -97,7 +99,7 @@ public class YGeoServiceManager {
 				// getFromLocation does blocking I/O on whichever thread calls this: the listener's
 				// looper thread or a getCurrentAddress caller. One result is enough.
 				List<Address> addresses = mGeoCoder.getFromLocation(mNotYetGeoDecodedLocation.getLatitude(), mNotYetGeoDecodedLocation.getLongitude(), 1);
-				if(addresses.size() > 0) {
+				if(addresses != null && addresses.size() > 0) {
 					YAdLog.v("yadsdk_log", "YGeoServiceManager: Updated the current address...", Constants.LogSensitivity.YAHOO_SENSITIVE);
 					mCurrentAddress = addresses.get(0);
 				}
@@ -115,7 +117,7 @@ public class YGeoServiceManager {
 	 * Geo decodes any pending location and returns the latest known address.
 	 * @return Any of the cached address, else null
 	 */
-	public Address getCurrentAddress()
+	public synchronized Address getCurrentAddress()
 	{
 		// With the no-argument constructor no location is ever stored, so this returns null.
 		geoDecodeLocation(); //If we missed decoding anything, let's try and do it now if we have a valid location
