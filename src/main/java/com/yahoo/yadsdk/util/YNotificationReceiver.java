@@ -48,6 +48,9 @@ public class YNotificationReceiver extends BroadcastReceiver {
 				boolean lIsNoNetwork = pIntent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 				if (lIsNoNetwork) {
 					mIsConnected = false;
+					if (null != mListener) {
+						mListener.onNetworkStateChanged(isNetworkConnectionAvailable());
+					}
 				} else {
 					String lReason = pIntent.getStringExtra(ConnectivityManager.EXTRA_REASON);
 					YAdLog.v("yadsdk_log", mName + ": Reason for network state change: " + lReason, Constants.LogSensitivity.WHOLE_WORLD);
