@@ -170,11 +170,13 @@ public class YAdView extends FrameLayout {
 						}
 						if (mSendPixelTrackUrlTask != null
 								&& !mSendPixelTrackUrlTask.mIsTaskStarted) {
+							mSendPixelTrackUrlTask.mIsTaskStarted = true;
 							mSendPixelTrackUrlTask
 									.execute((Void) null);
 						}
 						if (mSendCscBeaconUrlTask != null
 								&& !mSendCscBeaconUrlTask.mIsTaskStarted) {
+							mSendCscBeaconUrlTask.mIsTaskStarted = true;
 							mSendCscBeaconUrlTask
 									.execute((Void) null);
 						}
@@ -569,6 +571,9 @@ public class YAdView extends FrameLayout {
 									// children are removed. The reverse half then plays on a
 									// container that is already INVISIBLE.
 									_disAppearAd(YAdViewListener.ReturnCode.VIEW_DISMISS_BY_SWIPE_GESTURE);
+									if (isAdPresentinYAdView()) {
+										cleanupView(getChildAt(0));
+									}
 									removeAllViews();
 								}
 
@@ -642,7 +647,7 @@ public class YAdView extends FrameLayout {
 	}
 
 	public void setInitializeFlag(boolean isInitialized) {
-		this.mIsInitialized = true;
+		this.mIsInitialized = isInitialized;
 	}
 
 	public boolean isInitialized() {
@@ -1849,7 +1854,7 @@ public class YAdView extends FrameLayout {
 						&& childTag.toString().equals(
 								"SwipeToClose")) {
 					removeView(getChildAt(i));
-					break;
+					i--;
 				}
 			}
 			// The field is cleared so that a later showing can schedule a new removal.
