@@ -83,7 +83,7 @@ public class YAdViewExtended extends YAdView {
         }
         URI uri = null;
         try {
-            // A malformed URL leaves uri null, and FetchAd then skips the request.
+            // A malformed URL leaves uri null, and FetchAd then reports that no ad is available.
             uri = new URI(mAdCallParameters.get("adURL"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -133,6 +133,8 @@ public class YAdViewExtended extends YAdView {
 					ad.mActualAdType = "adInterax_custom_banner";
 					mAdReadyCallbackExtended.onAdReady(true, ad);
 				}
+    		} else if (mAdReadyCallbackExtended != null) {
+    			mAdReadyCallbackExtended.onAdReady(false, null);
     		}
 		}
 		
