@@ -85,6 +85,11 @@ public class YInterstitialWebView extends WebView {
      * cycle.
      */
     private void invokeCallback() {
+        if (mYAdViewFinishedLoading == null) {
+            // Keep the notification pending so a draw after the callback is set reschedules it.
+            mAdLoadedNotificationRunnable = null;
+            return;
+        }
         mYAdViewFinishedLoading.onPageFinishedLoading();
         mIsAdLoadedNotificationPending = false;
         mAdLoadedNotificationRunnable = null;
