@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.yahoo.mobile.client.android.fantasybaseball.R;
 import com.yahoo.mobile.client.android.fantasybaseball.controller.FantasyBaseballManager;
+import com.yahoo.mobile.client.android.fantasybaseball.data.MemoryStore;
 import com.yahoo.mobile.client.android.fantasybaseball.job.Ticket;
 
 import org.junit.Before;
@@ -37,5 +38,14 @@ public class TransactionActivityTest {
         LinearLayout trades = (LinearLayout) activity.findViewById(R.id.trade_transactions);
         assertEquals(1, waivers.getChildCount());
         assertEquals(4, trades.getChildCount());
+    }
+
+    @Test
+    public void readingTheTeamsTransactionsKeepsTheLeagueName() throws Exception {
+        // The answer names each player in a name element, as the league's own name is.
+        Ticket read = new Ticket("transactions", null);
+        FantasyBaseballManager.getInstance(RuntimeEnvironment.getApplication()).getTeamTransactions(read, "268.l.1001", "268.l.1001.t.3");
+        read.run();
+        assertEquals("Diamond Dogs League", MemoryStore.getInstance().getLeagueData("268.l.1001").getLeagueName());
     }
 }
