@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 11: alice's team, its roster with stats, and editing the lineup. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,22 @@ public class TeamActivityTest {
     @Test
     public void lineupSwapSendsTheRosterWithBothPlayersNewPositions() throws Exception {
         Activity edit = openLineupEdit();
+        swapReyesWithKowalski(edit);
+        View save = edit.findViewById(R.id.right_button);
+
+        long mark = StandIn.mark();
+        save.performClick();
+        waitFor(() -> !log(mark).isEmpty());
+        String put = log(mark).get(0);
+        assertTrue(put, put.contains("update fantasysports.internal.put SET mbody="));
+        assertTrue(put, put.contains("WHERE rpath=\"team/268.l.1001.t.3/roster\""));
+        assertTrue(put, put.contains("<player><player_key>268.p.8011</player_key><position>OF</position></player>"));
+        assertTrue(put, put.contains("<player><player_key>268.p.8006</player_key><position>BN</position></player>"));
+        assertTrue(put, put.endsWith("-> 200 ok"));
+    }
+
+    /** T. Reyes (BN) swaps places with S. Kowalski (268.p.8011, OF) through the instruction screen; SAVE is then enabled. */
+    private static void swapReyesWithKowalski(Activity edit) throws Exception {
         tap(bg(edit, "T. Reyes"));
         Intent toInstruction = shadowOf(edit).getNextStartedActivity();
         Activity instruction = Robolectric.buildActivity(LineupInstructionActivity.class, toInstruction).setup().get();
@@ -86,18 +104,7 @@ public class TeamActivityTest {
         submit.performClick();
         assertTrue(instruction.isFinishing());
         shadowOf(edit).receiveResult(toInstruction, shadowOf(instruction).getResultCode(), null);
-        View save = edit.findViewById(R.id.right_button);
-        waitFor(save::isEnabled);
-
-        long mark = StandIn.mark();
-        save.performClick();
-        waitFor(() -> !log(mark).isEmpty());
-        String put = log(mark).get(0);
-        assertTrue(put, put.contains("update fantasysports.internal.put SET mbody="));
-        assertTrue(put, put.contains("WHERE rpath=\"team/268.l.1001.t.3/roster\""));
-        assertTrue(put, put.contains("<player><player_key>268.p.8011</player_key><position>OF</position></player>"));
-        assertTrue(put, put.contains("<player><player_key>268.p.8006</player_key><position>BN</position></player>"));
-        assertTrue(put, put.endsWith("-> 200 ok"));
+        waitFor(edit.findViewById(R.id.right_button)::isEnabled);
     }
 
     @Test
@@ -110,6 +117,20 @@ public class TeamActivityTest {
         tap(bg(edit, "T. Reyes"));
         assertEquals(LineupInstructionActivity.class.getName(),
                 shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAfterALineupChangeAsksBeforeLeaving() throws Exception {
+        Activity edit = openLineupEdit();
+        swapReyesWithKowalski(edit);
+
+        // the phone's back key, pressed and released
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the changes stay until alice chooses Submit or Discard
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 
     /** The edit button, as alice taps it; waits until the roster and the day's schedule are shown. */
