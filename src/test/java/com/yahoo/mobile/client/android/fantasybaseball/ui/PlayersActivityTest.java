@@ -100,6 +100,17 @@ public class PlayersActivityTest {
         assertTrue(batters.containsAll(shortstops.subList(0, 4)) && batters.size() > shortstops.size());
     }
 
+    @Test
+    public void theStatusFilterKeepsItsChoiceWhenTurned() throws Exception {
+        PlayersActivity activity = open();
+        activity.findViewById(R.id.filter_players_selection_button).performClick();
+        ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<FilterPlayersActivity> status = Robolectric.buildActivity(FilterPlayersActivity.class, filter.intent).setup();
+        status.recreate(); // the phone is turned
+        status.get().findViewById(R.id.left_button).performClick();
+        assertEquals("All Available", shadowOf(status.get()).getResultIntent().getStringExtra("players"));
+    }
+
     /** The names in the result list once it differs from the one before. */
     private static List<String> waitForOther(Activity activity, List<String> before) throws InterruptedException {
         List<String> now = before;
