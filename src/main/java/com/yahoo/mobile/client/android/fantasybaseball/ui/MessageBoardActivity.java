@@ -580,7 +580,7 @@ public class MessageBoardActivity extends BaseActivity implements ITicketListene
                 final boolean overwrite = (Boolean) ticket.getTicketParams()[1];
                 // The page is applied on the UI thread. m_activityExited is checked again inside
                 // the runnable because the activity can exit before it runs.
-                if (!m_activityExited && msgBoard != null) {
+                if (!m_activityExited) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -596,7 +596,9 @@ public class MessageBoardActivity extends BaseActivity implements ITicketListene
                                     }
                                     m_isRefreshForChange = false;
                                 }
-                                initializeUi(msgBoard, sIndex, eIndex, overwrite);
+                                if (msgBoard != null) {
+                                    initializeUi(msgBoard, sIndex, eIndex, overwrite);
+                                }
                             }
                         }
                     });
