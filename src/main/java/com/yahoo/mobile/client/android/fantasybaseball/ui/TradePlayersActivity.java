@@ -593,6 +593,20 @@ public class TradePlayersActivity extends BaseActivity implements
                             }
                         });
                     }
+                } else if (!m_activityExited) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (!m_activityExited) {
+                                try {
+                                    dismissDialog(2001);
+                                } catch (Throwable t) {
+                                    Logger.error(t);
+                                }
+                            }
+                        }
+                    });
                 }
                 break;
             case 237:
