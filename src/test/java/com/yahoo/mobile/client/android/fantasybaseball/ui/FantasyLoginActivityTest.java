@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.fantasybaseball.R;
@@ -17,6 +18,7 @@ import com.yahoo.mobile.client.android.fantasybaseball.SplashScreenActivity;
 import com.yahoo.mobile.client.android.fantasybaseball.StandIn;
 import com.yahoo.mobile.client.android.fantasybaseball.network.NetworkUtils;
 import com.yahoo.mobile.client.share.account.AccountManager;
+import com.yahoo.mobile.client.share.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,21 @@ public class FantasyLoginActivityTest {
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals("Sign in failed - Invalid ID or password.", message.getText().toString());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void signInGoesOnWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+        toLogin = next(splash.get());
+        // what the screen saves while it signs in, e.g. when the phone is turned
+        Bundle saved = new Bundle();
+        saved.putString(LoginActivity.ACCOUNT_USERNAME, "alice");
+        saved.putString(LoginActivity.ACCOUNT_PASSWORD, "secret");
+        FantasyLoginActivity login = Robolectric.buildActivity(FantasyLoginActivity.class, toLogin).setup(saved).get();
+        waitFor(login::isFinishing);
+        splash.pause();
+        shadowOf(splash.get()).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        splash.resume();
+        assertEquals(HomeActivity.class.getName(), next(splash.get()).getComponent().getClassName());
     }
 
     @Test
