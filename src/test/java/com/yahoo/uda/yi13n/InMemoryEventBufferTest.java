@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -79,5 +80,22 @@ public class InMemoryEventBufferTest {
         assertEquals(2, first.getJSONObject(1).getInt("spaceid"));
         assertEquals(1, second.length());
         assertEquals(3, second.getJSONObject(0).getInt("spaceid"));
+    }
+
+    /** On a phone set to Turkish the beacon still names the type and priority as the server knows them. */
+    @Test
+    public void aTurkishPhoneSendsTheSameTypeAndPriorityNames() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            buffer.addEvent(event(1));
+            JSONArray rows = new JSONArray();
+            buffer.prepareToFlush(rows, 8);
+
+            assertEquals("pageview", rows.getJSONObject(0).getString("type"));
+            assertEquals("info", rows.getJSONObject(0).getString("pri"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
