@@ -66,4 +66,21 @@ public class PhotoOperationDialogTest {
         }
         assertFalse(shot.exists());
     }
+
+    /** "Choose photo" opens the picker on the gallery's photos in shared storage. */
+    @Test
+    public void choosePhotoPicksFromTheGallery() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(caller.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true); // the operations list is made once
+
+        PhotoOperationDialog.show(caller);
+        ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.itemList);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals(caller.getString(R.string.photo_operation_choose_photo_text), row.getText().toString());
+        shadowOf(list).performItemClick(0);
+
+        ShadowActivity.IntentForResult picker = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(PhotoOperationDialog.OPERATION_CHOOSE_PHOTO, picker.requestCode);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
+    }
 }
