@@ -735,6 +735,7 @@ public class YAdView extends FrameLayout {
 									"/swipedowntoclose.jpg");
 					Drawable closeButtonDrawable = MiscUtils
 							.LoadImageFromInputStream(is);
+					is.close();
 					int heightRequired = MiscUtils.convertDipToPixels(
 							closeButtonDrawable.getIntrinsicHeight(),
 							this.getContext());
