@@ -6,10 +6,13 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 import com.yahoo.yadsdk.ads.YAd;
 import com.yahoo.yadsdk.ads.YImageBannerAd;
+import com.yahoo.yadsdk.ads.YInvalidAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,26 @@ public class YAdStoreTest {
         assertSame(fresh, store.dequeueCSCAd(params));
         assertEquals(1, service.mRefills.size());
         assertEquals(params, service.mRefills.get(0));
+    }
+
+    /** An ad server that has no ad for a live view leaves that view's container registered. */
+    @Test
+    public void givingUpAFetchKeepsTheContainerRegistered() throws Exception {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("SpaceId", "954011242");
+        params.put("AdFormat", "banner");
+        YAdStore store = YAdStore.getInstance();
+        store.createOrGetAdStoreEntry(params);
+        store.incrementAdContainerCount(params);
+        RecordingAdService service = new RecordingAdService();
+        service.mScheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+
+        service.adReadyHandler(params, new YInvalidAd(false));
+        service.mScheduledExecutor.shutdown();
+        service.mScheduledExecutor.awaitTermination(5, TimeUnit.SECONDS);
+
+        assertEquals(1, store.getAdContainerCount(params));
+        assertEquals(false, store.isAdRequestPending(params));
     }
 
     @Test
