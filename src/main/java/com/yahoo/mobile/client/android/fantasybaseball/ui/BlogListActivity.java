@@ -446,7 +446,8 @@ public class BlogListActivity extends BaseActivity implements ITicketListener, V
     @Override
     public boolean isTopOfView() {
         Logger.debug("isTopOfView condition check: " + mBlogListLayout.getFirstVisiblePosition() + " getTop: " + mBlogListLayout.getPaddingTop());
-        return (mBlogListLayout.getFirstVisiblePosition() == 0 && 
-                mBlogListLayout.getPaddingTop() == mBlogListLayout.getChildAt(0).getTop());
+        View firstChild = mBlogListLayout.getChildAt(0);
+        return firstChild == null || (mBlogListLayout.getFirstVisiblePosition() == 0 && 
+                mBlogListLayout.getPaddingTop() == firstChild.getTop());
     }
 }
