@@ -204,6 +204,11 @@ public class YMRAIDWebView extends WebView {
 	private void invokeCallback() {
 		// Clearing the pending flag stops onDraw from rescheduling. Zeroing the count gives the
 		// next pending notification a fresh budget of draws.
+		if (mYAdViewFinishedLoading == null) {
+			// Keep the notification pending so a draw after the callback is set reschedules it.
+			mAdLoadedNotificationRunnable = null;
+			return;
+		}
 		mYAdViewFinishedLoading.onPageFinishedLoading();
 		// Reset all the appropriate flags:
 		mIsAdLoadedNotificationPending = false;
@@ -328,6 +333,7 @@ public class YMRAIDWebView extends WebView {
 				// Add resources based on different resolutions if required:
 				InputStream is = this.getClass().getResourceAsStream("/closebutton.png");
 				final Drawable closeButtonDrawable = MiscUtils.LoadImageFromInputStream(is);
+				is.close();
 				mCloseButtonImage.setImageDrawable(closeButtonDrawable);
 			} else {
 				// Custom close: a transparent click area instead of the image
