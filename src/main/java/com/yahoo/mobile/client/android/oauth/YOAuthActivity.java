@@ -113,12 +113,12 @@ public class YOAuthActivity extends Activity {
         if (i != null) {
             mNewUserToken = i.getStringExtra("sign_up_user_token");
             mNewUserName = i.getStringExtra("sign_up_user_name");
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
             }
             Bundle param = i.getExtras();
             if (param != null) {
                 mLoginParam = (YOAuthLoginParam) i.getParcelableExtra("oauth_login_param");
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                 }
                 missParam = false;
                 // The request token step runs here in onCreate, before the activity is shown.
@@ -128,13 +128,13 @@ public class YOAuthActivity extends Activity {
         // Without extras the activity finishes without setting a result, so the caller receives
         // RESULT_CANCELED.
         if (missParam) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(LOG_TAG, "login params is null");
             }
             finish();
         }
         if (mNewUserName != null) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 Log.v(LOG_TAG, "new_username=" + mNewUserName);
             }
         }
@@ -240,7 +240,7 @@ public class YOAuthActivity extends Activity {
             url = YAHOO_TOKEN_VERIFIER_URL + mNewUserToken + "&.src=yandroidflickr&redir=" + Uri.encode(url);
         }
 
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
         }
 
         mWeb = (WebView) findViewById(R.id.webview);
@@ -249,7 +249,7 @@ public class YOAuthActivity extends Activity {
             CookieSyncManager.createInstance(this);
             CookieManager cookies = CookieManager.getInstance();
             cookies.removeAllCookie();
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -312,14 +312,14 @@ public class YOAuthActivity extends Activity {
         oauthParams.add(new OAuth.Parameter("oauth_token", mOAuthAccessor.requestToken));
         mOAuthTimeAdjuster.addTimestampToParams(oauthParams);
 
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
         }
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
         }
 
         try {
             OAuthMessage response = mOAuthClient.getAccessToken(mOAuthAccessor, "GET", oauthParams);
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
             }
             response.getParameters();
             // All response parameters, including oauth_token and oauth_token_secret, are also kept
@@ -406,12 +406,12 @@ public class YOAuthActivity extends Activity {
 
             if ((smsIdx != -1) && (bodyIdx != -1) && (smsIdx <= bodyIdx)) {
                 String bodyContent = content.substring(bodyIdx + SMSURI_BODYPART.length());
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(LOG_TAG, "content=" + bodyContent);
                 }
 
                 String smsContent = content.substring(smsIdx + SMSURI_SMSPART.length(), bodyIdx);
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(LOG_TAG, "prefix=" + smsContent);
                 }
 
@@ -459,7 +459,7 @@ public class YOAuthActivity extends Activity {
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
             }
 
             // The authorize URL is reloaded explicitly while true is returned. SMS URLs go to an
@@ -495,7 +495,7 @@ public class YOAuthActivity extends Activity {
          */
         @Override
         public void onPageStarted(WebView view, String u, Bitmap favicon) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
             }
             // stopLoading keeps the callback page from being shown. getQueryParameter gives null
             // when oauth_verifier is absent, and that value is still stored.
@@ -505,7 +505,7 @@ public class YOAuthActivity extends Activity {
                 Uri u_parsed = Uri.parse(u);
                 String verifierCode = u_parsed.getQueryParameter("oauth_verifier");
                 mVerifierCode = verifierCode;
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                 }
                 Message msg = mHandler.obtainMessage(MESSAGE_CODE_GET_ACCESS);
                 mHandler.dispatchMessage(msg);
@@ -524,10 +524,10 @@ public class YOAuthActivity extends Activity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // Only logged; the cancel below abandons the page without showing a dialog or ending
             // the activity.
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(LOG_TAG, "WebViewClient onReceivedSslError");
             }
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(LOG_TAG, "SSL primary error:" + error.getPrimaryError());
             }
 
