@@ -359,7 +359,7 @@ public final class AccountManager implements IAccountManager {
     public synchronized String getFirstAccountUserName() {
         String lUserName = null;
 
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "FirstAccountUserName");
         }
 
@@ -495,7 +495,7 @@ public final class AccountManager implements IAccountManager {
         // This creates and caches the account if it was not known yet.
         IAccount lAccount = getAccount(pUsername, pAppId);
         if (lAccount != null) {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "signOut");
             }
 
@@ -537,7 +537,7 @@ public final class AccountManager implements IAccountManager {
             int lAppIDCount = lAccount.resetAccount(true, pAppId);
             if (lAppIDCount == 0) {
                 // No one else is using this account, so delete.
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "DeleteAccount as no one is using it...");
                 }
                 lAccount.deleteAccount();
@@ -566,7 +566,7 @@ public final class AccountManager implements IAccountManager {
     public IAccount createOrUpdateAccount(final String pUsername, String pPassword,
             final boolean pIsUpdate, final String pAppId)
             throws HttpConnException {
-        if (pIsUpdate && Log.sLogLevel <= 6) {
+        if (pIsUpdate && Log.sLogLevel <= Log.ERROR) {
             Log.e(TAG, "Renew Credentials");
         }
 
@@ -587,14 +587,14 @@ public final class AccountManager implements IAccountManager {
             // stored token
             if (pIsUpdate || !Util.isEmpty(pPassword)) {
 
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "so password is not empty, going to try to login");
                 }
 
                 // With an empty password this call renews using the stored token.
                 lAccount.login(pPassword);
 
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "Login Complete: " + pAppId);
                 }
             }
@@ -614,7 +614,7 @@ public final class AccountManager implements IAccountManager {
             sendYI13NBroadcast(TRACKING_NEW_Y_T_COOKIES, pUsername, lAccount);
         }
 
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "Return from createorupdateaccount");
         }
         return lAccount;
@@ -633,7 +633,7 @@ public final class AccountManager implements IAccountManager {
      * @see com.yahoo.mobile.client.share.account.IAccountManager#updateAccount(java.lang.String, java.lang.String)
      */
     public UnifiedAccountInterface updateAccount(final String pUsername, final String pAppId) throws HttpConnException {
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "Renew Credentials");
         }
 
@@ -655,7 +655,7 @@ public final class AccountManager implements IAccountManager {
 
             lAccount.login(null);
 
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "Login Complete: " + pAppId);
             }
         }
@@ -702,7 +702,7 @@ public final class AccountManager implements IAccountManager {
      */
     private void sendYI13NBroadcast(int trackingEvent, String yid, IAccount account) {
         if (account == null) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Unable to send YI13N tracking broadcast: the IAccount object is null.");
             }
             return;
@@ -716,14 +716,14 @@ public final class AccountManager implements IAccountManager {
         // Cookies must be valid ONLY if necessary.
         if (trackingEvent != TRACKING_NO_Y_T_COOKIES) {
             if (Util.isEmpty(yCookie)) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG,
                             "Unable to send YI13N tracking broadcast: the Y cookie is either null or empty.");
                 }
                 return;
             }
             if (Util.isEmpty(tCookie)) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG,
                             "Unable to send YI13N tracking broadcast: the T cookie is either null or empty.");
                 }
@@ -737,7 +737,7 @@ public final class AccountManager implements IAccountManager {
 
         // Valid yid is always required
         if (Util.isEmpty(yid)) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG,
                         "Unable to send YI13N tracking broadcast: the yahooId is either null or empty.");
             }
@@ -756,7 +756,7 @@ public final class AccountManager implements IAccountManager {
         mContext.sendBroadcast(trackIntent,
                 "com.yahoo.mobile.client.android.permissions.YAHOO_INTER_APP");
 
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             String trackingEventAsStr;
             switch (trackingEvent) {
                 case TRACKING_NEW_Y_T_COOKIES:
@@ -1049,7 +1049,7 @@ public final class AccountManager implements IAccountManager {
             // After removal, the count is re-read from the database. Ids "a;b" with pAppId "a"
             // give 1.
             if (pRemoveAppIDForAccount) {
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "remove appid");
                 }
                 List<String> lAppIds = new ArrayList<String>();
@@ -1096,7 +1096,7 @@ public final class AccountManager implements IAccountManager {
                             lExistingAppIDList = Arrays.asList(StringHelper.split(
                                     lExistingAppID, AccountManager.APP_ID_SPLITTER));
 
-                            if (Log.sLogLevel <= 3) {
+                            if (Log.sLogLevel <= Log.DEBUG) {
                                 Log.d(TAG, "Update App ID:" + lExistingAppID);
                             }
                             lValues.put("appid", lExistingAppID);
@@ -1112,7 +1112,7 @@ public final class AccountManager implements IAccountManager {
 
                     lRowCount = mContext.getContentResolver().update(lUri, lValues, null, null);
 
-                    if (Log.sLogLevel <= 3) {
+                    if (Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG, "Updated row count:" + String.valueOf(lRowCount));
                     }
                 }
@@ -1183,7 +1183,7 @@ public final class AccountManager implements IAccountManager {
 
                         String lExistingAppID = lCursor
                                 .getString(AccountManager.COLUMN_INDEX_APPID);
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(TAG, "getAppIDsForAccount:  " + lExistingAppID);
                         }
                         if (!Util.isEmpty(lExistingAppID)) {
@@ -1296,7 +1296,7 @@ public final class AccountManager implements IAccountManager {
                     }
                 }
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "error on initializing shared cookies", e);
                 }
             } finally {
@@ -1306,7 +1306,7 @@ public final class AccountManager implements IAccountManager {
                 }
             }
 
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 Log.v(TAG, "init shared cookies: " + mBCookie + ", " + mFCookie);
             }
         }
@@ -1332,12 +1332,12 @@ public final class AccountManager implements IAccountManager {
          * @param cookieValue a value of cookie
          */
         private void storeSharedCookie(String cookieName, String cookieValue) {
-            if (Log.sLogLevel <= 2) {
+            if (Log.sLogLevel <= Log.VERBOSE) {
                 Log.v(TAG, "storing shared cookie, " + cookieName + ": " + cookieValue);
             }
 
             if (Util.isEmpty(cookieName) || Util.isEmpty(cookieValue)) {
-                if (Log.sLogLevel <= 5) {
+                if (Log.sLogLevel <= Log.WARN) {
                     Log.w(TAG, "cookie name or value is empty, " + cookieName + ": " + cookieValue);
                 }
                 return;
@@ -1369,7 +1369,7 @@ public final class AccountManager implements IAccountManager {
                     resolver.insert(uri, values);
                 }
             } catch (Exception e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "error on storing shared cookie", e);
                 }
             } finally {
@@ -1383,7 +1383,7 @@ public final class AccountManager implements IAccountManager {
             // The header is replaced only when at least one shared cookie is present. With neither
             // present, the previous header, possibly from another account, stays in use.
             if (!Util.isEmpty(mBCookie) || !Util.isEmpty(mFCookie)) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "setting shared cookies to sLoginHeader");
                 }
 
@@ -1431,7 +1431,7 @@ public final class AccountManager implements IAccountManager {
                         setIsAppIDInDatabase(lAppIDsList);
                     }
                 } catch (Exception pExp) {
-                    if (Log.sLogLevel <= 3) {
+                    if (Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG, pExp.getMessage());
                     }
                     // Any failure while reading the row, including a provider error, becomes an
@@ -1524,7 +1524,7 @@ public final class AccountManager implements IAccountManager {
                     // had error so clear the credentials
                     this.logout();
                 } catch (Exception pException) {
-                    if (Log.sLogLevel <= 6) {
+                    if (Log.sLogLevel <= Log.ERROR) {
                         Log.e(TAG, getLoginErrorMessage(LOGIN_INVALID_UID_ERROR));
                     }
                 }
@@ -1700,14 +1700,14 @@ public final class AccountManager implements IAccountManager {
                     lUrl.append(LOGIN_API_V2_PARAMETER);
                 }
 
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     // Only the path is logged, so the query string with the password never reaches
                     // the log.
                     Log.d(TAG, "Login https url: https://" + LOGIN_SERVER + "/config/pwtoken_get");
                 }
                 lToken = getToken(lUrl.toString(), lPartnerId, false);
             } catch (java.lang.SecurityException se) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, se.getMessage());
                 }
                 throw new HttpConnException(lRespCode, lResourceMessage, null);
@@ -1776,12 +1776,12 @@ public final class AccountManager implements IAccountManager {
                 // the token is "XYZ".
                 return lCurrentLine.substring(pPartner.length() + 1);
             } catch (HttpConnException pHttpConEx) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, pHttpConEx.getMessage());
                 }
                 throw pHttpConEx;
             } catch (IOException ex) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, ex.getMessage());
                 }
                 throw new HttpConnException(lRespCode, ex.getMessage(), null);
@@ -1794,7 +1794,7 @@ public final class AccountManager implements IAccountManager {
 
                     }
                 }
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "SetToken null");
                 }
                 // This finally block runs on success and on failure alike. It always clears the
@@ -1973,7 +1973,7 @@ public final class AccountManager implements IAccountManager {
                                 lExistingAppIDList = Arrays.asList(StringHelper.split(
                                         lExistingAppID, AccountManager.APP_ID_SPLITTER));
 
-                                if (Log.sLogLevel <= 3) {
+                                if (Log.sLogLevel <= Log.DEBUG) {
                                     Log.d(TAG, "Update App ID:" + lExistingAppID);
                                 }
                                 lValues.put("appid", lExistingAppID);
@@ -1988,11 +1988,11 @@ public final class AccountManager implements IAccountManager {
                             int lRowCount = mContext.getContentResolver()
                                     .update(lUri, lValues, null, null);
 
-                            if (Log.sLogLevel <= 3) {
+                            if (Log.sLogLevel <= Log.DEBUG) {
                                 Log.d(TAG, "Updated row count:" + String.valueOf(lRowCount));
                             }
                         } else {
-                            if (Log.sLogLevel <= 3) {
+                            if (Log.sLogLevel <= Log.DEBUG) {
                                 Log.d(TAG, "Insert App ID:" + mAppId);
                             }
                             lExistingAppIDList = Arrays.asList(mAppId);
@@ -2006,7 +2006,7 @@ public final class AccountManager implements IAccountManager {
                             // perform the actual insert
                             Uri lInsertedUri = mContext.getContentResolver().insert(lInsertUri,
                                     lValues);
-                            if (Log.sLogLevel <= 3) {
+                            if (Log.sLogLevel <= Log.DEBUG) {
                                 Log.d(TAG, "Inserted URI:" + lInsertedUri);
                             }
                         }
@@ -2020,7 +2020,7 @@ public final class AccountManager implements IAccountManager {
                     }
                 }
             } catch (Exception lException) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "login - storeSettings error: " + getLoginErrorMessage(LOGIN_GENERAL_ERROR),
                             lException);
                 }
