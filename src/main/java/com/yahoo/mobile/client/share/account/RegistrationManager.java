@@ -121,7 +121,7 @@ public class RegistrationManager implements ISMSReceiveListener {
             urlForRegistration += String.format(Locale.US, REGISTRATION_APPSRC, srcValue);
         }
         urlForRegistration += String.format(Locale.US, REGISTRATION_DONE, URLEncoder.encode(doneURL));
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "URL for registration: " + urlForRegistration);
         }
         return urlForRegistration;
@@ -174,7 +174,7 @@ public class RegistrationManager implements ISMSReceiveListener {
             final String srcValue, final Bundle smsParameters) {
         boolean hasError = true;
 
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "Start registration");
         }
 
@@ -191,18 +191,18 @@ public class RegistrationManager implements ISMSReceiveListener {
                 final String[] smsShortCodeAndMessage = getSMSShortCodeAndMessage(caller, smsParameters);
 
                 if (Util.isEmpty(smsShortCodeAndMessage)) {
-                    if (Log.sLogLevel <= 6) {
+                    if (Log.sLogLevel <= Log.ERROR) {
                         Log.d(TAG, "no short code and message!");
                     }
                 }
 
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "Got short code and message");
                 }
 
                 if (smsShortCodeAndMessage != null
                         && smsShortCodeAndMessage.length == 2) {
-                    if (Log.sLogLevel <= 3) {
+                    if (Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG,
                                 "Short code: " + smsShortCodeAndMessage[IDX_SMS_SHORT_CODE]
                                         + " message: " + smsShortCodeAndMessage[IDX_SMS_MESSAGE]);
@@ -213,24 +213,24 @@ public class RegistrationManager implements ISMSReceiveListener {
                     if (!Util.isEmpty(mSMSShortCode) && !Util.isEmpty(mSMSMessage)) {
                         SMSSender.getInstance().sendSMS(mCaller, mSMSShortCode, null, mSMSMessage);
                         hasError = false;
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(TAG, "SMS sent");
                         }
                     } else {
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(TAG, "SMS failed to be sent");
                         }
                     }
                 }
 
             } catch (final Exception ex) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(RegistrationManager.TAG, "Error sending reg SMS.", ex);
                 }
             }
 
             if (hasError) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "Error sending SMS.");
                 }
                 mURLForRegistration = null;
@@ -251,7 +251,7 @@ public class RegistrationManager implements ISMSReceiveListener {
             if (msg.getOriginatingAddress().equalsIgnoreCase(mSMSShortCode)) {
                 final String receivedSMS = msg.getMessageBody();
                 if (!errorInRegistration(receivedSMS)) {
-                    if (Log.sLogLevel <= 3) {
+                    if (Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG, "SMS received");
                     }
                     mURLForRegistration = parseURLForRegistration(receivedSMS);
@@ -272,7 +272,7 @@ public class RegistrationManager implements ISMSReceiveListener {
         // true if SMS, false if desktop
         boolean lMobileFlow = true;
         if (Util.isEmpty(mURLForRegistration)) {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "using desktop flow");
             }
             mURLForRegistration = getDesktopRegistrationURL(srcValue);
@@ -284,7 +284,7 @@ public class RegistrationManager implements ISMSReceiveListener {
             ((IRegistrationURLListener) mCaller).onRegistrationURLReceived(mURLForRegistration,
                     lMobileFlow);
         } else {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "no registered RegistrationURLListener");
             }
         }
@@ -314,7 +314,7 @@ public class RegistrationManager implements ISMSReceiveListener {
                 }
             }
         }
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "Registration URL recieved: " + urlForRegistration);
         }
         return urlForRegistration;
@@ -349,7 +349,7 @@ public class RegistrationManager implements ISMSReceiveListener {
         HttpConnector lHttpCon = null;
 
         try {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 Log.d(TAG, "getSMSShortCodeAndMessage");
             }
             // telephony info
@@ -361,7 +361,7 @@ public class RegistrationManager implements ISMSReceiveListener {
             String[] lHeaders = null;
 
             if (devId == null || lTMgr.getNetworkType() == 0) {
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "failed to get Telephony Mgr : devID:" + (devId == null ? "nodevid" : devId) + " netType:" + lTMgr.getNetworkType());
                 }
 
@@ -372,7 +372,7 @@ public class RegistrationManager implements ISMSReceiveListener {
 
                 lUrlForRegistration += String.format(Locale.US, REGISTRATION_APPID, mRegAppId);
 
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "requesting " + lUrlForRegistration);
                 }
                 lHttpCon = new HttpConnector(mCaller.getApplicationContext(), mNetworkApi);
@@ -421,7 +421,7 @@ public class RegistrationManager implements ISMSReceiveListener {
                     }
 
                     if (Util.isEmpty(lSmsShortCode) || Util.isEmpty(lSmsMessage)) {
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(TAG, "empty shortcode or message in resp: " + mResponse.toString());
                         }
                     } else {
@@ -448,7 +448,7 @@ public class RegistrationManager implements ISMSReceiveListener {
                     }
                 }
                 else {
-                    if (Log.sLogLevel <= 3) {
+                    if (Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG, "Bogus JSON in resp: " + mResponse.toString());
                     }
                 }
