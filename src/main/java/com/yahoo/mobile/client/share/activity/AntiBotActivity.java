@@ -151,7 +151,7 @@ public class AntiBotActivity extends Activity {
             pView.stopLoading();
             AntiBotResult lResult = getResultFromCookies();
             if (lResult != null) {
-                if (Log.sLogLevel <= 3) {
+                if (Log.sLogLevel <= Log.DEBUG) {
                     Log.d(TAG, "captcha passed: " + lResult);
                 }
                 setResult(RESULT_OK, new Intent().putExtra(ACTIVITY_RESULT, lResult));
