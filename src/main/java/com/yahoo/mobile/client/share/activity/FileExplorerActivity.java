@@ -78,7 +78,7 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
                 mSelectedDirectoryPath = mSelectedDirectoryPath + File.separator;
             }
             mStorageRootPath = mSelectedDirectoryPath;
-            if(Log.sLogLevel <= 3) {
+            if(Log.sLogLevel <= Log.DEBUG) {
                 Log.d("FileExplorerActivity",mSelectedDirectoryPath);
             }
 
