@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                 return;
             }
 
-            if(!Util.isEmpty(mUsername) && Log.sLogLevel <= 3)
+            if(!Util.isEmpty(mUsername) && Log.sLogLevel <= Log.DEBUG)
             {
                 Log.d(TAG, "Username in Intent:" + mUsername);
             }
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
         {
             // Any failure during setup is only logged; the activity stays open with whatever was
             // built so far.
-            if(Log.sLogLevel <= 6)
+            if(Log.sLogLevel <= Log.ERROR)
             {
                 Log.e(TAG, ex);
             }
@@ -362,7 +362,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                 mInitialUsername = mUsername;
                 IAccount acct = AccountManager.getInstance(this.getApplicationContext()).getAccount(mUsername);
                 
-                if(Log.sLogLevel <= 3)
+                if(Log.sLogLevel <= Log.DEBUG)
                 {
                     Log.d(TAG, "Token: " + (Util.isEmpty(acct.getToken()) ? "not available" : "available"));
                 }
@@ -455,7 +455,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                 String username = data.getStringExtra(ACCOUNT_USERNAME);
                 String password = data.getStringExtra(ACCOUNT_PASSWORD);
                 
-                if(Log.sLogLevel <= 3)
+                if(Log.sLogLevel <= Log.DEBUG)
                 {
                     Log.d("LoginActivity", "Signedup username: " + username);
                     Log.d("LoginActivity", "Signedup password: " + (Util.isEmpty(password) ? "not available" : "available"));
@@ -500,7 +500,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                         = (AntiBotActivity.AntiBotResult) data.getParcelableExtra("activity_result");
                     if(antiBotResult != null)
                     {
-                        if(Log.sLogLevel <= 2)
+                        if(Log.sLogLevel <= Log.VERBOSE)
                         {
                             Log.v(TAG, "captcha login result: " + antiBotResult.toString());
                         }
@@ -517,7 +517,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                         }
                         catch(IllegalArgumentException e)
                         {
-                            if(Log.sLogLevel <= 6)
+                            if(Log.sLogLevel <= Log.ERROR)
                             {
                                 Log.e(TAG, "error on createOrUpdateAccount", e);
                             }
@@ -525,7 +525,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                     }
                     else
                     {
-                        if(Log.sLogLevel <= 6)
+                        if(Log.sLogLevel <= Log.ERROR)
                         {
                             Log.e(TAG, "AntiBotResult is null");
                         }
@@ -671,7 +671,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                 }
                 catch(Exception ex)
                 {
-                    if (Log.sLogLevel <= 6)
+                    if (Log.sLogLevel <= Log.ERROR)
                     {
                         Log.e(TAG, ex.getMessage());
                     }
@@ -698,7 +698,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 
         if (retValue) //isLoggedIn
         {
-            if (Log.sLogLevel <= 3)
+            if (Log.sLogLevel <= Log.DEBUG)
             {
                 Log.d(TAG, "Close login on success and return: " + message);
             }
@@ -719,7 +719,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             }
             catch(IllegalArgumentException e)
             {
-                if(Log.sLogLevel <= 6)
+                if(Log.sLogLevel <= Log.ERROR)
                 {
                     Log.e(TAG, "error on getAccount", e);
                 }
@@ -844,7 +844,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                     
                 }
                 catch (Exception ex) {
-                    if( Log.sLogLevel <= 6 )
+                    if( Log.sLogLevel <= Log.ERROR )
                     {
                         Log.e(TAG, ex.getMessage());                    
                     }
@@ -893,7 +893,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                 }
                 catch(Exception ex)
                 {
-                    if (Log.sLogLevel <= 6)
+                    if (Log.sLogLevel <= Log.ERROR)
                     {
                         Log.e(TAG, ex.getMessage());
                     }
@@ -906,7 +906,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
     {
         hideSoftKeyboard();
         
-        if (Log.sLogLevel <= 3)
+        if (Log.sLogLevel <= Log.DEBUG)
         {
             Log.d(TAG, "Close LoginActivity with RESULT_OK:" + String.valueOf(Activity.RESULT_OK));
         }
@@ -1007,7 +1007,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             {
                 IAccount acct = AccountManager.getInstance(LoginActivity.this.getApplicationContext()).createOrUpdateAccount(params[0], params[1], useDefaultEmptyPassword);
                 retValue = acct.isLoggedIn();
-                if (Log.sLogLevel <= 3)
+                if (Log.sLogLevel <= Log.DEBUG)
                 {
                     Log.d(TAG, "AccountManager returned isLoggedIn: " + String.valueOf(retValue));
                 }
@@ -1015,7 +1015,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             }
             catch(HttpConnException hce)
             {
-                if(Log.sLogLevel <= 6)
+                if(Log.sLogLevel <= Log.ERROR)
                 {
                 	Log.e(TAG, "login - manual login HttpConnException, response body: "+hce.getRespBody(), hce);
                 }
@@ -1023,14 +1023,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                 message = hce.getMessage();    
             }
             catch (Exception ex) {
-                if (Log.sLogLevel <= 6)
+                if (Log.sLogLevel <= Log.ERROR)
                 {
                     Log.e(TAG, "login - LoginTask exception", ex);
                 }
                 message = ex.getMessage();
             }
             
-            if (Log.sLogLevel <= 3)
+            if (Log.sLogLevel <= Log.DEBUG)
             {
                 Log.d(TAG, "AccountManager returned: " + message);
             }
@@ -1072,7 +1072,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
     {
         if (useDefaultEmptyPassword && tPwd.isFocused() && mInitialPassword != null)
         {
-            if (Log.sLogLevel <= 3)
+            if (Log.sLogLevel <= Log.DEBUG)
             {
                 Log.d(TAG, "Reset InitialPassword");
             }
@@ -1104,7 +1104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             {
 
                 // the user switched to another account, so drop the stored credentials of the initial one
-                if (Log.sLogLevel <= 3)
+                if (Log.sLogLevel <= Log.DEBUG)
                 {
                     Log.d(TAG, "Reset InitialUsername");
                 }
