@@ -111,9 +111,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener, IR
 				SMSReceiver.registerSMSReceiveListener(RegistrationManager.getInstance());
 				registerReceiver(smsReceiver, intentFilter);
 				
-				if(Log.sLogLevel <= 2) Log.v(TAG, "Registered the SMSReceiver.");
+				if(Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "Registered the SMSReceiver.");
 			} catch(Exception exception) {
-				if(Log.sLogLevel <= 6) Log.e(TAG, "Unable to register SMSReceiver: " + exception.getMessage());
+				if(Log.sLogLevel <= Log.ERROR) Log.e(TAG, "Unable to register SMSReceiver: " + exception.getMessage());
 			}
 		}
 	}
@@ -255,9 +255,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener, IR
 			// un-registering the listener						
 			SMSReceiver.unRegisterSMSReceiveListener(RegistrationManager.getInstance());
 			unregisterReceiver(smsReceiver);
-			if(Log.sLogLevel <= 2) Log.v(TAG, "Unregistered the SMSReceiver.");
+			if(Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "Unregistered the SMSReceiver.");
 		} else {
-			if(Log.sLogLevel <= 2) Log.v(TAG, "Unable to unregister the SMSReceiver: object is null.");
+			if(Log.sLogLevel <= Log.VERBOSE) Log.v(TAG, "Unable to unregister the SMSReceiver: object is null.");
 		}
 		
 		super.onDestroy();
@@ -336,7 +336,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, IR
 		// cancel the timers.
 		if (!mSMSReceived) {
 			mSMSReceived = true;
-			if(Log.sLogLevel <= 3) Log.d(TAG, "Signup: " + registrationURL);
+			if(Log.sLogLevel <= Log.DEBUG) Log.d(TAG, "Signup: " + registrationURL);
 			
 			if (registrationURL == null) {
 				registrationURL = RegistrationManager.getInstance().getDesktopRegistrationURL(mSrcValue);
@@ -365,7 +365,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, IR
 					WebViewClient webViewClient = new WebViewClient() {
 
 						public void onPageFinished(WebView view, String url) {
-			            	if(Log.sLogLevel <= 3) Log.d(TAG, "Now loading: " + url);
+			            	if(Log.sLogLevel <= Log.DEBUG) Log.d(TAG, "Now loading: " + url);
 			            	
 							// The script is run again after every page load and hooks forms by
 							// element id. On the web-created form it alerts 'true', then the form
@@ -567,7 +567,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener, IR
 	
 	private void onAccountCreated() {
 		
-		if(Log.sLogLevel <= 3) Log.d(TAG, "Inside onAccountCreated: IsAccountCreated: " + String.valueOf(mIsAccountCreated));
+		if(Log.sLogLevel <= Log.DEBUG) Log.d(TAG, "Inside onAccountCreated: IsAccountCreated: " + String.valueOf(mIsAccountCreated));
 		
 		Intent lTrackingIntent = new Intent("com.yahoo.mobile.android.TRACK.account");
 		lTrackingIntent.putExtra("trackAppId", mAppId);
