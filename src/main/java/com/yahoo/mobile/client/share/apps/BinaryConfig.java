@@ -49,7 +49,7 @@ public class BinaryConfig extends Properties {
                 }
             }
         } catch (Exception e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "Error reading Binary Config", e);
             }
         }
