@@ -56,7 +56,7 @@ public class CameraHelper {
 	 */
 	public static Intent prepareIntentToTakePicture(Context context, int code) {
 
-		if(Log.sLogLevel <= 3) {
+		if(Log.sLogLevel <= Log.DEBUG) {
 			Log.d(TAG, "takePicture");
 		}
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -64,7 +64,7 @@ public class CameraHelper {
 		// camera to write to.
 		File file = getFileForCapture(context, code);
 		if (file == null) {
-			if(Log.sLogLevel <= 6) {
+			if(Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, "Unable to get a file for capture!");
 			}
 			i = null;
@@ -91,14 +91,14 @@ public class CameraHelper {
 				return prepareIntentToTakePicture(context, code);
 			}
 			else {
-				if(Log.sLogLevel <= 3) {
+				if(Log.sLogLevel <= Log.DEBUG) {
 					Log.d(TAG, "takePicture");
 				}
 				Intent i = null;
 				File file = getFileForCapture(context, code);
 						
 				if (file == null) {
-					if(Log.sLogLevel <= 6) {
+					if(Log.sLogLevel <= Log.ERROR) {
 						Log.e(TAG, "Unable to get a file for capture!");
 					}
 					i = null;
@@ -149,13 +149,13 @@ public class CameraHelper {
 	 */
 	public static void takePicture(Activity context, int code) {
 
-		if(Log.sLogLevel <= 3) {
+		if(Log.sLogLevel <= Log.DEBUG) {
 			Log.d(TAG, "takePicture");
 		}
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = getFileForCapture(context, code);
 		if (file == null) {
-			if(Log.sLogLevel <= 6) {
+			if(Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, "Unable to get a file for capture!");
 			}
 		} else {
@@ -171,7 +171,7 @@ public class CameraHelper {
 	 * Launches the camera to take a video.
 	 */
 	public static void takeVideo(Activity context, int code) {
-		if(Log.sLogLevel <= 3) {
+		if(Log.sLogLevel <= Log.DEBUG) {
 			Log.d(TAG, "takeVideo");
 		}
 		Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -203,7 +203,7 @@ public class CameraHelper {
 			
 		Uri uri = null;
 		if (context == null) {
-			if(Log.sLogLevel <= 6)
+			if(Log.sLogLevel <= Log.ERROR)
 			{
 				Log.e(TAG, "getImageUriFromIntent - context is null");
 			}
@@ -221,10 +221,10 @@ public class CameraHelper {
 			try {
 				if (resized != null) {
 					uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), resized, null, null));
-					if(Log.sLogLevel <= 3) {
+					if(Log.sLogLevel <= Log.DEBUG) {
 						Log.d(TAG, "  --> After insertion into gallery,  resized uri = " + uri.toString());
 					}
-					if (galleryUri == null && !Util.isEmpty(path) && !new File(path).delete() && Log.sLogLevel <= 5) {
+					if (galleryUri == null && !Util.isEmpty(path) && !new File(path).delete() && Log.sLogLevel <= Log.WARN) {
 						Log.w(TAG, "  --> Failed to delete " + path);
 					}
 				}
@@ -243,31 +243,31 @@ public class CameraHelper {
 						// branch that inserts the original capture.
 						boolean deleted = fi.delete();
 						
-						if(!deleted && Log.sLogLevel <= 5) {
+						if(!deleted && Log.sLogLevel <= Log.WARN) {
 							Log.w(TAG,"  --> Failed to delete " + fi);
 						}
 					}
-					if(Log.sLogLevel <= 3) {
+					if(Log.sLogLevel <= Log.DEBUG) {
 						Log.d(TAG, "  --> After insertion into gallery, uri = " + uri.toString());
 					}
 				}
 				else {
-					if(Log.sLogLevel <= 6) {
+					if(Log.sLogLevel <= Log.ERROR) {
 						Log.e(TAG,"getImageUriFromIntent - path empty, no uri");
 					}
 				}
 			} catch (FileNotFoundException e) {
-				if(Log.sLogLevel <= 6) {
+				if(Log.sLogLevel <= Log.ERROR) {
 					Log.e(TAG, e);
 				}
 				uri = null;
 			} catch (Exception e) {
-				if (Log.sLogLevel <= 6) {
+				if (Log.sLogLevel <= Log.ERROR) {
 					Log.e(TAG, e);
 				}
 				uri = null;
 			} catch (OutOfMemoryError e) {
-				if (Log.sLogLevel <= 6) {
+				if (Log.sLogLevel <= Log.ERROR) {
 					Log.e(TAG, "Image too big?", e);
 				}
 				uri = null;
@@ -284,17 +284,17 @@ public class CameraHelper {
 	public static File getImagePathForContext(Context activityContext) {
 		File file = null;
 		if (!sUsingFilenames.containsKey(activityContext)) {
-			if(Log.sLogLevel <= 3) { 
+			if(Log.sLogLevel <= Log.DEBUG) { 
 				Log.d(TAG, "  --> can't find filename, bail");
 			}
 			file = null;
 		} else {
 			String path = sUsingFilenames.get(activityContext);
-			if(Log.sLogLevel <= 3) { 
+			if(Log.sLogLevel <= Log.DEBUG) { 
 				Log.d(TAG, "  --> use file at " + path);
 			}
 			if (TextUtils.isEmpty(path)) {
-				if(Log.sLogLevel <= 3) { 
+				if(Log.sLogLevel <= Log.DEBUG) { 
 					Log.d(TAG, "  --> file name is empty, bail out");
 				}
 				file = null;
@@ -315,7 +315,7 @@ public class CameraHelper {
 	 */
 	public static Bitmap getImageBitmapFromContext(Context activityContext, int pictureMaxSize) {
 		
-		if( Log.sLogLevel <= 3 ) {
+		if( Log.sLogLevel <= Log.DEBUG ) {
 			Log.d(TAG, "getImageUriFromIntent");
 		}
 	
@@ -350,7 +350,7 @@ public class CameraHelper {
 			}
 
 		} else {
-			if(Log.sLogLevel <= 3) {
+			if(Log.sLogLevel <= Log.DEBUG) {
 				Log.d(TAG, "  --> file does not exist, capture failed, was looking for " + fi);
 			}
 		}
@@ -385,7 +385,7 @@ public class CameraHelper {
 			try {
 				exif = new ExifInterface(path);
 			} catch (IOException e) {
-				if(Log.sLogLevel <= 5) {
+				if(Log.sLogLevel <= Log.WARN) {
 					Log.w(TAG, "Unable to read EXIF information out of " + path);
 				}
 			}
@@ -406,7 +406,7 @@ public class CameraHelper {
 							rotateBy = 270; break;
 					}
 				} catch (NumberFormatException e) {
-					if(Log.sLogLevel <= 5) {
+					if(Log.sLogLevel <= Log.WARN) {
 						Log.w(TAG, "EXIF orientation attribute is not readable");
 					}
 				}
@@ -461,7 +461,7 @@ public class CameraHelper {
 				
 			}
 			
-			if(Log.sLogLevel <= 4) {
+			if(Log.sLogLevel <= Log.INFO) {
 				Log.i(TAG, "Picture scaled to 1/"+scale);
 			}
 			
@@ -487,7 +487,7 @@ public class CameraHelper {
 			
 			/* Found Meta Data | Need to rotate */
 			if (rotateBy != 0)  {
-				if(Log.sLogLevel <= 4) {
+				if(Log.sLogLevel <= Log.INFO) {
 					Log.i(TAG, "Will rotate picture by "+rotateBy+" degrees");
 				}
 				Matrix mtx = new Matrix();
@@ -500,7 +500,7 @@ public class CameraHelper {
 			}
 			
 		} catch (IOException e) {
-			if(Log.sLogLevel <= 6) {
+			if(Log.sLogLevel <= Log.ERROR) {
 				Log.e(TAG, "An error occurred when resizing/rotating the picture", e);
 			}
 		}
@@ -535,7 +535,7 @@ public class CameraHelper {
 	 * @return the file, or null if it could not be created
 	 */
 	private static File getFileForCapture(Context context, int code) {
-		if(Log.sLogLevel <= 3) { 
+		if(Log.sLogLevel <= Log.DEBUG) { 
 			Log.d(TAG, String.format("getFileForCapture, context=%s, code=%d", context, code));
 		}
 		File result = null;
@@ -543,7 +543,7 @@ public class CameraHelper {
 			// Temporary captures are kept in one subfolder of the app data folder.
 			File dir = new File(FileStorage.getYahooAppDataFolder(context), "/temp-images");
 			if (!dir.exists() && !dir.mkdirs()) {
-				if(Log.sLogLevel <= 6) {
+				if(Log.sLogLevel <= Log.ERROR) {
 					Log.e(TAG, "Unable to make directory " + dir.getAbsolutePath());
 				}
 				result = null;
@@ -554,12 +554,12 @@ public class CameraHelper {
 				// Deleted at once, so only the unique name remains and the camera creates the file
 				// itself.
 				result.delete();
-				if(Log.sLogLevel <= 3) { 
+				if(Log.sLogLevel <= Log.DEBUG) { 
 					Log.d(TAG, "  --> create file " + result.getAbsolutePath());
 				}
 			}
 		} catch (IOException e) {
-			if(Log.sLogLevel <= 6) { 
+			if(Log.sLogLevel <= Log.ERROR) { 
 				Log.e(TAG, e);
 			}
 		}
