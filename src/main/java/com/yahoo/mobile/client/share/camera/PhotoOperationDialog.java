@@ -155,7 +155,7 @@ public class PhotoOperationDialog {
                 // Do based on item ID and then dismiss dialog after
                 switch((int)id) {
                     case OPERATION_CHOOSE_PHOTO:
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(TAG, "  --> choose photo from gallery");
                         }
                         // The operation constant doubles as the request code, so the requestCode
@@ -167,7 +167,7 @@ public class PhotoOperationDialog {
                         break;
                         
                     case OPERATION_TAKE_PHOTO:
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(TAG, "  --> take new photo");
                         }
                         CameraHelper.takePicture(caller,
@@ -175,7 +175,7 @@ public class PhotoOperationDialog {
                         break;
 
                     case OPERATION_TAKE_VIDEO:
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(TAG, "  --> take new video");
                         }
                         CameraHelper.takeVideo(caller,
@@ -188,7 +188,7 @@ public class PhotoOperationDialog {
             }
         });
         
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "Showing photo operation dialog");
         }
         
