@@ -179,7 +179,7 @@ public class RichEditText extends EditText implements View.OnClickListener {
      * On Click Implementation for buttons
      */
     public void onClick(View v) {
-        if(Log.sLogLevel <= 3) {
+        if(Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, " select start " + getSelectionStart() + " select end " + getSelectionEnd());
         }        
         // The selection can run backwards, so start and end are normalized here. With no selection
@@ -246,7 +246,7 @@ public class RichEditText extends EditText implements View.OnClickListener {
                     getText().setSpan(new UnderlineSpan(), startPosition, endPosition,  
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 else {
-                    if(Log.sLogLevel <= 3) {
+                    if(Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG,"Removing Underline span");
                     }
                     for (UnderlineSpan span : getText().getSpans(startPosition, endPosition, UnderlineSpan.class)) {
@@ -407,13 +407,13 @@ public class RichEditText extends EditText implements View.OnClickListener {
             Bitmap smallerImg;
             int sampleSize = 1;
             int downSampledWidth = boundOption.outWidth;
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 
             }
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 
             }
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 
                 Log.d(TAG, " Start downSampleWidth " + downSampledWidth + " fit to Width : " + fithToWidth);
             }
@@ -425,7 +425,7 @@ public class RichEditText extends EditText implements View.OnClickListener {
                 downSampledWidth = boundOption.outWidth / sampleSize;
             }
             
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
                 
                 Log.d(TAG, " Final Sample Size " + sampleSize);
             }
@@ -469,7 +469,7 @@ public class RichEditText extends EditText implements View.OnClickListener {
     @Override
     protected void onTextChanged(CharSequence text, int start,
             int before, int after) {
-        if(Log.sLogLevel <= 3) {
+        if(Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, " start is " + start + " before is " + before + " after is " + after);
         }
         super.onTextChanged(text, start, before, after);
