@@ -62,12 +62,12 @@ public class DefaultNetworkApi implements INetworkApi{
             HttpResponse rsp = httpClient.execute(req);
             return rsp;
         } catch (ClientProtocolException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "ClientProtocolException", e);
             }
             throw e;
         } catch (IOException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "IOException", e);
             }
             throw e;
@@ -86,12 +86,12 @@ public class DefaultNetworkApi implements INetworkApi{
             HttpResponse rsp = httpClient.execute(req);
             return rsp;
         } catch (ClientProtocolException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "ClientProtocolException", e);
             }
             throw e;
         } catch (IOException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "IOException", e);
             }
             throw e;
@@ -100,14 +100,14 @@ public class DefaultNetworkApi implements INetworkApi{
 
     @Override
     public boolean isOnSlowNetwork(Context pContext) {
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "isOnSlowNetwork");
         }
         boolean isSlow = false;
         // On Wi-Fi or other non-mobile networks this is 0, the same value as NETWORK_TYPE_UNKNOWN,
         // so those networks are never reported as slow.
         int nwType = getMobileNetworkType(pContext);
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
             Log.v(TAG, "Network type = " + nwType);
         }
         // Only 1xRTT, CDMA, EDGE and GPRS count as slow. Every other listed case gives false, the
@@ -153,12 +153,12 @@ public class DefaultNetworkApi implements INetworkApi{
 
     @Override
     public boolean isOn3GNetwork(Context pContext) {
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             Log.d(TAG, "isOn3GNetwork");
         }
         boolean is3G = false;
         int nwType = getMobileNetworkType(pContext);
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
             Log.v(TAG, "isOn3GNetwork Network type = " + nwType);
         }
         // Only HSDPA, HSPA, HSUPA, UMTS, EVDO_0 and EVDO_A count as 3G. EHRPD, EVDO_B, HSPAP, CDMA
@@ -219,7 +219,7 @@ public class DefaultNetworkApi implements INetworkApi{
         lConnectivityManager =
                 (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "no ConnectivityManager found!");
             }
         } else {
@@ -227,7 +227,7 @@ public class DefaultNetworkApi implements INetworkApi{
             // With no active network the result stays false, the same as when the connectivity
             // service is missing.
             if (ni != null) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "isWifiActive Connectivity type = " + ni.getType());
                 }
                 if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -253,13 +253,13 @@ public class DefaultNetworkApi implements INetworkApi{
         lConnectivityManager =
                 (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "no ConnectivityManager found!");
             }
         } else {
             NetworkInfo ni = lConnectivityManager.getActiveNetworkInfo();
             if (ni != null) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "isWimaxActive Connectivity type = " + ni.getType());
                 }
                 if (ni.getType() == ConnectivityManager.TYPE_WIMAX) {
@@ -278,20 +278,20 @@ public class DefaultNetworkApi implements INetworkApi{
         // This stays 0 when there is no connectivity service, no active network, a non-mobile
         // active network, or no telephony service.
         int result = 0;
-        if (Log.sLogLevel <= 2) {
+        if (Log.sLogLevel <= Log.VERBOSE) {
             Log.v(TAG, "Checking network type...");
         }
         ConnectivityManager lConnectivityManager = null;
         lConnectivityManager =
                       (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "no ConnectivityManager found!");
             }
         } else {
             NetworkInfo ni = lConnectivityManager.getActiveNetworkInfo();
             if (ni != null) {
-                if (Log.sLogLevel <= 2) {
+                if (Log.sLogLevel <= Log.VERBOSE) {
                     Log.v(TAG, "getMobileNetworkType Connectivity type = " + ni.getType());
                 }
                 // The telephony type is read only when the active network is mobile, so a device
@@ -301,7 +301,7 @@ public class DefaultNetworkApi implements INetworkApi{
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
                         result = tm.getNetworkType();
-                        if (Log.sLogLevel <= 2) {
+                        if (Log.sLogLevel <= Log.VERBOSE) {
                             Log.v(TAG, "  --> found it: network type = " + result);
                         }
                     }
@@ -318,7 +318,7 @@ public class DefaultNetworkApi implements INetworkApi{
         lConnectivityManager =
                 (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (lConnectivityManager == null) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "no ConnectivityManager found!");
             }
         } else {
@@ -342,7 +342,7 @@ public class DefaultNetworkApi implements INetworkApi{
             lConnectivityManager = (ConnectivityManager) pContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (lConnectivityManager == null) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(TAG, "no ConnectivityManager found!");
                 }
                 result = 0;
@@ -361,7 +361,7 @@ public class DefaultNetworkApi implements INetworkApi{
                         if (!info.isConnected()) {
                             msg = "info not connected";
                         } else {
-                            if (Log.sLogLevel <= 3) {
+                            if (Log.sLogLevel <= Log.DEBUG) {
                             }
                             if (info.isRoaming()) {
                                 return info.getType();
@@ -371,13 +371,13 @@ public class DefaultNetworkApi implements INetworkApi{
                         }
                     }
                 }
-                if (Log.sLogLevel <= 4) {
+                if (Log.sLogLevel <= Log.INFO) {
                     Log.i(TAG,Thread.currentThread().getName() +
                         " Connection not possible: " + msg);
                 }
             }
         } catch (Exception e) {
-            if (Log.sLogLevel <= 3) {
+            if (Log.sLogLevel <= Log.DEBUG) {
 
                 Log.d(TAG, "Unknown: Check if application extends ApplicationBase");
             }
