@@ -376,7 +376,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                     }
 
                     if (lRespCode != 0) {
-                         if (Log.sLogLevel <= 6) {
+                         if (Log.sLogLevel <= Log.ERROR) {
                              Log.e(LOG_TAG, "login - cookieList is empty, m_httpConnRespCode="+m_httpConnRespCode+" lLine="+lLine);
                          }
 
@@ -418,7 +418,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                         cookieList.add(line);
 
                         // the line is a cookie value, so only its length is logged
-                        if (Log.sLogLevel <= 6) {
+                        if (Log.sLogLevel <= Log.ERROR) {
                             Log.d(LOG_TAG,
                                 String.format("response:%d chars ",line.length()));
                         }
@@ -456,7 +456,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                         m_stream = null;
                     }
                     catch(IOException e) {
-                        if (Log.sLogLevel <= 5) {
+                        if (Log.sLogLevel <= Log.WARN) {
                             Log.w(LOG_TAG, "failed to close the input stream.", e);
                         }
                     }
@@ -514,7 +514,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
 
                 // 999 is only logged. The response is then handled like any other status.
                 if (m_httpConnRespCode == 999) {
-                	if (Log.sLogLevel <= 6) {
+                	if (Log.sLogLevel <= Log.ERROR) {
                 		Log.e(LOG_TAG, "Network error: YDOD!");
                 	}
                 }
@@ -583,7 +583,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
 
                                 }
 
-                                if (Log.sLogLevel <= 3) {
+                                if (Log.sLogLevel <= Log.DEBUG) {
                                     Log.d(LOG_TAG, "Proxy-Authenticate (401 Error): "+ "\"" + hdrProxy.getName()+ ":" + hdrProxy.getValue()+ "; " + responseStr);
                                 }
 
@@ -609,7 +609,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                             lLine = lErrorBodyReader.readLine();
                         }
 
-                        if (Log.sLogLevel <= 3) {
+                        if (Log.sLogLevel <= Log.DEBUG) {
                             Log.d(LOG_TAG, "Server: "+m_httpConnRespCode+" -> "+lErrorResonse);
                         }
 
@@ -632,7 +632,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                 }
                 httpConnException.initCause(sslException);
 
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(LOG_TAG, "SSL Exception: " + sslException.getMessage());
                 }
                 resetHttpConnection();
@@ -808,7 +808,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                 connection.abort();
             }
             catch(Exception e) {
-                if (Log.sLogLevel <= 4) {
+                if (Log.sLogLevel <= Log.INFO) {
                     Log.i(LOG_TAG, "connection.abort() exception!");
                 }
             }
@@ -823,7 +823,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
                 stream.close();
             }
             catch(Exception e) {
-                if (Log.sLogLevel <= 4) {
+                if (Log.sLogLevel <= Log.INFO) {
                     Log.i(LOG_TAG, "stream.close() exception!");
                 }
             }
@@ -980,7 +980,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
             // If encoding fails, s_appGwProxyAuthH1 stays null.
             s_appGwProxyAuthH1 = Base64.encodeBytes(lDigest.digest(), 64);
         } catch (IOException e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(LOG_TAG, "Error creating y64 for"+"proxy auth", e);
             }
         }
@@ -1122,7 +1122,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
             try {
                 y64digest1 = Base64.encodeBytes(digest.digest(), 64);
             } catch (IOException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(LOG_TAG, "Error creating y64 for"+"proxy auth", e);
                 }
             }
@@ -1142,7 +1142,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
             try {
                 Y64Base64Hash2 = Base64.encodeBytes(digest.digest(), 64);
             } catch (IOException e) {
-                if (Log.sLogLevel <= 6) {
+                if (Log.sLogLevel <= Log.ERROR) {
                     Log.e(LOG_TAG, "Error creating y64 for"+"proxy auth", e);
                 }
             }
