@@ -76,7 +76,7 @@ public class ShareDb extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(final SQLiteDatabase database) {
-        if (Log.sLogLevel <= 5) Log.w(TAG, "Creating new database");
+        if (Log.sLogLevel <= Log.WARN) Log.w(TAG, "Creating new database");
         // username is NOT NULL UNIQUE, so inserting a duplicate or missing username fails.
         // insertAccount turns that failure into an SQLException.
         database.execSQL("CREATE TABLE accounts (" +
@@ -103,7 +103,7 @@ public class ShareDb extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(final SQLiteDatabase database, final int oldVersion, final int newVersion) {
-        if (Log.sLogLevel <= 5) Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
+        if (Log.sLogLevel <= Log.WARN) Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
                         + ", which will destroy all old data");
 
         // Only the 1 to 2 step keeps existing data. Any other version pair drops both tables and
