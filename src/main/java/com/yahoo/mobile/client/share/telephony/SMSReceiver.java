@@ -63,7 +63,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 SmsMessage[] smsMessages = null;
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    if (Log.sLogLevel <= 3) {
+                    if (Log.sLogLevel <= Log.DEBUG) {
                         Log.d(TAG, "SMS received");
                     }
 
@@ -92,7 +92,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Throwable e) {
-            if (Log.sLogLevel <= 6) {
+            if (Log.sLogLevel <= Log.ERROR) {
                 Log.e(TAG, "An error occurred while processing a received SMS: " + e.getMessage());
             }
         }
