@@ -99,7 +99,7 @@ public final class SoftwareUpdateManager {
                 }
             }
         } catch (Exception e) {
-            if (Log.sLogLevel <= 5) {
+            if (Log.sLogLevel <= Log.WARN) {
                 Log.w(TAG, "update check failed: " + e);
             }
         } finally {
