@@ -1536,11 +1536,11 @@ public final class AccountManager implements IAccountManager {
             // lStatus is never changed from LOGIN_TRANSPORT_ERROR here, so both return paths
             // reduce to isLoggedIn(). That includes the check that mAppId is in the stored appid
             // list.
-            if (isLoggedIn() && lStatus == -1) {
+            if (isLoggedIn() && lStatus == LOGIN_TRANSPORT_ERROR) {
                 return true;
             }
 
-            return (lStatus != -1) || isLoggedIn();
+            return (lStatus != LOGIN_TRANSPORT_ERROR) || isLoggedIn();
         }
 
         public void updateAccountWithCaptchaLoginResult(
@@ -1816,41 +1816,41 @@ public final class AccountManager implements IAccountManager {
             // Codes not listed here yield null.
             String lErrorMessage = null;
             switch (pErrCode) {
-                case -1:
+                case LOGIN_TRANSPORT_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_transport_error);
                     break;
-                case 100:
+                case LOGIN_GENERAL_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_general_error);
                     break;
-                case 200:
+                case LOGIN_UDB_DOWN_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_udb_down_error);
                     break;
-                case 1212:
+                case LOGIN_INVALID_CREDENTIALS_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_invalid_credentials_error);
                     break;
-                case 1213:
+                case LOGIN_ACCT_ANTIBOT_STATE_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_acct_antibot_state_error);
                     break;
-                case 1214:
+                case LOGIN_ACCT_ANTIBOT_STATE_MAX_RETRIES_ERROR:
                     lErrorMessage = mContext
                             .getString(R.string.login_acct_antibot_state_max_retries_error);
                     break;
-                case 1218:
+                case LOGIN_ACCT_LOCKED_STATE_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_acct_locked_state_error);
                     break;
-                case 1235:
+                case LOGIN_INVALID_UID_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_invalid_uid_error);
                     break;
-                case 1236:
+                case LOGIN_TOO_MANY_FAILED_ATTEMPTS:
                     lErrorMessage = mContext.getString(R.string.login_too_many_failed_attempts);
                     break;
-                case 1219:
+                case LOGIN_INVALID_CHALLENGE_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_invalid_challenge_error);
                     break;
-                case 1238:
+                case LOGIN_USER_BELOW_13_YRS_ERROR:
                     lErrorMessage = mContext.getString(R.string.login_user_below_13_yrs_error);
                     break;
-                case 1221:
+                case LOGIN_ACCT_RESTRICTED_LOCKED_STATE_ERROR:
                     lErrorMessage = mContext
                             .getString(R.string.login_acct_antibot_state_max_retries_error);
                     break;
