@@ -704,7 +704,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             }
             closeLoginActivity(message);
         }
-        else if(mEnableCaptchaLogin && (errorCode == 1213 || errorCode == 1214))
+        else if(mEnableCaptchaLogin && (errorCode == AccountManager.LOGIN_ACCT_ANTIBOT_STATE_ERROR || errorCode == AccountManager.LOGIN_ACCT_ANTIBOT_STATE_MAX_RETRIES_ERROR))
         {
             Intent intent = new Intent(this, AntiBotActivity.class);
             try
@@ -778,8 +778,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                     View viewShowPasswordInClear = null;
                     // The show-password checkbox is left out when the help message replaces the
                     // normal text.
-                    if(!showLoginProblemDialog && (errorCode == 1212 
-                            || errorCode == 1219))
+                    if(!showLoginProblemDialog && (errorCode == AccountManager.LOGIN_INVALID_CREDENTIALS_ERROR 
+                            || errorCode == AccountManager.LOGIN_INVALID_CHALLENGE_ERROR))
                     {
                         Log.w(TAG, "login - password/token invalid" );
                                      
