@@ -678,27 +678,27 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
                 + e.getMessage() + " for " + pTicket, e);
             
             String errorMsg = "IOException: " + e.getMessage();
-            pTicket.setProcessorStatus(2, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_IO_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(2, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_IO_EXCEPTION, errorMsg);
             }
             return;
         } catch (SAXException e) {
             Logger.error("Exception caught in FantasyBaseballManager.processDataRequest()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "SAXException: " + e.getMessage();
-            pTicket.setProcessorStatus(3, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_SAX_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(3, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_SAX_EXCEPTION, errorMsg);
             }
             return;
         } catch (ParserConfigurationException e) {
             Logger.error("Exception caught in FantasyBaseballManager.processDataRequest()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "ParserConfigurationException: " + e.getMessage();
-            pTicket.setProcessorStatus(4, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_PARSER_CONF_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(4, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_PARSER_CONF_EXCEPTION, errorMsg);
             }
             return;
         } finally {
@@ -852,27 +852,27 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
             Logger.error("Exception caught in FantasyBaseballManager.processSubmit()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "IOException: " + e.getMessage();
-            pTicket.setProcessorStatus(2, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_IO_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(2, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_IO_EXCEPTION, errorMsg);
             }
             return;
         } catch (SAXException e) {
             Logger.error("Exception caught in FantasyBaseballManager.processSubmit()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "SAXException: " + e.getMessage();
-            pTicket.setProcessorStatus(3, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_SAX_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(3, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_SAX_EXCEPTION, errorMsg);
             }
             return;
         } catch (ParserConfigurationException e) {
             Logger.error("Exception caught in FantasyBaseballManager.processSubmit()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "ParserConfigurationException: " + e.getMessage();
-            pTicket.setProcessorStatus(4, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_PARSER_CONF_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(4, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_PARSER_CONF_EXCEPTION, errorMsg);
             }
             return;
         } finally {
@@ -985,27 +985,27 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
             Logger.error("IOException caught in FantasyBaseballManager.processTransaction()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "IOException: " + e.getMessage();
-            pTicket.setProcessorStatus(2, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_IO_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(2, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_IO_EXCEPTION, errorMsg);
             }
             return;
         } catch (SAXException e) {
             Logger.error("Exception caught in FantasyBaseballManager.processTransaction()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "SAXException: " + e.getMessage();
-            pTicket.setProcessorStatus(3, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_SAX_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(3, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_SAX_EXCEPTION, errorMsg);
             }
             return;
         } catch (ParserConfigurationException e) {
             Logger.error("Exception caught in FantasyBaseballManager.processTransaction()"
                 + e.getMessage() + " for " + pTicket, e);
             String errorMsg = "ParserConfigurationException: " + e.getMessage();
-            pTicket.setProcessorStatus(4, errorMsg);
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_PARSER_CONF_EXCEPTION, errorMsg);
             if (pTicket.getParentTicket() != null) {
-                pTicket.getParentTicket().setProcessorStatus(4, errorMsg);
+                pTicket.getParentTicket().setProcessorStatus(Ticket.TICKET_RC_PARSER_CONF_EXCEPTION, errorMsg);
             }
             return;
         } finally {
