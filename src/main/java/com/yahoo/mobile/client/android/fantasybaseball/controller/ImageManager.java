@@ -158,11 +158,11 @@ public class ImageManager implements ITicketListener, ITicketProcessor {
             String errorMsg = "IOException: " + lException.getMessage();
             // I/O failures always report status 2, and child and parent get the same status and
             // message. Other exceptions propagate to the caller.
-            pTicket.setProcessorStatus(2,
+            pTicket.setProcessorStatus(Ticket.TICKET_RC_IO_EXCEPTION,
                     errorMsg);
             if (pTicket.getParentTicket() != null) {
                 pTicket.getParentTicket().setProcessorStatus(
-                        2, errorMsg);
+                        Ticket.TICKET_RC_IO_EXCEPTION, errorMsg);
             }
         }
     }
