@@ -963,7 +963,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
 		                                                    // 12 + 2 = 54dp. A stat cell (below) takes 0 + 20 +
 		                                                    // 4 = 24dp. Together that is 78dp, the same as
 		                                                    // PLAYER_ITEM_HEIGHT.
-		                                                    layoutParams.topMargin = (int)Util.convertDipsToPixels(40);
+		                                                    layoutParams.topMargin = (int)Util.convertDipsToPixels(PLAYER_ITEM_LABEL_HEIGHT);
 														}
 
 														@Override
@@ -1054,7 +1054,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
 		
 												@Override
 												public void playerStatHeaderElemLayout(View statElem, TableRow.LayoutParams layoutParams){
-		                                            layoutParams.topMargin = (int)Util.convertDipsToPixels(40);
+		                                            layoutParams.topMargin = (int)Util.convertDipsToPixels(PLAYER_ITEM_LABEL_HEIGHT);
 												}
 
 												@Override
