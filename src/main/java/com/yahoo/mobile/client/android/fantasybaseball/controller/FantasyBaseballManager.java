@@ -357,10 +357,10 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
                 case TICKET_CACHE_TEAM_PLAYER_DATA:
                     XmlLeagueData leagueData = (XmlLeagueData) pTicket.getProcessorData().getData();
                     // Index 0 of the ticket params is the player key given to getTeamPlayerData.
-                    String playerKey = (String) ((Object[]) pTicket.getTicketParams())[0];
+                    String playerKey = (String) pTicket.getTicketParams()[0];
                     if (null != leagueData && leagueData.getTeamsCount() > 0) {
                         // The URI names a single team key, so only the first team is examined.
-                        XmlTeamData team = (XmlTeamData) leagueData.getTeams().get(0);
+                        XmlTeamData team = leagueData.getTeams().get(0);
                         if (team.getPlayersCount() > 0) { // There should be only one player in the
                             // list.
                             XmlPlayerData newPlayer = team.getPlayerDataByKey(playerKey);
@@ -403,7 +403,7 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
                             .getData();
                     // Index 0 of the ticket params is the date passed to getGameScheduleData. It
                     // becomes the cache key for the schedule.
-                    String gameDate = (String) ((Object[]) pTicket.getTicketParams())[0];
+                    String gameDate = (String) pTicket.getTicketParams()[0];
                     memStore.cacheGameScheduleData(schedule, gameDate);
                     break;
 
@@ -416,7 +416,7 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
                     String articleContent = (String) pTicket.getProcessorData().getData();
                     // The blog entry travels in the ticket params. The article text replaces it
                     // only when non-empty, but the entry is stored either way.
-                    XmlBlogData blogData = (XmlBlogData) ((Object[]) pTicket.getTicketParams())[0];
+                    XmlBlogData blogData = (XmlBlogData) pTicket.getTicketParams()[0];
                     if (!Util.isEmpty(articleContent)) {
                         blogData.setArticle(articleContent);
                     }
@@ -425,7 +425,7 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
 
                 case TICKET_CACHE_BLOG_IMAGE_URL_DATA:
                     String imageUrl = (String) pTicket.getProcessorData().getData();
-                    XmlBlogData blogData2 = (XmlBlogData) ((Object[]) pTicket.getTicketParams())[0];
+                    XmlBlogData blogData2 = (XmlBlogData) pTicket.getTicketParams()[0];
                     // An empty image URL leaves the stored blog entry untouched.
                     if (!Util.isEmpty(imageUrl)) {
                         blogData2.setPictureUrl(imageUrl);
@@ -435,7 +435,7 @@ public class FantasyBaseballManager implements ITicketListener, ITicketProcessor
 
                 case TICKET_CACHE_TEAM_TRANSACTIONS:
                     // Index 0 of the ticket params is the team key passed to getTeamTransactions.
-                    String teamKey = (String) ((Object[]) pTicket.getTicketParams())[0];
+                    String teamKey = (String) pTicket.getTicketParams()[0];
                     final XmlLeagueData leagueData2 = (XmlLeagueData) pTicket.getProcessorData().getData();
                     if (null != leagueData2) {
                         XmlTeamData team = memStore.getTeamData(teamKey);
