@@ -474,7 +474,7 @@ public class MemoryStore implements Serializable {
                 		 || (   !leagueData.getLeagueTransactionList().isEmpty()
                 		 && existingLeagueData.getLeagueTransactionList().get(0) != null
                 		 && leagueData.getLeagueTransactionList().get(0) != null
-                		 && ((XmlTransactionData) existingLeagueData.getLeagueTransactionList().get(0)).getTimestamp() < ((XmlTransactionData) leagueData.getLeagueTransactionList().get(0)).getTimestamp())))) {
+                		 && existingLeagueData.getLeagueTransactionList().get(0).getTimestamp() < leagueData.getLeagueTransactionList().get(0).getTimestamp())))) {
                 		existingLeagueData.setLeagueTransactionList(leagueData.getLeagueTransactionList());
                 	}
                 }
