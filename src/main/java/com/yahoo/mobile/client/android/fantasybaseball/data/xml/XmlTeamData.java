@@ -199,7 +199,7 @@ public class XmlTeamData extends BaseData implements Serializable {
 
     public XmlPlayerData getPlayerDataByKey(String inPlayerKey) {
         // A null key returns null instead of reaching ConcurrentHashMap.get, which would throw.
-        return (null == inPlayerKey) ? null : (XmlPlayerData) m_playerMap.get(inPlayerKey);
+        return (null == inPlayerKey) ? null : m_playerMap.get(inPlayerKey);
     }
 
     public Map<String, XmlPlayerData> getPlayerMap() {
