@@ -67,8 +67,8 @@ public class NetworkUtils extends YQLConnector {
 	/**
 	 * Read once when the class loads. Only doOAuthGet uses these.
 	 */
-	private static String CONSUMER_KEY = (String) ApplicationBase.getStringConfig("OAUTH_CONSUMER_KEY");
-	private static String CONSUMER_SECRET = (String) ApplicationBase.getStringConfig("OAUTH_CONSUMER_SECRET");
+	private static String CONSUMER_KEY = ApplicationBase.getStringConfig("OAUTH_CONSUMER_KEY");
+	private static String CONSUMER_SECRET = ApplicationBase.getStringConfig("OAUTH_CONSUMER_SECRET");
 
     public static LoginUser s_loginUser;
 	/**
@@ -78,11 +78,11 @@ public class NetworkUtils extends YQLConnector {
 	private static final boolean YQLDEBUG = !ApplicationBase.getBooleanConfig("IS_RELEASE");
 
 	// Connection and read timeout in milliseconds
-    private static final int CONNECTION_TIMEOUT = (int)15 * 1000;
+    private static final int CONNECTION_TIMEOUT = 15 * 1000;
     /**
      * Both are passed to the YQLConnector constructor: 15000 ms to connect and 30000 ms to read.
      */
-    private static final int SOCKET_TIMEOUT     = (int)30 * 1000;
+    private static final int SOCKET_TIMEOUT     = 30 * 1000;
 	private static final String HTTP_CONTENT_TYPE = "application/x-www-form-urlencoded";
 
     private String      mUrl;
