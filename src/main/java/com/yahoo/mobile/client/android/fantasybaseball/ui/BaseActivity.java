@@ -1167,7 +1167,7 @@ public abstract class BaseActivity extends Activity {
         setMedTypeface(itemTitle);
         setMedTypeface(itemDesc);
         
-        itemTitle.setText((String)getResources().getString(R.string.empty_string));
+        itemTitle.setText(getResources().getString(R.string.empty_string));
         itemTitle.setTextColor(getResources().getColor(R.color.f_grey_82));
         itemDesc.setVisibility(View.GONE);
         // A null position shows as empty text.
@@ -1678,7 +1678,7 @@ public abstract class BaseActivity extends Activity {
      */
     protected void initializeHomeTitleBar(final OnClickListener pListerner, String pCaption) {
 
-        View titleLeftButton = (View)findViewById(R.id.left_button);
+        View titleLeftButton = findViewById(R.id.left_button);
         titleLeftButton.setVisibility(View.VISIBLE);
         titleLeftButton.setOnClickListener(pListerner);
         
@@ -1713,7 +1713,7 @@ public abstract class BaseActivity extends Activity {
      */
     protected void initializeCloseTitleBar(final OnClickListener pListerner, String pCaption) {
 
-        View titleLeftButton = (View)findViewById(R.id.left_button);
+        View titleLeftButton = findViewById(R.id.left_button);
         titleLeftButton.setVisibility(View.VISIBLE);
         titleLeftButton.setBackgroundResource(R.drawable.btn_close_selector);
         titleLeftButton.setOnClickListener(pListerner);
@@ -1905,9 +1905,9 @@ public abstract class BaseActivity extends Activity {
     
 
     protected void setLeagueButtonEnabled (final boolean enabled) {
-        View leaueButton = (View) findViewById(R.id.league_button);
-        View leagueButtonImg = (View) findViewById(R.id.league_button_img);
-        View leagueButtonText = (View) findViewById(R.id.league_button_text);
+        View leaueButton = findViewById(R.id.league_button);
+        View leagueButtonImg = findViewById(R.id.league_button_img);
+        View leagueButtonText = findViewById(R.id.league_button_text);
         if (enabled) {
            leaueButton.setEnabled(true);
            leagueButtonImg.setEnabled(true);
@@ -1920,9 +1920,9 @@ public abstract class BaseActivity extends Activity {
     }
     
     protected void setMyTeamButtonEnabled (final boolean enabled) {
-        View myTeamButton = (View) findViewById(R.id.my_team_button);
-        View myTeamButtonImg = (View) findViewById(R.id.my_team_button_img);
-        View myTeamButtonText = (View) findViewById(R.id.my_team_button_text);
+        View myTeamButton = findViewById(R.id.my_team_button);
+        View myTeamButtonImg = findViewById(R.id.my_team_button_img);
+        View myTeamButtonText = findViewById(R.id.my_team_button_text);
         if (enabled) {
            myTeamButton.setEnabled(true);
            myTeamButtonImg.setEnabled(true);
@@ -1935,9 +1935,9 @@ public abstract class BaseActivity extends Activity {
     }
     
     protected void setMatchupsButtonEnabled (final boolean enabled) {
-        View matchusButton = (View) findViewById(R.id.matchups_button);
-        View matchusButtonImg = (View) findViewById(R.id.matchups_button_img);
-        View matchusButtonText = (View) findViewById(R.id.matchups_button_text);
+        View matchusButton = findViewById(R.id.matchups_button);
+        View matchusButtonImg = findViewById(R.id.matchups_button_img);
+        View matchusButtonText = findViewById(R.id.matchups_button_text);
         if (enabled) {
            matchusButton.setEnabled(true);
            matchusButtonImg.setEnabled(true);
@@ -1950,9 +1950,9 @@ public abstract class BaseActivity extends Activity {
     }
     
     protected void setPlayersButtonEnabled (final boolean enabled) {
-        View playersButton = (View) findViewById(R.id.players_button);
-        View playersButtonImg = (View) findViewById(R.id.players_button_img);
-        View playersButtonText = (View) findViewById(R.id.players_button_text);
+        View playersButton = findViewById(R.id.players_button);
+        View playersButtonImg = findViewById(R.id.players_button_img);
+        View playersButtonText = findViewById(R.id.players_button_text);
         if (enabled) {
            playersButton.setEnabled(true);
            playersButtonImg.setEnabled(true);
@@ -1965,9 +1965,9 @@ public abstract class BaseActivity extends Activity {
     }
     
     protected void setMessageBoardButtonEnabled (final boolean enabled) {
-        View button = (View) findViewById(R.id.message_board_button);
-        View buttonImg = (View) findViewById(R.id.message_board_button_img);
-        View buttonText = (View) findViewById(R.id.message_board_button_text);
+        View button = findViewById(R.id.message_board_button);
+        View buttonImg = findViewById(R.id.message_board_button_img);
+        View buttonText = findViewById(R.id.message_board_button_text);
         if (enabled) {
            button.setEnabled(true);
            buttonImg.setEnabled(true);
