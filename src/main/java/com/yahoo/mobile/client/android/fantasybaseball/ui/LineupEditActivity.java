@@ -140,7 +140,7 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
             // The passed-in object stays untouched as the baseline for change detection. All edits
             // go to the deep clone in m_rosterData.
             m_originalRosterData = p_teamData;
-            m_rosterData = (XmlTeamData) p_teamData.deepClone();
+            m_rosterData = p_teamData.deepClone();
         }
         // String compareTo orders dates correctly only when both share a fixed-width,
         // most-significant-first format such as 2013-04-05. Mixed formats would show or hide the
@@ -370,8 +370,8 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
                                                                     .setBackgroundResource(R.drawable.background_rectangular_ba_shape);
                                                         }
                                                     } else if (m_originalRosterData != null
-                                                            && !(((XmlPlayerData) m_originalRosterData.getPlayerMap()
-                                                                    .get(playerData.getPlayerKey()))
+                                                            && !(m_originalRosterData.getPlayerMap()
+                                                                    .get(playerData.getPlayerKey())
                                                                     .getSelectedPosition().equals(playerData
                                                                     .getSelectedPosition()))) {
                                                         // The player's selected position differs from the
@@ -541,8 +541,8 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
                                                                     .setBackgroundResource(R.drawable.background_rectangular_ba_shape);
                                                         }
                                                     } else if (m_originalRosterData != null
-                                                            && !(((XmlPlayerData) m_originalRosterData.getPlayerMap()
-                                                                    .get(playerData.getPlayerKey()))
+                                                            && !(m_originalRosterData.getPlayerMap()
+                                                                    .get(playerData.getPlayerKey())
                                                                     .getSelectedPosition().equals(playerData
                                                                     .getSelectedPosition()))) {
                                                         m_isRosterChanged = true;
@@ -878,7 +878,7 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
                     data.setLastupdated(System.currentTimeMillis());
                     // m_rosterData is replaced with a fresh copy. The original is only set when
                     // none exists, so a reload does not move the change-detection baseline.
-                    m_rosterData = (XmlTeamData) data.deepClone();
+                    m_rosterData = data.deepClone();
                     if (m_originalRosterData == null) {
                         m_originalRosterData = data;
                     }
