@@ -666,7 +666,7 @@ implements ITicketListener, View.OnClickListener{
                                         m_isRefreshForChange = false;
                                     }
                                     if (msgBoard != null && msgBoard.getThreadList().size() == 1) {
-                                        initializePage((XmlMsgBoardThreadData)msgBoard.getThreadList().get(0), thisPage);
+                                        initializePage(msgBoard.getThreadList().get(0), thisPage);
                                     } else {
                                         UiUtils.showErrorMessage(getApplicationContext(), CANNOT_FETCH_MESSAGE_THREAD_MSG);
                                     }
