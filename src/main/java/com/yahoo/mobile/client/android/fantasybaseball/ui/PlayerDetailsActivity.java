@@ -1131,7 +1131,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                 case 203: {
                     final XmlLeagueData playerLeagueData = (XmlLeagueData) ticket.getProcessorData().getData();
                     // Index 0 is the player key set in executeTeamPlayerDetailsTicket.
-                    final String thePlayerKey = (String) ((Object[])(ticket.getTicketParams()))[0];
+                    final String thePlayerKey = (String) ticket.getTicketParams()[0];
 
                     if (playerLeagueData == null) {
                         Logger.error("Didn't get team data under a league.");
@@ -1328,7 +1328,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                 }
 
                 case 243: {
-                    final String gameId = (String) ((Object[]) ticket.getTicketParams())[0];
+                    final String gameId = (String) ticket.getTicketParams()[0];
 
                     // A response for a game that is no longer current is dropped.
                     if ((m_currentGameId == null) || !(m_currentGameId.equals(gameId))) {
@@ -1392,13 +1392,13 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                 }
                 
                 case 214: {
-                    final String affectedPlayerKey = (String) ((Object[])(ticket.getTicketParams()))[0];
-                    final String teamName = (String) ((Object[])(ticket.getTicketParams()))[1];
-                    final String playerName = (String) ((Object[])(ticket.getTicketParams()))[2];
-                    final XmlTeamData teamData = (XmlTeamData) ((Object[]) (ticket.getTicketParams()))[3];
+                    final String affectedPlayerKey = (String) ticket.getTicketParams()[0];
+                    final String teamName = (String) ticket.getTicketParams()[1];
+                    final String playerName = (String) ticket.getTicketParams()[2];
+                    final XmlTeamData teamData = (XmlTeamData) ticket.getTicketParams()[3];
                     boolean isDropTicket = 214 == ticketId;
                     if (!isDropTicket) {
-                        boolean isAdd = (Boolean) ((Object[])(ticket.getTicketParams()))[4];
+                        boolean isAdd = (Boolean) ticket.getTicketParams()[4];
                     }
                     // Hides the action for this player from now on.
                     m_affectedPlayerSet.add(affectedPlayerKey);
@@ -1473,11 +1473,11 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                 }
                 
                 case 244: {
-                    final String affectedPlayerKey = (String) ((Object[])(ticket.getTicketParams()))[0];
-                    final String playerName = (String) ((Object[])(ticket.getTicketParams()))[1];
+                    final String affectedPlayerKey = (String) ticket.getTicketParams()[0];
+                    final String playerName = (String) ticket.getTicketParams()[1];
                     // Index 2 is "yes" for add and null for remove, as set in
                     // executeTicketAddOrRemoveWatchlistPlayer.
-                    final String isAddTicketParam = (String) ((Object[])(ticket.getTicketParams()))[2];
+                    final String isAddTicketParam = (String) ticket.getTicketParams()[2];
                     boolean isAdd = false;
                     if (isAddTicketParam != null) {
                         isAdd = true;
