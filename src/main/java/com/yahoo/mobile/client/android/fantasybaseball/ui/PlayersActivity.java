@@ -830,7 +830,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                             UiUtils.showErrorMessage(getApplicationContext(), errorCode);
                             checkRelogin(errorCode);
                             if (ticket.getListenerData().getID() == 212) {
-                                String nameToSearch = (String) ((Object[]) ticket.getTicketParams())[0];                        
+                                String nameToSearch = (String) ticket.getTicketParams()[0];                        
                                 // Drops the failed prefix from the in-flight set. Without this,
                                 // typing that prefix again would never send a new request.
                                 m_liveNameSearchSet.remove(nameToSearch.toUpperCase());
@@ -842,7 +842,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
         } else {
             switch (ticket.getListenerData().getID()) {
             case 208:
-                Object[] result = (Object[]) ((Object[]) ticket.getProcessorData().getData());
+                Object[] result = (Object[]) ticket.getProcessorData().getData();
                 if (result != null && result.length == 2) {
                     XmlLeagueData leagueData = (XmlLeagueData) result[0];
                     if (leagueData != null) {
@@ -892,7 +892,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                 break;
                 
             case 212:
-                final Object[] searchResult = (Object[]) ((Object[]) ticket.getProcessorData().getData());
+                final Object[] searchResult = (Object[]) ticket.getProcessorData().getData();
                 // The prefix is stored as typed, so every comparison upper-cases it first.
                 final String nameToSearch = (String) ticket.getTicketParams()[0];
                 if (!m_activityExited ) {
