@@ -651,9 +651,9 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 				// Params follow executeTicketReplacePlayer and executeTicketClaimWaiver: {dropKey,
 				// dropName, addKey, addName, teamKey, teamName}. Each name may be null and is left
 				// out of the message.
-				String playerToDropName = (String )((Object[])ticket.getTicketParams())[1] ;
-				String playerToAddName = (String )((Object[])ticket.getTicketParams())[3] ;
-				String playerToAddTeamName = (String )((Object[])ticket.getTicketParams())[5] ;
+				String playerToDropName = (String )ticket.getTicketParams()[1] ;
+				String playerToAddName = (String )ticket.getTicketParams()[3] ;
+				String playerToAddTeamName = (String )ticket.getTicketParams()[5] ;
 				final StringBuilder message = new StringBuilder();
 				if(p_isClaimWaivers) {
 					message.append("This waiver claim was successfully submitted");
@@ -710,8 +710,8 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 			case 228:
 				// Params follow executeTicketAddPlayer and the waiver add ticket: {addKey,
 				// addName, teamKey, teamName}.
-				String playerName = (String )((Object[])ticket.getTicketParams())[1] ;
-				String teamName   = (String )((Object[])ticket.getTicketParams())[3] ;
+				String playerName = (String )ticket.getTicketParams()[1] ;
+				String teamName   = (String )ticket.getTicketParams()[3] ;
 				final StringBuilder message2 = new StringBuilder();
 				if(p_isClaimWaivers) {
 					message2.append("This waiver claim was successfully submitted");
