@@ -164,7 +164,7 @@ public class RosterAlertActivity extends BaseActivity implements ITicketListener
             noAlerts.setVisibility(View.GONE);
 
             for (int i = 0; i < teamData.getRosterAlerts().size(); i++) {
-                String alert = (String)teamData.getRosterAlerts().get(i);
+                String alert = teamData.getRosterAlerts().get(i);
 
                 // The list is passed as parent only for layout params; attachToRoot is false
                 // because the row is added below, after it is filled in.
