@@ -1331,7 +1331,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         Iterator<Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>> set = sortedStats.entrySet().iterator(); 
 
         while (set.hasNext()){
-            Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = (Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>)set.next();
+            Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = set.next();
             List<FantasyPlayerStatsRules.Stat> val = entry.getValue();
             for (FantasyPlayerStatsRules.Stat elem : val) {
                 addStatElemUi2Row(sRow, elem.getStatValue(), activity, playerItemOverride);
@@ -1656,7 +1656,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
             
             Iterator<Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>> set = statHeaders.entrySet().iterator(); 
             while (set.hasNext()) {
-                Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = (Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>)set.next();
+                Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = set.next();
                 List<FantasyPlayerStatsRules.Stat> val = entry.getValue();
                 for (FantasyPlayerStatsRules.Stat stat : val)
                     addStatElemUi2Row(sRow, activity.getResources().getString(R.string.empty_stat), activity, playerItemOverride);
@@ -1763,7 +1763,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         
         Iterator<Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>> set = catStats.entrySet().iterator(); 
         while (set.hasNext()) {
-            Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = (Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>)set.next();
+            Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = set.next();
             String key = entry.getKey();
             List<FantasyPlayerStatsRules.Stat> val = entry.getValue();
             for (FantasyPlayerStatsRules.Stat sElem : val) {
@@ -1936,7 +1936,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         }
         Iterator<Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>> set = statHeaders.entrySet().iterator(); 
         while (set.hasNext()) {
-            Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = (Map.Entry<String, List<FantasyPlayerStatsRules.Stat>>)set.next();
+            Map.Entry<String, List<FantasyPlayerStatsRules.Stat>> entry = set.next();
             List<FantasyPlayerStatsRules.Stat> val = entry.getValue();
             for (FantasyPlayerStatsRules.Stat elem : val) {
                 String statId = String.valueOf(elem.getStatId());
@@ -2015,7 +2015,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
             XmlGameScheduleData scheduleData, LinkedHashMap<String, PlayerUiItem> playerList, BaseActivity activity, PlayerItemScheduleOverrideInterface override) {
         Iterator<Map.Entry<String, PlayerUiItem>> iterator = playerList.entrySet().iterator(); 
         while (iterator.hasNext()){
-            Map.Entry<String, PlayerUiItem> entry = (Map.Entry<String, PlayerUiItem>)iterator.next();
+            Map.Entry<String, PlayerUiItem> entry = iterator.next();
             RelativeLayout layout = entry.getValue().getPlayerItem();
             ClickPlayerItem playerData = (ClickPlayerItem) layout.getTag();
             TextView scheduleTextview = (TextView)layout.findViewById(R.id.game_schedule);
@@ -2212,7 +2212,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
                 
                 // The weak reference may already be cleared, for example after the view was
                 // collected. In that case nothing is drawn.
-                final ImageView teamLogoIv = (ImageView) imageViewRef.get();
+                final ImageView teamLogoIv = imageViewRef.get();
                 if (!m_activityExited) {
 	                runOnUiThread(new Runnable() {
 	                    @Override
