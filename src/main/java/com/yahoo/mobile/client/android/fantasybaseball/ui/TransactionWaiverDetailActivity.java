@@ -175,7 +175,7 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
         setBokTypeface(waiverPriorityNumber);
         
         // set text for each transaction player and whether they are being added or dropped
-        LayoutInflater inflater = (LayoutInflater)this.getLayoutInflater();
+        LayoutInflater inflater = this.getLayoutInflater();
         LinearLayout addLayout = (LinearLayout)findViewById(R.id.waiver_transaction_list);
         for(XmlTransactionPlayerData elem: transactionPlayers){
             String type = (String)elem.get("p_tr_t");
