@@ -659,7 +659,7 @@ public final class OpenIdAccountManager implements UnifiedAccountManagerInterfac
                                     // The new row ID is read from the second path segment of the
                                     // returned URI. If that segment is not a number, mAccountID
                                     // keeps its old value, which is -1 for a fresh account.
-                                    mAccountID = Integer.parseInt((String) insertedUri.getPathSegments().get(1));
+                                    mAccountID = Integer.parseInt(insertedUri.getPathSegments().get(1));
                                     Log.d(TAG, "Received a valid mAccountID during insert " + mAccountID);
                                 } catch (NumberFormatException e) {
                                     Log.e(TAG, "Unexpected accountID return from account insert");
@@ -946,7 +946,7 @@ public final class OpenIdAccountManager implements UnifiedAccountManagerInterfac
                 final BufferedReader bufReader = new BufferedReader(new InputStreamReader(lInputStream));
                 
                 // Retrieve cookies from the header
-                final Header[] cookiesFromHeader = (Header[]) httpConnector.getHeaders("Set-Cookie");
+                final Header[] cookiesFromHeader = httpConnector.getHeaders("Set-Cookie");
                 final String[] cookies = new String[cookiesFromHeader.length];
                 final StringBuilder cookieDump = new StringBuilder();
                 // Only the header values are kept. The header names are dropped.
