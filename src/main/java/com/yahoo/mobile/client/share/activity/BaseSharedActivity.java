@@ -57,7 +57,7 @@ public class BaseSharedActivity extends FragmentActivity {
 
         // The header root is looked up again on every start. All later visibility and text changes
         // relayout through it.
-        _root = (View) findViewById(R.id.HeaderRoot);
+        _root = findViewById(R.id.HeaderRoot);
         invalidateLayout();
         Button backBtn = getBackButton();
         if (backBtn != null) {
