@@ -831,7 +831,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                         // until the dialog is shown. The $LOGIN_ISSUE_HELP_URL token is replaced
                         // by the URL resource, and LinkMovementMethod makes the resulting link
                         // tappable.
-                        TextView textViewMessage = (TextView)(TextView)errorDialog.findViewById(android.R.id.message);
+                        TextView textViewMessage = (TextView)errorDialog.findViewById(android.R.id.message);
                         if (textViewMessage != null)
                         {
                             String rawmsg = getResources().getString(R.string.login_issue_dialog_msg);
