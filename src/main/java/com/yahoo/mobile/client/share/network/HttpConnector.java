@@ -1210,7 +1210,7 @@ public class HttpConnector implements HttpConnInputStreamCloseListener, IHTTPCon
 
         for (i = 0; i < len; ++i) {
             next = nonNullInput.charAt(i);
-            crc.update((int)(next & 0x00ff));
+            crc.update(next & 0x00ff);
         }
 
         return crc.getValue();
