@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: a screen's page view goes to the analytics beacon host with the screen's space id. */
+/** A screen's page view goes to the analytics beacon host with the screen's space id. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Issue 24: the shared library's SMS sign-up, which LoginActivity's Sign Up opens after its SMS prompt. */
+/** The shared library's SMS sign-up, which LoginActivity's Sign Up opens after its SMS prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16: the score app's game lookup. */
+/** The score app's game lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class SportacularTest {
 

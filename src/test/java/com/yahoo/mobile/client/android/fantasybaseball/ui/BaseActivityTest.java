@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 5: the ad slot of a page (startAd with the page's space id, WP and MEDIALETS). */
+/** The ad slot of a page (startAd with the page's space id, WP and MEDIALETS). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BaseActivityTest {

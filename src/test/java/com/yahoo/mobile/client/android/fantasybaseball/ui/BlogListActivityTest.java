@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 16: the fantasy blog's posts and an article. */
+/** The fantasy blog's posts and an article. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogListActivityTest {
 

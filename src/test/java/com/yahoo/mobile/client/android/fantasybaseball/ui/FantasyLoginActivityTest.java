@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: from the launcher, sign-in against the stand-in, a second start and sign-out. */
+/** From the launcher, sign-in against the stand-in, a second start and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class FantasyLoginActivityTest {
 

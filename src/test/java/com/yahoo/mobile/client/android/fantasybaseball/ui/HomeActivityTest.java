@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: alice's home screen after sign-in. */
+/** Alice's home screen after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

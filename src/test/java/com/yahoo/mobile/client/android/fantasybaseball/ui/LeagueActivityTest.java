@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the league's standings, its transactions and another manager's team. */
+/** The league's standings, its transactions and another manager's team. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueActivityTest {
 
@@ -101,7 +101,7 @@ public class LeagueActivityTest {
         assertNotEquals(View.VISIBLE, team.findViewById(R.id.left_alert_layout).getVisibility());
     }
 
-    /** Issue 24: no screen opens the league settings; its caller would, with the league in the memory store. */
+    /** No screen opens the league settings; its caller would, with the league in the memory store. */
     @Test
     public void settingsShowTheLeaguesOwnValues() {
         Intent intent = new Intent(league, LeagueSettingsActivity.class);

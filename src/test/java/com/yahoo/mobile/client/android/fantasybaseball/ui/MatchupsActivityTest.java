@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: the league's matchups of a week and the details of one. */
+/** The league's matchups of a week and the details of one. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchupsActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 15: the league's message board and its compose screen. */
+/** The league's message board and its compose screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoardActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11: alice's team, its roster with stats, and editing the lineup. */
+/** Alice's team, its roster with stats, and editing the lineup. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamActivityTest {
 

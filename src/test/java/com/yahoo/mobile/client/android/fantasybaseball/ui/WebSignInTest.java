@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 22: the sign-ins that pass through a web page (OpenID partner, captcha) reach Home. */
+/** The sign-ins that pass through a web page (OpenID partner, captcha) reach Home. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSignInTest {
 
