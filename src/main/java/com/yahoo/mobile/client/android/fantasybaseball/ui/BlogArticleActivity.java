@@ -196,10 +196,10 @@ public class BlogArticleActivity extends BaseActivity
             // Listener id 222 routes the result to the article case in onTicketReturn. The ids
             // 222, 223 and 224 here must match the switch cases there.
             Ticket pTicketBlogArticle = new Ticket("TICKET_ID_BLOG_ARTICLE",
-                                                   new TicketProcessorData(null, 222),
+                                                   new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_BLOG_ARTICLE),
                                                    null,
                                                    new Object[]{blogData});
-            pTicketBlogArticle.setListenerData(new TicketListenerData(this, 222));
+            pTicketBlogArticle.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_BLOG_ARTICLE));
             FantasyBaseballManager.getInstance(getApplicationContext()).getBlogArticleData(pTicketBlogArticle, blogData);
             executeTicket(pTicketBlogArticle);
         }
@@ -217,10 +217,10 @@ public class BlogArticleActivity extends BaseActivity
             // the url and starts the picture fetch from onTicketReturn. This can run alongside the
             // article fetch.
             Ticket pTicketBlogFullArticle = new Ticket("TICKET_ID_BLOG_FULL_ARTICLE",
-                                                       new TicketProcessorData(null, 223),
+                                                       new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_BLOG_FULL_ARTICLE),
                                                        null,
                                                        new Object[]{blogData});
-            pTicketBlogFullArticle.setListenerData(new TicketListenerData(this, 223));
+            pTicketBlogFullArticle.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_BLOG_FULL_ARTICLE));
             FantasyBaseballManager.getInstance(getApplicationContext()).getBlogFullArticleInfo(pTicketBlogFullArticle, blogData);
             executeTicket(pTicketBlogFullArticle);
         }
@@ -241,11 +241,11 @@ public class BlogArticleActivity extends BaseActivity
             // The ticket carries the raw imageUrl, not the service url. The image case in
             // onTicketReturn uses it as the key for setImageView.
             Ticket pTicketImage = new Ticket("TICKET_ID_BLOG_IMAGE",
-                                             new TicketProcessorData(null, 224),
+                                             new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_BLOG_IMAGE),
                                              null,
                                              new Object[]{imageUrl});
 
-            pTicketImage.setListenerData(new TicketListenerData(this, 224));
+            pTicketImage.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_BLOG_IMAGE));
             ImageManager.getInstance(getApplicationContext()).getImage(pTicketImage, resourceServiceUrl, resourceServiceUrl, false);
             executeTicket(pTicketImage);
         }
@@ -327,7 +327,7 @@ public class BlogArticleActivity extends BaseActivity
 
         switch (ticket.getListenerData().getID())
         {
-            case 222:
+            case FantasyUiConsts.TICKET_ID_BLOG_ARTICLE:
             {
                 final String blogArticle = (String)ticket.getProcessorData().getData();
                 // A null article leaves the content view empty; the loading views are still
@@ -344,7 +344,7 @@ public class BlogArticleActivity extends BaseActivity
             }
             break;
                 
-            case 223:
+            case FantasyUiConsts.TICKET_ID_BLOG_FULL_ARTICLE:
             {
                 final String pictureUrl = (String)ticket.getProcessorData().getData();
 
@@ -363,7 +363,7 @@ public class BlogArticleActivity extends BaseActivity
             }
             break;
 
-            case 224:
+            case FantasyUiConsts.TICKET_ID_BLOG_IMAGE:
             {
                 // Get blog image from passed in data and image url (the index to image manager) from ticket.
                 final byte[] picture = (byte[])ticket.getProcessorData().getData();
