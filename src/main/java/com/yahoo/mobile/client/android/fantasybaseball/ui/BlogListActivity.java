@@ -127,11 +127,11 @@ public class BlogListActivity extends BaseActivity implements ITicketListener, V
         // The param order is relied on by onTicketReturn: [0] is the Integer start index, [1] the
         // Boolean overwrite.
         Ticket ticket = new Ticket("TICKET_ID_BLOG_LIST",
-                                        new TicketProcessorData(null, 221),
+                                        new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_BLOG_LIST),
                                         null,
                                         new Object[] {new Integer(sIndex), new Boolean(overwrite)});
         // 221 must match the case in onTicketReturn, or the result is never merged.
-        ticket.setListenerData(new TicketListenerData(this, 221));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_BLOG_LIST));
         FantasyBaseballManager manager = FantasyBaseballManager.getInstance(getApplicationContext());
         manager.getBlogListData(ticket, sIndex, length);
         executeTicket(ticket);
@@ -357,7 +357,7 @@ public class BlogListActivity extends BaseActivity implements ITicketListener, V
         }
 
         switch(ticket.getListenerData().getID()) {
-            case 221:
+            case FantasyUiConsts.TICKET_ID_BLOG_LIST:
                 if (mPullDownRefreshDoneListener != null) {
                     mPullDownRefreshDoneListener.onPullDownRefreshDone(BlogListActivity.this);
                 }
