@@ -366,9 +366,9 @@ public class HomeActivity extends BaseActivity implements ITicketListener, View.
     {
         // One ticket per league, and 204 is used as both the processor and listener id. The params
         // order (view list, league key, week) must match the casts in onTicketReturn.
-        Ticket ticket = new Ticket("TICKET_ID_MATCHUPS_DATA", new TicketProcessorData(null, 204), null,
+        Ticket ticket = new Ticket("TICKET_ID_MATCHUPS_DATA", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MATCHUPS_DATA), null,
                 new Object[]{matchupTvList, leagueKey, gameWeek});
-        ticket.setListenerData(new TicketListenerData(this, 204));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_MATCHUPS_DATA));
         // The manager prepares the ticket before it is executed.
         FantasyBaseballManager.getInstance(getApplicationContext()).getLeagueWeekMatchupsData(ticket, leagueKey, gameWeek);
         executeTicket(ticket);
@@ -446,7 +446,7 @@ public class HomeActivity extends BaseActivity implements ITicketListener, View.
         }
         
         switch (ticketId) {
-        case 101:
+        case FantasyUiConsts.TICKET_ID_HOME:
             final XmlGameData gameData = (XmlGameData)processorData.getData();
             if (!m_activityExited) {
 	            runOnUiThread(new Runnable() {
@@ -470,7 +470,7 @@ public class HomeActivity extends BaseActivity implements ITicketListener, View.
             }
 
             break;
-        case 204:
+        case FantasyUiConsts.TICKET_ID_MATCHUPS_DATA:
             final XmlLeagueWeekMatchups leagueMatchupsData = (XmlLeagueWeekMatchups)processorData.getData();
             final List<WeakReference<TextView>> matchupTvList = (List<WeakReference<TextView>>)ticket.getTicketParams()[0];
             final String leagueKey = (String)ticket.getTicketParams()[1];
@@ -713,9 +713,9 @@ public class HomeActivity extends BaseActivity implements ITicketListener, View.
         m_progressBar.setVisibility(View.VISIBLE);
         
         Ticket ticket = new Ticket("TICKET_ID_HOME",
-            new TicketProcessorData(null, 101));
+            new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_HOME));
         
-        ticket.setListenerData(new TicketListenerData(this, 101));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_HOME));
         
         FantasyBaseballManager.getInstance(getApplicationContext()).
             getHomeScreenData(ticket, s_gameKey);
