@@ -392,8 +392,8 @@ public class LeagueActivity extends BaseActivity implements ITicketListener, Vie
         // onTicketReturn. That case expects the params array in this order: the weak view
         // reference at index 0 and the URL at index 1.
         Ticket ticket = new Ticket("TICKET_ID_TEAM_IMAGE", new TicketProcessorData(null,
-                210), null, new Object[] { iconViewReference, logoUrl });
-        ticket.setListenerData(new TicketListenerData(this, 210));
+                FantasyUiConsts.TICKET_ID_TEAM_IMAGE), null, new Object[] { iconViewReference, logoUrl });
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_IMAGE));
 
         ImageManager.getInstance(getApplicationContext()).getImage(ticket, logoUrl, imageId, true);
         executeTicket(ticket);
@@ -454,7 +454,7 @@ public class LeagueActivity extends BaseActivity implements ITicketListener, Vie
         }
         else { // successful
             switch (ticket.getListenerData().getID()) {
-            case 200:
+            case FantasyUiConsts.TICKET_ID_LEAGUE_STANDINGS:
                 final XmlLeagueData leagueData = (XmlLeagueData) ticket.getProcessorData().getData();
                 if (leagueData == null) { // should not happen
                     break;
@@ -479,7 +479,7 @@ public class LeagueActivity extends BaseActivity implements ITicketListener, Vie
                     });
                 }
                 break;
-            case 210:
+            case FantasyUiConsts.TICKET_ID_TEAM_IMAGE:
                 final byte[] image = (byte[]) ticket.getProcessorData().getData();
                 final WeakReference<ImageView> iconViewReference = (WeakReference<ImageView>) ticket
                         .getTicketParams()[0];
@@ -606,8 +606,8 @@ public class LeagueActivity extends BaseActivity implements ITicketListener, Vie
             m_progressBar.setVisibility(View.VISIBLE);
 
             Ticket ticket = new Ticket("TICKET_ID_LEAGUE_STANDINGS", new TicketProcessorData(null,
-                    200));
-            ticket.setListenerData(new TicketListenerData(this, 200));
+                    FantasyUiConsts.TICKET_ID_LEAGUE_STANDINGS));
+            ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_LEAGUE_STANDINGS));
             FantasyBaseballManager.getInstance(getApplicationContext()).getLeagueStandingsData(ticket, p_leagueKey);
             executeTicket(ticket);
 
