@@ -442,7 +442,7 @@ public class LeagueSettingsActivity extends BaseActivity implements ITicketListe
             }
         } else {
             switch (id) {
-                case 227:
+                case FantasyUiConsts.TICKET_ID_TEAM_TRANSACTIONS:
                     XmlLeagueData leagueDataForTransactions = (XmlLeagueData)ticket.getProcessorData()
                             .getData();
                     if (leagueDataForTransactions != null && !m_activityExited) {
