@@ -194,9 +194,9 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
         m_loadingHeader.setVisibility(View.VISIBLE);
         m_progressBar.setVisibility(View.VISIBLE);
         Ticket ticket =
-                new Ticket("TICKET_ID_TEAM_DATA", new TicketProcessorData(null, 201),
+                new Ticket("TICKET_ID_TEAM_DATA", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_DATA),
                         null, new Object[] { targetDate });
-        ticket.setListenerData(new TicketListenerData(this, 201));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_DATA));
         FantasyBaseballManager manager = FantasyBaseballManager.getInstance(getApplicationContext());
         manager.getTeamStatsData(ticket, p_leagueKey, p_teamKey, targetDate);
         executeTicket(ticket);
@@ -211,8 +211,8 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
         m_progressBar.setVisibility(View.VISIBLE);
         Ticket ticket =
                 new Ticket("TICKET_ID_TEAM_WITH_PROJ_DATA", new TicketProcessorData(null,
-                        241), null, new Object[] { targetDate });
-        ticket.setListenerData(new TicketListenerData(this, 241));
+                        FantasyUiConsts.TICKET_ID_TEAM_WITH_PROJ_DATA), null, new Object[] { targetDate });
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_WITH_PROJ_DATA));
         FantasyBaseballManager manager = FantasyBaseballManager.getInstance(getApplicationContext());
         manager.getTeamProjStatsData(ticket, p_leagueKey, p_teamKey, targetDate);
         executeTicket(ticket);
@@ -754,8 +754,8 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
     private void executeTicketGetGameScheduleData(String date) {
         Ticket ticket =
                 new Ticket("TICKET_ID_GAME_SCHEDULE_DATA", new TicketProcessorData(null,
-                        213), null, new Object[] { date });
-        ticket.setListenerData(new TicketListenerData(this, 213));
+                        FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA), null, new Object[] { date });
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA));
         FantasyBaseballManager manager = FantasyBaseballManager.getInstance(getApplicationContext());
         manager.getGameScheduleData(ticket, date);
         executeTicket(ticket);
@@ -773,8 +773,8 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
         }
         Ticket ticket =
                 new Ticket("TICKET_ID_SUBMIT_ROSTER", new TicketProcessorData(null,
-                        206));
-        ticket.setListenerData(new TicketListenerData(this, 206));
+                        FantasyUiConsts.TICKET_ID_SUBMIT_ROSTER));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_SUBMIT_ROSTER));
         FantasyBaseballManager manager = FantasyBaseballManager.getInstance(getApplicationContext());
         manager.submitRoster(ticket, m_rosterData.getTeamKey(), m_rosterData.createRosterXml(m_targetDate));
         executeTicket(ticket);
@@ -826,7 +826,7 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
                         if (!m_activityExited) {
                             // Only a failed submission gets the dedicated dialog. For it, the
                             // processor data holds a server message, or null when there is none.
-                            if (ticket.getListenerData().getID() == 206) {
+                            if (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_SUBMIT_ROSTER) {
                                 Tracking.getInstance(getApplicationContext()).addPageTracking(
                                         YahooFantasyBaseballApp.SPACE_ID_EDIT_ROSTER_SUBMIT_FAIL);
                                 String errorMessage = (String) ticket.getProcessorData().getData();
@@ -862,8 +862,8 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
         } else {
             XmlTeamData data = null;
             switch (ticket.getListenerData().getID()) {
-            case 201:
-            case 241:
+            case FantasyUiConsts.TICKET_ID_TEAM_DATA:
+            case FantasyUiConsts.TICKET_ID_TEAM_WITH_PROJ_DATA:
                 // Index 0 holds the league and index 1 the team. Either may be null, and a null
                 // league keeps the previous m_leagueData.
                 Object[] datas = (Object[]) ticket.getProcessorData().getData();
@@ -897,7 +897,7 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
                 break;
             // The success dialog is not cancelable. Its OK button is the only way out, and it
             // returns the target date with RESULT_OK before finishing.
-            case 206:
+            case FantasyUiConsts.TICKET_ID_SUBMIT_ROSTER:
                 if (!m_activityExited) {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -927,7 +927,7 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
                 }
                 
                 break;
-            case 213:
+            case FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA:
                 final XmlGameScheduleData gameScheduleData =
                         (XmlGameScheduleData) ticket.getProcessorData().getData();
                 // The date is the one this ticket was created with, not the current m_targetDate.
