@@ -398,8 +398,8 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
     private void executeTeamDataTicket(String pTeamKey, int pWeek) {
         // Listener id 201 routes the reply to the team-data case in onTicketReturn. The manager
         // configures the ticket before it is executed.
-        Ticket pTicket = new Ticket("TICKET_ID_TEAM_DATA", new TicketProcessorData(null, 201));
-        pTicket.setListenerData(new TicketListenerData(this, 201));
+        Ticket pTicket = new Ticket("TICKET_ID_TEAM_DATA", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_DATA));
+        pTicket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_DATA));
         FantasyBaseballManager.getInstance(getApplicationContext())
                 .getTeamWeekStatsData(pTicket, p_leagueKey, pTeamKey, pWeek);
         executeTicket(pTicket);
@@ -1081,9 +1081,9 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
 
     private void executeTicketGetGameScheduleData(String chosenDate) {
         Ticket pTicketSchedule =
-                new Ticket("TICKET_ID_GAME_SCHEDULE_DATA", new TicketProcessorData(null, 213), null,
+                new Ticket("TICKET_ID_GAME_SCHEDULE_DATA", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA), null,
                         new Object[]{chosenDate});
-        pTicketSchedule.setListenerData(new TicketListenerData(this, 213));
+        pTicketSchedule.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA));
         FantasyBaseballManager.getInstance(getApplicationContext()).getGameScheduleData(pTicketSchedule, chosenDate);
         executeTicket(pTicketSchedule);
     }
@@ -1113,7 +1113,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
                             // belong to the selected tab. When the active data's key differs from
                             // the active key, every roster view is cleared and the stale data is
                             // dropped.
-                            if (ticketId == 201) {
+                            if (ticketId == FantasyUiConsts.TICKET_ID_TEAM_DATA) {
                                 if (m_activeTeamData != null && ! m_activeTeamKey.equals(m_activeTeamData.getTeamKey())) {
                                     if (mTeamBatterLo != null) {
                                         mTeamBatterLo.removeAllViews();
@@ -1143,7 +1143,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
             XmlLeagueData leagueData;
             Object obj;
             switch (ticketId) {
-                case 201:
+                case FantasyUiConsts.TICKET_ID_TEAM_DATA:
                     // The team-data result array holds the league at index 0 and the team at index
                     // 1. A null array leaves both null, and nothing is redrawn.
                     Object[] tmpDatas = (Object[]) ticket.getProcessorData().getData();
@@ -1190,7 +1190,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
                     }
                     break;
 
-                case 210:
+                case FantasyUiConsts.TICKET_ID_TEAM_IMAGE:
                     obj = ticket.getProcessorData().getData();
                     final byte[] teamPicture = (byte[]) obj;
                     // The ticket params are in the order executeTicketGetTeamLogoImage created
@@ -1216,7 +1216,7 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
                     }
                     break;
 
-                case 213:
+                case FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA:
                     obj = ticket.getProcessorData().getData();
                     final XmlGameScheduleData gameScheduleData = (XmlGameScheduleData)obj;
 
@@ -1263,9 +1263,9 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
         if (pPictureUrl == null || pPictureUrl.length() == 0) {
             return;
         }
-        Ticket pTicketImage = new Ticket("TICKET_ID_TEAM_IMAGE", new TicketProcessorData(null, 210),
+        Ticket pTicketImage = new Ticket("TICKET_ID_TEAM_IMAGE", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_IMAGE),
                                             null, new Object[]{imageViewReference, pPictureUrl});
-        pTicketImage.setListenerData(new TicketListenerData(this, 210));
+        pTicketImage.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_IMAGE));
         ImageManager.getInstance(getApplicationContext()).getImage(pTicketImage, pPictureUrl, teamKey, true);
         executeTicket(pTicketImage);
     }
