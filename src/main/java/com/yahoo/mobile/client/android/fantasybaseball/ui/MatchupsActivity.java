@@ -278,12 +278,12 @@ public class MatchupsActivity extends BaseActivity implements
 
             // matchup data
             Ticket ticket = new Ticket("TICKET_ID_MATCHUPS_DATA",
-                    new TicketProcessorData(null, 204),
+                    new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MATCHUPS_DATA),
                     null, new Object[] { m_chosenWeek });
             // The listener id 204 is what onTicketReturn switches on. The chosen week is stored as
             // ticket param 0 so a failed response can be matched to the week it was requested for,
             // even if the user has moved on since.
-            ticket.setListenerData(new TicketListenerData(this, 204));
+            ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_MATCHUPS_DATA));
             FantasyBaseballManager.getInstance(getApplicationContext())
                     .getLeagueWeekMatchupsData(
                             ticket, p_leagueKey, m_chosenWeek);
@@ -463,7 +463,7 @@ public class MatchupsActivity extends BaseActivity implements
                                 stopAnimateRefreshOnTitleBar();
                             }
 
-                            if (ticket.getListenerData().getID() == 204) {
+                            if (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_MATCHUPS_DATA) {
                                     int chosenWeek = (Integer) ticket.getTicketParams()[0];
                                     // The list is cleared only when the failed request is for the
                                     // week still on screen. A late failure for an older week
@@ -485,7 +485,7 @@ public class MatchupsActivity extends BaseActivity implements
             return;
         }
         switch (ticket.getListenerData().getID()) {
-            case 204:
+            case FantasyUiConsts.TICKET_ID_MATCHUPS_DATA:
                 leagueMatchupsData = (XmlLeagueWeekMatchups)
                         ticket.getProcessorData().getData();
                 if (leagueMatchupsData != null) {
