@@ -464,13 +464,13 @@ public class MessageBoardActivity extends BaseActivity implements ITicketListene
         // must match the case handled there.
         Ticket ticket = new Ticket(
                 "TICKET_ID_MESSAGE_BOARD",
-                new TicketProcessorData(null, 231),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD),
                 null,
                 new Object[] {
                         new Integer(sIndex),
                         new Boolean(overwrite)
                 });
-        ticket.setListenerData(new TicketListenerData(this, 231));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD));
         // The manager receives the ticket along with the league and paging arguments before
         // executeTicket submits it.
         FantasyBaseballManager.getInstance(getApplicationContext()).getMessageBoard(ticket, m_leagueKey, sIndex, count);
@@ -567,7 +567,7 @@ public class MessageBoardActivity extends BaseActivity implements ITicketListene
             }
         } else {
             switch (ticket.getListenerData().getID()) {
-            case 231:
+            case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD:
                 if (mPullDownRefreshDoneListener != null) {
                     mPullDownRefreshDoneListener.onPullDownRefreshDone(this);
                 }
