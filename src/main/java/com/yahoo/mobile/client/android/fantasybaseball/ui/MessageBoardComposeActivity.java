@@ -230,8 +230,8 @@ public class MessageBoardComposeActivity extends BaseActivity implements
         
         // Listener id 233 is what onTicketReturn switches on to recognise this reply. It must stay
         // in step with the case labels there.
-        Ticket ticket = new Ticket("TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_THREAD", new TicketProcessorData(null, 233), null);
-        ticket.setListenerData(new TicketListenerData(this, 233));
+        Ticket ticket = new Ticket("TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_THREAD", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_THREAD), null);
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_THREAD));
         FantasyBaseballManager.getInstance(getApplicationContext()).postNewMessageThread(ticket, leagueId, subject, body);
         executeTicket(ticket);
     }
@@ -246,8 +246,8 @@ public class MessageBoardComposeActivity extends BaseActivity implements
         }
         
         // Listener id 234 plays the same role for new messages.
-        Ticket ticket = new Ticket("TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_MSG", new TicketProcessorData(null, 234), null);
-        ticket.setListenerData(new TicketListenerData(this, 234));
+        Ticket ticket = new Ticket("TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_MSG", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_MSG), null);
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_MSG));
         FantasyBaseballManager.getInstance(getApplicationContext()).postNewMessage(ticket, leagueId, threadId, body);
         executeTicket(ticket);
     }
@@ -300,8 +300,8 @@ public class MessageBoardComposeActivity extends BaseActivity implements
                 
                 switch (ticket.getListenerData().getID()) {
 
-                case 233:
-                case 234:
+                case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_THREAD:
+                case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_MSG:
 
                     Tracking.getInstance(getApplicationContext()).addPageTracking(
                             YahooFantasyBaseballApp.SPACE_ID_MESSAGE_BOARD_SUBMISSION_FAIL);
@@ -358,8 +358,8 @@ public class MessageBoardComposeActivity extends BaseActivity implements
 
         switch (ticket.getListenerData().getID()) {
         
-        case 233:
-        case 234:
+        case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_THREAD:
+        case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_SUBMIT_NEW_MSG:
             if (!m_activityExited) {
 
                 runOnUiThread(new Runnable() {
