@@ -231,9 +231,9 @@ implements ITicketListener, View.OnClickListener{
             // Build ticket and listener data
             // Ticket params are <WeakReference<ImageView> teamLogoIv, String url>
             final Ticket pTicketImage = new Ticket("TICKET_ID_TEAM_IMAGE",
-                    new TicketProcessorData(null, 210),
+                    new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_IMAGE),
                     null, new Object[] {logoImageView, url});
-            pTicketImage.setListenerData(new TicketListenerData(this, 210));
+            pTicketImage.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_IMAGE));
             ImageManager.getInstance(getApplicationContext()).getImage(pTicketImage, url, TeamKey, true);
             executeTicket(pTicketImage);
         }
@@ -484,9 +484,9 @@ implements ITicketListener, View.OnClickListener{
             
         m_page = page;
         Ticket ticket = new Ticket("TICKET_ID_MESSAGE_BOARD_THREAD",
-                new TicketProcessorData(null, 232),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_THREAD),
                 null, new Object[] {new Integer(page)});
-        ticket.setListenerData(new TicketListenerData(this, 232));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_THREAD));
         FantasyBaseballManager.getInstance(getApplicationContext()).getMessageBoardThread(
                 ticket,
                 m_leagueKey,
@@ -502,7 +502,7 @@ implements ITicketListener, View.OnClickListener{
         // Shows the blocking dialog that onTicketReturn closes for 235 and 236, on both success
         // and failure.
         try {
-            showDialog(2008);
+            showDialog(ID_DIALOG_REPORT_ABUSE);
         } catch(Throwable t) {
             Logger.error(t);
         }
@@ -560,7 +560,7 @@ implements ITicketListener, View.OnClickListener{
                             // TicketListenerData.
                             switch (ticket.getListenerData().getID())
                             {
-                            case 232: // message board thread
+                            case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_THREAD: // message board thread
                                 // Turning off the refresh flag on failure too makes later page
                                 // changes use the inline header, not the modal dialog.
                                 if (m_isRefreshForChange) {
@@ -576,10 +576,10 @@ implements ITicketListener, View.OnClickListener{
                                 UiUtils.showErrorMessage(getApplicationContext(), errorCode, true);
                                 break;
                                 
-                            case 235: // report abuse on thread
-                            case 236: // report abuse on message
+                            case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_THREAD: // report abuse on thread
+                            case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_MSG: // report abuse on message
                                 try {
-                                    dismissDialog(2008);
+                                    dismissDialog(ID_DIALOG_REPORT_ABUSE);
                                 } catch(Throwable t) {
                                     Logger.error(t);
                                 }
@@ -615,7 +615,7 @@ implements ITicketListener, View.OnClickListener{
         {
             switch (ticket.getListenerData().getID())
             {
-            case 210: // team logo image
+            case FantasyUiConsts.TICKET_ID_TEAM_IMAGE: // team logo image
             {
                 // On success, processor data holds the image bytes and ticket params hold the view
                 // reference and URL, in the order built in executeTicketGetTeamLogoImage.
@@ -639,7 +639,7 @@ implements ITicketListener, View.OnClickListener{
                 }
                 break;
             }
-            case 232: // message board thread
+            case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_THREAD: // message board thread
             {
                 final XmlMsgBoardData msgBoard = (XmlMsgBoardData)ticket.getProcessorData().getData();
                 // The page number comes from the ticket, not from m_page, because m_page may have
@@ -677,15 +677,15 @@ implements ITicketListener, View.OnClickListener{
                 }
                 break;
             }
-            case 236: // report abuse on message
-            case 235: // report abuse on thread
+            case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_MSG: // report abuse on message
+            case FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_THREAD: // report abuse on thread
             {
                 if (!m_activityExited) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (!m_activityExited) {
                                 try {
-                                    dismissDialog(2008);
+                                    dismissDialog(ID_DIALOG_REPORT_ABUSE);
                                 } catch(Throwable t) {
                                     Logger.error(t);
                                 }
@@ -914,7 +914,7 @@ implements ITicketListener, View.OnClickListener{
             ((ProgressDialog) dialog).setIndeterminate(true);
             ((ProgressDialog) dialog).setCancelable(false);
             break;
-        case 2008: // report abuse in progress
+        case ID_DIALOG_REPORT_ABUSE: // report abuse in progress
             dialog = new ProgressDialog(this);
             ((ProgressDialog) dialog).setTitle("Reporting Abuse");
             ((ProgressDialog) dialog).setMessage("Please wait ...");
@@ -951,9 +951,9 @@ implements ITicketListener, View.OnClickListener{
          */
         public Ticket genReportAbuseTicket() {
             Ticket ticket = new Ticket("TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_MSG",
-                    new TicketProcessorData(null, 236),
+                    new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_MSG),
                     null);
-            ticket.setListenerData(new TicketListenerData(MessageBoardThreadActivity.this, 236));
+            ticket.setListenerData(new TicketListenerData(MessageBoardThreadActivity.this, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_MSG));
             FantasyBaseballManager.getInstance(getApplicationContext()).
                     putReportAbuseMessage(ticket, m_leagueId, m_threadId, m_msgId);
             return ticket;
@@ -974,9 +974,9 @@ implements ITicketListener, View.OnClickListener{
          */
         public Ticket genReportAbuseTicket() {
             Ticket ticket = new Ticket("TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_THREAD",
-                    new TicketProcessorData(null, 235),
+                    new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_THREAD),
                     null);
-            ticket.setListenerData(new TicketListenerData(MessageBoardThreadActivity.this, 235));
+            ticket.setListenerData(new TicketListenerData(MessageBoardThreadActivity.this, FantasyUiConsts.TICKET_ID_MESSAGE_BOARD_REPORT_ABUSE_THREAD));
             FantasyBaseballManager.getInstance(getApplicationContext()).
                     putReportAbuseThread(ticket, m_leagueKey, m_threadId);
             return ticket;
