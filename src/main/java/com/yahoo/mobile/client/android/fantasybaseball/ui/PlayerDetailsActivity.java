@@ -517,10 +517,10 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
      */
     private void executeNonTeamPlayerDetailsTicket(String playerKey) {
         Ticket pTicket = new Ticket("TICKET_ID_NONTEAM_PLAYER_DATA",
-                new TicketProcessorData(null, 209));
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_NONTEAM_PLAYER_DATA));
         pTicket.setListenerData(
                 new TicketListenerData(
-                        (ITicketListener)(this), 209));
+                        (ITicketListener)(this), FantasyUiConsts.TICKET_ID_NONTEAM_PLAYER_DATA));
 
         String leagueKey = p_leagueKey;
 
@@ -534,11 +534,11 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
      */
     private void executeTeamPlayerDetailsTicket(String playerKey) {
         Ticket pTicket = new Ticket("TICKET_ID_TEAM_PLAYER_DATA",
-                new TicketProcessorData(null, 203),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_PLAYER_DATA),
                 null, new Object[] { playerKey, m_currentDate });
         pTicket.setListenerData(
                 new TicketListenerData(
-                        (ITicketListener)(this), 203));
+                        (ITicketListener)(this), FantasyUiConsts.TICKET_ID_TEAM_PLAYER_DATA));
 
         FantasyBaseballManager.getInstance(getApplicationContext()).getTeamPlayerData(
                 pTicket, p_leagueKey, p_teamKey, playerKey, m_currentDate, m_chosenDate);
@@ -735,9 +735,9 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
         if (gameId != null) {
             Ticket pTicket = new Ticket(
                     "TICKET_ID_SPORTACULAR_GAME_INFO_DATA",
-                    new TicketProcessorData(null, 243),
+                    new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_SPORTACULAR_GAME_INFO_DATA),
                     null, new Object[] { yGameId });
-            pTicket.setListenerData(new TicketListenerData((ITicketListener) (this), 243));
+            pTicket.setListenerData(new TicketListenerData((ITicketListener) (this), FantasyUiConsts.TICKET_ID_SPORTACULAR_GAME_INFO_DATA));
 
             FantasyBaseballManager.getInstance(getApplicationContext())
                     .getSportacularGameInfoData(pTicket, gameId);
@@ -750,11 +750,11 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
      */
     private void executeTicketGetGameScheduleData(String date, XmlPlayerData playerData, WeakReference<TextView> scheduleTvRef) {
         Ticket pTicket = new Ticket("TICKET_ID_GAME_SCHEDULE_DATA",
-                new TicketProcessorData(null, 213),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA),
                 null, new Object[] {scheduleTvRef, date, playerData});
         pTicket.setListenerData(
                 new TicketListenerData(
-                        (ITicketListener)(this), 213));
+                        (ITicketListener)(this), FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA));
 
         FantasyBaseballManager.getInstance(getApplicationContext()).getGameScheduleData(pTicket, date);
         executeTicket(pTicket);
@@ -983,10 +983,10 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
         }
 
         Ticket pTicketImage = new Ticket("TICKET_ID_PLAYER_IMAGE",
-                new TicketProcessorData(null, 202),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_PLAYER_IMAGE),
                 null, new Object[] {imageViewRef, playerKey, imageUrl});
 
-        pTicketImage.setListenerData(new TicketListenerData((ITicketListener)(this), 202));
+        pTicketImage.setListenerData(new TicketListenerData((ITicketListener)(this), FantasyUiConsts.TICKET_ID_PLAYER_IMAGE));
         ImageManager.getInstance(getApplicationContext()).getImage(pTicketImage, imageUrl, playerKey, true);
         executeTicket(pTicketImage);
     }
@@ -1025,13 +1025,13 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                         m_progressBar.setVisibility(View.INVISIBLE);
                     }
 
-                    if (ticket.getListenerData().getID() == 214) {
+                    if (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_PLAYER_DROP) {
                         String title = "Player Cannot Be Dropped";
 
                         try {
                             // The drop progress dialog is closed before the error is shown. The
                             // catch covers the case where it was never shown.
-                            dismissDialog(2003);
+                            dismissDialog(ID_DIALOG_DROP_PLAYER_PROGRESS);
                         } catch (Throwable e) {
                             Logger.error(e);
                         }
@@ -1053,7 +1053,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                         } else {
                             UiUtils.showErrorMessage(getApplicationContext(), errorCode, true);
                         }
-                    } else if (ticket.getListenerData().getID() == 244) {
+                    } else if (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER) {
                         String errorMessage = (String) ticket.getProcessorData().getData();
                         Logger.error("errorMessage: " + errorMessage);
 
@@ -1063,8 +1063,8 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                             UiUtils.showErrorMessage(getApplicationContext(), errorCode, true);
                         }
                     } else {
-                        if ((ticket.getListenerData().getID() == 203)
-                                || (ticket.getListenerData().getID() == 209)) {
+                        if ((ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_TEAM_PLAYER_DATA)
+                                || (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_NONTEAM_PLAYER_DATA)) {
                             // Clear the shown data when it belongs to another player than the current one
                             if ((m_currentPlayerData != null)
                                     && !m_currentPlayerData.getPlayerKey().equals(m_currentPlayerKey)) {
@@ -1103,7 +1103,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
 
                                 m_currentPlayerData = null;
                             }
-                        } else if (ticket.getListenerData().getID() == 202) {
+                        } else if (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_PLAYER_IMAGE) {
                             ImageView playerPictureIv = (ImageView) findViewById(R.id.player_picture);
                             if (playerPictureIv != null) {
                                 // The placeholder goes back only if the picture on screen does not
@@ -1128,7 +1128,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
             // activity has finished.
             int ticketId = ticket.getListenerData().getID();
             switch (ticketId) {
-                case 203: {
+                case FantasyUiConsts.TICKET_ID_TEAM_PLAYER_DATA: {
                     final XmlLeagueData playerLeagueData = (XmlLeagueData) ticket.getProcessorData().getData();
                     // Index 0 is the player key set in executeTeamPlayerDetailsTicket.
                     final String thePlayerKey = (String) ticket.getTicketParams()[0];
@@ -1204,7 +1204,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                     break;
                 }
 
-                case 209: {
+                case FantasyUiConsts.TICKET_ID_NONTEAM_PLAYER_DATA: {
                     Object[] leagueAndPlayer = (Object[]) ticket.getProcessorData().getData();
                     // Expects exactly [league, player]. Anything else is logged and dropped.
                     if ((leagueAndPlayer == null) || (leagueAndPlayer.length != 2)) {
@@ -1254,7 +1254,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                     break;
                 }
 
-                case 202: {
+                case FantasyUiConsts.TICKET_ID_PLAYER_IMAGE: {
                     // Null bytes draw nothing. The placeholder or old picture stays.
                     final byte[] playerPicture = (byte[]) ticket.getProcessorData().getData();
                     WeakReference<ImageView> imageViewRef = (WeakReference<ImageView>) (ticket.getTicketParams()[0]);
@@ -1287,7 +1287,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                     break;
                 }
 
-                case 213: {
+                case FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA: {
                     final XmlGameScheduleData gameScheduleData = (XmlGameScheduleData) ticket.getProcessorData().getData();
                     final WeakReference<TextView> scheduleTvRef = (WeakReference<TextView>) ticket.getTicketParams()[0];
                     final String gameDate = (String) ticket.getTicketParams()[1];
@@ -1327,7 +1327,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                     break;
                 }
 
-                case 243: {
+                case FantasyUiConsts.TICKET_ID_SPORTACULAR_GAME_INFO_DATA: {
                     final String gameId = (String) ticket.getTicketParams()[0];
 
                     // A response for a game that is no longer current is dropped.
@@ -1391,12 +1391,12 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                     break;
                 }
                 
-                case 214: {
+                case FantasyUiConsts.TICKET_ID_PLAYER_DROP: {
                     final String affectedPlayerKey = (String) ticket.getTicketParams()[0];
                     final String teamName = (String) ticket.getTicketParams()[1];
                     final String playerName = (String) ticket.getTicketParams()[2];
                     final XmlTeamData teamData = (XmlTeamData) ticket.getTicketParams()[3];
-                    boolean isDropTicket = 214 == ticketId;
+                    boolean isDropTicket = FantasyUiConsts.TICKET_ID_PLAYER_DROP == ticketId;
                     if (!isDropTicket) {
                         boolean isAdd = (Boolean) ticket.getTicketParams()[4];
                     }
@@ -1445,7 +1445,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                                     m_actionButton.setVisibility(View.GONE);
                                     ownershipTv.setText("Waivers");
 
-                                    dismissDialog(2003);
+                                    dismissDialog(ID_DIALOG_DROP_PLAYER_PROGRESS);
                                 } catch (Throwable e) {
                                     Logger.error(e);
                                 }
@@ -1472,7 +1472,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
                     break;
                 }
                 
-                case 244: {
+                case FantasyUiConsts.TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER: {
                     final String affectedPlayerKey = (String) ticket.getTicketParams()[0];
                     final String playerName = (String) ticket.getTicketParams()[1];
                     // Index 2 is "yes" for add and null for remove, as set in
@@ -2041,18 +2041,18 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
     private void executeTicketDropPlayer(String playerKey, String teamName, String playerName, XmlTeamData teamData) {
 
         try {
-            showDialog(2003);
+            showDialog(ID_DIALOG_DROP_PLAYER_PROGRESS);
         } catch (Throwable e) {
             Logger.error(e);
         }
 
         Ticket pTicket = new Ticket("TICKET_ID_PLAYER_DROP",
-                new TicketProcessorData(null, 214),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_PLAYER_DROP),
                 null, new Object[] { playerKey, teamName, playerName, teamData });
 
         pTicket.setListenerData(
                 new TicketListenerData(
-                        (ITicketListener)(this), 214));
+                        (ITicketListener)(this), FantasyUiConsts.TICKET_ID_PLAYER_DROP));
 
         // false here selects a drop.
         FantasyBaseballManager.getInstance(getApplicationContext()).addOrdropPlayer(
@@ -2065,12 +2065,12 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
      */
     private void executeTicketAddOrRemoveWatchlistPlayer(String playerKey, String playerName, boolean isAdd) {
         Ticket pTicket = new Ticket("TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER",
-                new TicketProcessorData(null, 244),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER),
                 null, new Object[] { playerKey, playerName, isAdd ? "yes" : null });
 
         pTicket.setListenerData(
                 new TicketListenerData(
-                        (ITicketListener)(this), 244));
+                        (ITicketListener)(this), FantasyUiConsts.TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER));
 
         FantasyBaseballManager.getInstance(getApplicationContext()).addOrRemoveWatchlistPlayer(
                 pTicket, p_defaultMyTeamKey, playerKey, isAdd);
@@ -2082,7 +2082,7 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
         Dialog dialog;
 
         // The drop progress dialog has no cancel, so it stays until case 214 closes it.
-        if (id == 2003) {
+        if (id == ID_DIALOG_DROP_PLAYER_PROGRESS) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
 
