@@ -713,9 +713,9 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
         m_progressBar.setVisibility(View.VISIBLE);
 
         Ticket ticket = new Ticket("TICKET_ID_SEARCH_PLAYERS_BY_NAME",
-                new TicketProcessorData(null, 212), null,
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_SEARCH_PLAYERS_BY_NAME), null,
                 new Object[] { nameToSearch });
-        ticket.setListenerData(new TicketListenerData(this, 212));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_SEARCH_PLAYERS_BY_NAME));
 
         FantasyBaseballManager.getInstance(getApplicationContext()).getSearchPlayersDataByName(ticket,  p_leagueKey, nameToSearch);
 
@@ -731,10 +731,10 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
         m_progressBar.setVisibility(View.VISIBLE);
         Tracking.getInstance(getApplicationContext()).addPageTracking(YahooFantasyBaseballApp.SPACE_ID_PLAYERS_SEARCH_SUBMIT);
         Ticket ticket = new Ticket("TICKET_ID_SEARCH_PLAYERS_BY_POSITION",
-                new TicketProcessorData(null, 208), null,
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_SEARCH_PLAYERS_BY_POSITION), null,
                 new Object[] {newPage,m_displayFilterStats,m_displayFilterSortBy,
                     m_displayFilterPositions,m_displayFilterPlayers});
-        ticket.setListenerData(new TicketListenerData(this, 208));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_SEARCH_PLAYERS_BY_POSITION));
 
         FantasyBaseballManager.getInstance(getApplicationContext()).
             getSearchPlayersDataByPosition(ticket, p_leagueKey, m_apiFilterPositions, 
@@ -751,9 +751,9 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
         // the game schedule is requested for the league's day, taken from its edit key
         String gameDate = m_leagueData.getEditKey();
         Ticket ticket = new Ticket("TICKET_ID_GAME_SCHEDULE_DATA",
-                new TicketProcessorData(null, 213), null,
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA), null,
                 new Object[] { gameDate });
-        ticket.setListenerData(new TicketListenerData(this, 213));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA));
         FantasyBaseballManager.getInstance(getApplicationContext()).getGameScheduleData(ticket, gameDate);
         executeTicket(ticket);
     }
@@ -761,9 +761,9 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
     private void executeTicketAddOrRemoveWatchlistPlayer(View selectedView,
             String playerKey, String playerName, boolean isAdd) {
         Ticket ticket = new Ticket("TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER",
-                    new TicketProcessorData(null, 244), null,
+                    new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER), null,
                     new Object[] {selectedView, playerKey, playerName, (isAdd ? "yes" : null) });
-        ticket.setListenerData(new TicketListenerData(this, 244));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER));
         FantasyBaseballManager.getInstance(getApplicationContext()).addOrRemoveWatchlistPlayer(ticket, p_defaultMyTeamKey, playerKey, isAdd);
         executeTicket(ticket);
     }
@@ -829,7 +829,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                             }
                             UiUtils.showErrorMessage(getApplicationContext(), errorCode);
                             checkRelogin(errorCode);
-                            if (ticket.getListenerData().getID() == 212) {
+                            if (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_SEARCH_PLAYERS_BY_NAME) {
                                 String nameToSearch = (String) ticket.getTicketParams()[0];                        
                                 // Drops the failed prefix from the in-flight set. Without this,
                                 // typing that prefix again would never send a new request.
@@ -841,7 +841,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
             }
         } else {
             switch (ticket.getListenerData().getID()) {
-            case 208:
+            case FantasyUiConsts.TICKET_ID_SEARCH_PLAYERS_BY_POSITION:
                 Object[] result = (Object[]) ticket.getProcessorData().getData();
                 if (result != null && result.length == 2) {
                     XmlLeagueData leagueData = (XmlLeagueData) result[0];
@@ -891,7 +891,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                 }
                 break;
                 
-            case 212:
+            case FantasyUiConsts.TICKET_ID_SEARCH_PLAYERS_BY_NAME:
                 final Object[] searchResult = (Object[]) ticket.getProcessorData().getData();
                 // The prefix is stored as typed, so every comparison upper-cases it first.
                 final String nameToSearch = (String) ticket.getTicketParams()[0];
@@ -933,7 +933,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                     });
                 }
                 break;
-            case 213: 
+            case FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA: 
                 final XmlGameScheduleData gameScheduleData = (XmlGameScheduleData)ticket.getProcessorData().getData();
                 String gameDate = (String)ticket.getTicketParams()[0];
                 if (gameScheduleData != null) {
@@ -955,7 +955,7 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
                     }
                 }
                 break;
-            case 244:
+            case FantasyUiConsts.TICKET_ID_ADD_OR_REMOVE_WATCHLIST_PLAYER:
                 final View watchlistButton = (View)ticket.getTicketParams()[0];
                 final String affectedPlayerKey = (String)ticket.getTicketParams()[1];
                 final String playerName = (String)ticket.getTicketParams()[2];
