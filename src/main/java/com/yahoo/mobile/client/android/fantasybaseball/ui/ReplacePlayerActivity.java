@@ -214,8 +214,8 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 	}
 	
 	private void executeTicketGetNonTeamPlayerDetails(String playerKey) {
-		Ticket ticket = new Ticket("TICKET_ID_NONTEAM_PLAYER_DATA", new TicketProcessorData(null,209) );
-		ticket.setListenerData(new TicketListenerData(this,209));
+		Ticket ticket = new Ticket("TICKET_ID_NONTEAM_PLAYER_DATA", new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_NONTEAM_PLAYER_DATA) );
+		ticket.setListenerData(new TicketListenerData(this,FantasyUiConsts.TICKET_ID_NONTEAM_PLAYER_DATA));
 		//this returns a league doc as well as a playerdata
 		FantasyBaseballManager.getInstance(getApplicationContext()).getNonTeamPlayerData(ticket, p_leagueKey, playerKey, p_editKey);
 		executeTicket(ticket);
@@ -334,15 +334,15 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 	}
 
 	private void executeTicketGetTeamData(String teamKey) {
-		Ticket ticket = new Ticket("TICKET_ID_TEAM_DATA",new TicketProcessorData(null,201));
-		ticket.setListenerData(new TicketListenerData(this, 201));
+		Ticket ticket = new Ticket("TICKET_ID_TEAM_DATA",new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_TEAM_DATA));
+		ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_DATA));
     	FantasyBaseballManager.getInstance(getApplicationContext()).getTeamStatsData(ticket, p_leagueKey, teamKey,p_editKey);
     	executeTicket(ticket);
 				
 	}	
 	private void executeTicketGetGameScheduleData(String date) {
-		Ticket ticket = new Ticket("TICKET_ID_GAME_SCHEDULE_DATA", new TicketProcessorData(null,213), null, new Object[]{date});
-		ticket.setListenerData(new TicketListenerData(this, 213));
+		Ticket ticket = new Ticket("TICKET_ID_GAME_SCHEDULE_DATA", new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA), null, new Object[]{date});
+		ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA));
     	FantasyBaseballManager.getInstance(getApplicationContext()).getGameScheduleData(ticket, date);
     	executeTicket(ticket);
 	}
@@ -356,8 +356,8 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 		if ( pictureUrl == null || pictureUrl.length() == 0 ) {
 			return;
 		}
-		Ticket pTicketImage = new Ticket("TICKET_ID_PLAYER_IMAGE", new TicketProcessorData(null,202), null, new Object[]{imageViewRef, playerKey, pictureUrl});
-		pTicketImage.setListenerData(new TicketListenerData(this, 202));
+		Ticket pTicketImage = new Ticket("TICKET_ID_PLAYER_IMAGE", new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_PLAYER_IMAGE), null, new Object[]{imageViewRef, playerKey, pictureUrl});
+		pTicketImage.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_PLAYER_IMAGE));
     	ImageManager.getInstance(getApplicationContext()).getImage(pTicketImage, pictureUrl, playerKey, true);
     	executeTicket(pTicketImage);
 	}
@@ -468,27 +468,27 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 							// 215, 216, 228 and 229 are the submit tickets: add, replace, waiver
 							// add and waiver replace. Their failures close the matching progress
 							// dialog (2002, 2004 or 2007) and show the server's message.
-							if ( ticket.getListenerData().getID() == 215
-									|| ticket.getListenerData().getID() == 216
-									|| ticket.getListenerData().getID() == 228
-									|| ticket.getListenerData().getID() == 229
+							if ( ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_PLAYER_ADD
+									|| ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_PLAYER_REPLACE
+									|| ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_ADD
+									|| ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_REPLACE
 								) {
 								String errorMessage = (String)ticket.getProcessorData().getData();
 
 								String eDialogTitle = "";
 
 								try {
-									if ( ticket.getListenerData().getID() == 215 ) {
+									if ( ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_PLAYER_ADD ) {
 										eDialogTitle = "Player Cannot Be Added";
-										dismissDialog(2002);
+										dismissDialog(ID_DIALOG_ADD_PLAYER_PROGRESS);
 										Tracking.getInstance(getApplicationContext()).addPageTracking(YahooFantasyBaseballApp.SPACE_ID_ADD_DROP_PLAYER_SUBMIT_FAIL);
-									} else if (ticket.getListenerData().getID() == 216) {
+									} else if (ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_PLAYER_REPLACE) {
 										eDialogTitle = "Player Cannot Be Replaced";
-										dismissDialog(2004);
+										dismissDialog(ID_DIALOG_REPLACE_PLAYER_PROGRESS);
 										Tracking.getInstance(getApplicationContext()).addPageTracking(YahooFantasyBaseballApp.SPACE_ID_ADD_DROP_PLAYER_SUBMIT_FAIL);
 									} else{
 										eDialogTitle = "Waiver Cannot Be Claimed";
-										dismissDialog(2007);
+										dismissDialog(ID_DIALOG_CLAIM_WAIVER_PROGRESS);
 										Tracking.getInstance(getApplicationContext()).addPageTracking(YahooFantasyBaseballApp.SPACE_ID_ADD_DROP_WAIVER_PLAYER_SUBMIT_FAIL);
 									}
 								} catch (Throwable t) { // avoid java.lang.IllegalArgumentException: Dialog not created
@@ -527,7 +527,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 			// Ticket ids are 201 team, 202 picture, 209 player to add, 213 schedule, and
 			// 215/216/228/229 submits.
 			switch(ticket.getListenerData().getID()) {
-			case 201:	
+			case FantasyUiConsts.TICKET_ID_TEAM_DATA:	
 				Object obj = ticket.getProcessorData().getData();
 				// The payload is Object[]{league, team}. A null payload or a null team leaves the
 				// screen unchanged.
@@ -565,7 +565,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 				}
 				break;
 	
-			case 202:
+			case FantasyUiConsts.TICKET_ID_PLAYER_IMAGE:
 				Object picByteArray = ticket.getProcessorData().getData();
 				// Ticket params follow executeTicketGetPlayerImage: {view ref, player key, url}.
 				// The view may already be gone when the reference is read.
@@ -590,7 +590,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 				}
 				break;
 				
-			case 209:
+			case FantasyUiConsts.TICKET_ID_NONTEAM_PLAYER_DATA:
 				Object [] data = (Object[]) ticket.getProcessorData().getData();
 				// A valid reply has exactly two entries. Only index 1, the player, is used here.
 				if (data == null || data.length != 2) {
@@ -619,7 +619,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 				}
 				break;
 				
-			case 213:
+			case FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA:
 				if(!m_activityExited) {							
 					runOnUiThread(new Runnable() {
 						@Override
@@ -646,8 +646,8 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 				}
 				break;
 				
-			case 216:
-			case 229:
+			case FantasyUiConsts.TICKET_ID_PLAYER_REPLACE:
+			case FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_REPLACE:
 				// Params follow executeTicketReplacePlayer and executeTicketClaimWaiver: {dropKey,
 				// dropName, addKey, addName, teamKey, teamName}. Each name may be null and is left
 				// out of the message.
@@ -679,10 +679,10 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 						public void run() {
 							if (!m_activityExited) {
 								try {
-									if(ticket.getListenerData().getID() == 229) {
-										dismissDialog(2007);
+									if(ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_REPLACE) {
+										dismissDialog(ID_DIALOG_CLAIM_WAIVER_PROGRESS);
 									} else {
-										dismissDialog(2004);
+										dismissDialog(ID_DIALOG_REPLACE_PLAYER_PROGRESS);
 									}
 								} catch (Throwable t) {
 									Logger.error(t);
@@ -706,8 +706,8 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 					});
 				}
 				break;
-			case 215:
-			case 228:
+			case FantasyUiConsts.TICKET_ID_PLAYER_ADD:
+			case FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_ADD:
 				// Params follow executeTicketAddPlayer and the waiver add ticket: {addKey,
 				// addName, teamKey, teamName}.
 				String playerName = (String )ticket.getTicketParams()[1] ;
@@ -734,10 +734,10 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 						public void run() {
 							if (!m_activityExited) {
 								try {
-									if(ticket.getListenerData().getID() == 228) {
-										dismissDialog(2007);
+									if(ticket.getListenerData().getID() == FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_ADD) {
+										dismissDialog(ID_DIALOG_CLAIM_WAIVER_PROGRESS);
 									} else {
-										dismissDialog(2002);
+										dismissDialog(ID_DIALOG_ADD_PLAYER_PROGRESS);
 									}
 								} catch (Throwable t) {
 									Logger.error(t);
@@ -925,14 +925,14 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 	 */
 	private void executeTicketReplacePlayer(String leagueKey, String playerToDropKey , String playerToDropName , String playerToAddKey , String playerToAddName , String teamKey , String teamName) {
 		try {
-			showDialog(2004);
+			showDialog(ID_DIALOG_REPLACE_PLAYER_PROGRESS);
 		} catch (Throwable t) {
 			Logger.error(t);
 		}
 
-		Ticket ticket = new Ticket("TICKET_ID_PLAYER_REPLACE", new TicketProcessorData(null,216),
+		Ticket ticket = new Ticket("TICKET_ID_PLAYER_REPLACE", new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_PLAYER_REPLACE),
 				null,new Object[]{playerToDropKey,playerToDropName,playerToAddKey,playerToAddName,teamKey,teamName});
-		ticket.setListenerData(new TicketListenerData(this,216));
+		ticket.setListenerData(new TicketListenerData(this,FantasyUiConsts.TICKET_ID_PLAYER_REPLACE));
 		FantasyBaseballManager.getInstance(getApplicationContext()).replacePlayer(ticket, leagueKey, playerToDropKey, playerToAddKey, teamKey);
 		executeTicket(ticket);
 	}
@@ -941,14 +941,14 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 	 */
 	private void executeTicketAddPlayer(String leagueKey, String playerKey , String playerName,  String teamKey , String teamName) {
 		try {
-			showDialog(2002);
+			showDialog(ID_DIALOG_ADD_PLAYER_PROGRESS);
 		} catch (Throwable t) {
 			Logger.error(t);
 		}
 		
-		Ticket ticket = new Ticket("TICKET_ID_PLAYER_ADD", new TicketProcessorData(null,215),
+		Ticket ticket = new Ticket("TICKET_ID_PLAYER_ADD", new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_PLAYER_ADD),
 				null,new Object[]{playerKey,playerName,teamKey,teamName});
-		ticket.setListenerData(new TicketListenerData(this,215));
+		ticket.setListenerData(new TicketListenerData(this,FantasyUiConsts.TICKET_ID_PLAYER_ADD));
 		FantasyBaseballManager.getInstance(getApplicationContext()).addOrdropPlayer(ticket, leagueKey,teamKey, playerKey, true);
 		executeTicket(ticket);
 	}
@@ -964,19 +964,19 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 		}
 		
 		try {
-			showDialog(2007);
+			showDialog(ID_DIALOG_CLAIM_WAIVER_PROGRESS);
 		} catch (Throwable t) {
 			Logger.error(t);
 		}
 		Ticket ticket;
 		if(playerToDropKey != null) {
-			ticket = new Ticket("TICKET_ID_CLAIM_WAIVER_REPLACE", new TicketProcessorData(null,229),
+			ticket = new Ticket("TICKET_ID_CLAIM_WAIVER_REPLACE", new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_REPLACE),
 					null,new Object[]{playerToDropKey,playerToDropName,playerToAddKey,playerToAddName,teamKey,teamName});
-			ticket.setListenerData(new TicketListenerData(this,229));
+			ticket.setListenerData(new TicketListenerData(this,FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_REPLACE));
 		} else {
-			ticket = new Ticket("TICKET_ID_CLAIM_WAIVER_ADD", new TicketProcessorData(null,228),
+			ticket = new Ticket("TICKET_ID_CLAIM_WAIVER_ADD", new TicketProcessorData(null,FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_ADD),
 					null,new Object[]{playerToAddKey,playerToAddName,teamKey,teamName});
-			ticket.setListenerData(new TicketListenerData(this,228));
+			ticket.setListenerData(new TicketListenerData(this,FantasyUiConsts.TICKET_ID_CLAIM_WAIVER_ADD));
 		}
 		FantasyBaseballManager.getInstance(getApplicationContext()).claimWaiver(ticket, leagueKey, playerToDropKey == null ? null : playerToDropKey, playerToAddKey, teamKey, bid );
 		executeTicket(ticket);
@@ -988,7 +988,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		if (id == 2002) {
+		if (id == ID_DIALOG_ADD_PLAYER_PROGRESS) {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setTitle("Adding Player");
@@ -996,7 +996,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 		}
-		else if (id == 2004) {
+		else if (id == ID_DIALOG_REPLACE_PLAYER_PROGRESS) {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setTitle("Dropping and Adding Player");
@@ -1004,7 +1004,7 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 		}
-		else if (id == 2007) {
+		else if (id == ID_DIALOG_CLAIM_WAIVER_PROGRESS) {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setTitle("Claiming Waiver");
