@@ -233,7 +233,7 @@ public class RosterAlertActivity extends BaseActivity implements ITicketListener
         else {
             switch(ticketId) {
                 // 201 matches the ID given to the ticket in executeTicketGetTeamData.
-                case 201:
+                case FantasyUiConsts.TICKET_ID_TEAM_DATA:
 
                     // The processed team data is the second element of the result array.
                     Object[] datas = (Object[])ticket.getProcessorData().getData();
@@ -287,10 +287,10 @@ public class RosterAlertActivity extends BaseActivity implements ITicketListener
         // The ID 201 goes into both processor and listener data; it must match the case in
         // onTicketReturn.
         Ticket ticket = new Ticket("TICKET_ID_TEAM_DATA", new TicketProcessorData(null,
-                201), null, new Object[]{
+                FantasyUiConsts.TICKET_ID_TEAM_DATA), null, new Object[]{
             m_currentDate
         });
-        ticket.setListenerData(new TicketListenerData(this, 201));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_DATA));
         FantasyBaseballManager.getInstance(getApplicationContext()).getTeamStatsData(ticket, m_passedInLeagueKey,
                 m_passedInTeamKey, m_currentDate);
         executeTicket(ticket);
