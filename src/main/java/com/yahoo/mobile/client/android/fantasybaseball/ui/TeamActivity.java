@@ -467,12 +467,12 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         // Add ticket listener data
         Ticket ticket = new Ticket(
                 "TICKET_ID_TEAM_DATA",
-                new TicketProcessorData(null, 201),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_DATA),
                 null,
                 new Object[] { m_chosenDate});
         // The chosen date is also the ticket's first parameter. onTicketReturn compares it with
         // m_chosenDate to drop replies for dates the user has left.
-        ticket.setListenerData(new TicketListenerData(this, 201));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_DATA));
         FantasyBaseballManager.getInstance(getApplicationContext()).getTeamStatsData(ticket, m_passedInLeagueKey, m_passedInTeamKey, m_chosenDate);
         executeTicket(ticket);
         
@@ -503,10 +503,10 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
     private void executeTicketGetTransactionsData(String leagueKey, String teamKey) {
         Ticket ticket = new Ticket(
                 "TICKET_ID_TEAM_TRANSACTIONS",
-                new TicketProcessorData(null, 227),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_TRANSACTIONS),
                 null,
                 new Object[] {teamKey});
-        ticket.setListenerData(new TicketListenerData(this, 227));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_TRANSACTIONS));
         FantasyBaseballManager.getInstance(getApplicationContext()).getTeamTransactions(ticket, leagueKey, teamKey);
         executeTicket(ticket);
     }
@@ -524,10 +524,10 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         // onTicketReturn reads them by those indexes.
         Ticket pTicketImage = new Ticket(
         		"TICKET_ID_TEAM_IMAGE",
-        		new TicketProcessorData(null, 210),
+        		new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_IMAGE),
         		null,
         		new Object[] { imageViewReference,  teamLogoUrl});
-        pTicketImage.setListenerData(new TicketListenerData(this, 210));
+        pTicketImage.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_IMAGE));
         ImageManager.getInstance(getApplicationContext()).getImage(pTicketImage, teamLogoUrl, teamKey, true);
         executeTicket(pTicketImage);
     }
@@ -2059,10 +2059,10 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         // Create TicketListenerData object with type of this activity
         Ticket ticket = new Ticket(
                 "TICKET_ID_GAME_SCHEDULE_DATA",
-                new TicketProcessorData(null, 213),
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA),
                 null,
                 new Object[] {gameDate});
-        ticket.setListenerData(new TicketListenerData(this, 213));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA));
         
         FantasyBaseballManager.getInstance(getApplicationContext()).getGameScheduleData(ticket, gameDate);
         executeTicket(ticket);
@@ -2117,7 +2117,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
 	                        }
 	                        
 	                        // drop the cached team data if its roster date is not the chosen date
-	                        if (ticketId == 201
+	                        if (ticketId == FantasyUiConsts.TICKET_ID_TEAM_DATA
 	                                && m_currentTeamData != null 
 	                                && m_currentTeamData.getRosterDate() != null 
 	                                && !m_currentTeamData.getRosterDate().equals(m_chosenDate)){
@@ -2137,7 +2137,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
         }
         else {
             switch (ticketId) {
-            case 201: {            
+            case FantasyUiConsts.TICKET_ID_TEAM_DATA: {            
                 // 1. Initializes the UI
                 
                 XmlLeagueData leagueData;
@@ -2203,7 +2203,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
                 break;
             }
             
-            case 210: {
+            case FantasyUiConsts.TICKET_ID_TEAM_IMAGE: {
                 /* Refresh the image UI */
                 final byte[] teamLogo = (byte[]) ticket.getProcessorData().getData();
                 final WeakReference<ImageView> imageViewRef = 
@@ -2226,7 +2226,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
                 break;
             }
             
-            case 213: {
+            case FantasyUiConsts.TICKET_ID_GAME_SCHEDULE_DATA: {
                 final XmlGameScheduleData gameScheduleData = (XmlGameScheduleData) ticket.getProcessorData().getData();
                 final String gameDate = (String)ticket.getTicketParams()[0];
                 
@@ -2246,7 +2246,7 @@ public class TeamActivity extends BaseActivity implements ITicketListener, View.
                 break;
             }
 
-            case 227: {
+            case FantasyUiConsts.TICKET_ID_TEAM_TRANSACTIONS: {
             	
             	// The transaction list arrives on the league object returned by this ticket, not
             	// on the team.
