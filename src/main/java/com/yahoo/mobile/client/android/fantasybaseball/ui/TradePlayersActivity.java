@@ -446,8 +446,8 @@ public class TradePlayersActivity extends BaseActivity implements
      */
     private void executeTicketGetTeamData(String pTeamKey1, String pTeamKey2) {
 
-        Ticket ticket = new Ticket("TICKET_ID_TEAM_DATA", new TicketProcessorData(null, 201));
-        ticket.setListenerData(new TicketListenerData(this, 201));
+        Ticket ticket = new Ticket("TICKET_ID_TEAM_DATA", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_DATA));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_DATA));
 
         FantasyBaseballManager.getInstance(getApplicationContext()).getTeamDataForTrade(
                 ticket, p_leagueKey, pTeamKey1, pTeamKey2);
@@ -458,8 +458,8 @@ public class TradePlayersActivity extends BaseActivity implements
 
     private void executeTicketProposeTrade() {
 
-        Ticket ticket = new Ticket("TICKET_ID_PROPOSE_TRADE", new TicketProcessorData(null, 237));
-        ticket.setListenerData(new TicketListenerData(this, 237));
+        Ticket ticket = new Ticket("TICKET_ID_PROPOSE_TRADE", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_PROPOSE_TRADE));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_PROPOSE_TRADE));
 
         // The note stays null when the review page was never built.
         String tradeNote = null;
@@ -514,10 +514,10 @@ public class TradePlayersActivity extends BaseActivity implements
                             switch (ticket.getListenerData().getID()) {
                             // 237 is the proposal request, which runs under the submission dialog
                             // 2009. Every other id ran under the loading dialog 2001.
-                            case 237:
+                            case FantasyUiConsts.TICKET_ID_PROPOSE_TRADE:
 
                                 try {
-                                    dismissDialog(2009);
+                                    dismissDialog(ID_DIALOG_TRADE_SUBMISSION);
                                 } catch (Throwable t) {
                                     Logger.error(t);
                                 }
@@ -562,7 +562,7 @@ public class TradePlayersActivity extends BaseActivity implements
         } else {
 
             switch (ticket.getListenerData().getID()) {
-            case 201:
+            case FantasyUiConsts.TICKET_ID_TEAM_DATA:
 
                 // Id 201 carries the whole league, with both teams. It replaces the league data
                 // taken from MemoryStore in onCreate.
@@ -609,7 +609,7 @@ public class TradePlayersActivity extends BaseActivity implements
                     });
                 }
                 break;
-            case 237:
+            case FantasyUiConsts.TICKET_ID_PROPOSE_TRADE:
                 if (!m_activityExited) {
                     final StringBuilder message = new StringBuilder();
                     message.append("Trade proposal successful.");
@@ -620,7 +620,7 @@ public class TradePlayersActivity extends BaseActivity implements
                         public void run() {
                             if (!m_activityExited) {
                                 try {
-                                    dismissDialog(2009);
+                                    dismissDialog(ID_DIALOG_TRADE_SUBMISSION);
                                 } catch (Throwable t) {
                                     Logger.error(t);
                                 }
@@ -886,7 +886,7 @@ public class TradePlayersActivity extends BaseActivity implements
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
 
-        } else if (id == 2009) {
+        } else if (id == ID_DIALOG_TRADE_SUBMISSION) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
 
@@ -913,7 +913,7 @@ public class TradePlayersActivity extends BaseActivity implements
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         try {
-                            showDialog(2009);
+                            showDialog(ID_DIALOG_TRADE_SUBMISSION);
                         } catch (Throwable t) {
                             Logger.error(t);
                         }
