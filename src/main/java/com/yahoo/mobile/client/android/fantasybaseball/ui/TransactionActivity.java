@@ -315,7 +315,7 @@ public class TransactionActivity extends BaseActivity implements ITicketListener
             switch (ticketId) {
             // 227 is the ID given to both the processor data and the listener data in
             // executeTicketGetTransactionsData. Both values must stay equal to this case.
-            case 227:
+            case FantasyUiConsts.TICKET_ID_TEAM_TRANSACTIONS:
                 {
                     XmlLeagueData leagueDataForTransactions = (XmlLeagueData)ticket.getProcessorData().getData();
                     if (leagueDataForTransactions != null) {
@@ -375,10 +375,10 @@ public class TransactionActivity extends BaseActivity implements ITicketListener
         // The team key rides along as the ticket's argument array. The same ID 227 is given to
         // processor and listener so onTicketReturn can recognise the result.
         Ticket ticket = new Ticket("TICKET_ID_TEAM_TRANSACTIONS",
-                                   new TicketProcessorData(null, 227),
+                                   new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_TEAM_TRANSACTIONS),
                                    null,
                                    new Object[]{pTeamKey});
-        ticket.setListenerData(new TicketListenerData(this, 227));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_TEAM_TRANSACTIONS));
         FantasyBaseballManager.getInstance(getApplicationContext()).getTeamTransactions(ticket, pLeagueKey, pTeamKey);
         executeTicket(ticket);
     }
