@@ -416,7 +416,7 @@ public class TransactionLeagueActivity extends BaseActivity implements ITicketLi
         switch (ticketId) {
             // Matches the id given to both TicketProcessorData and TicketListenerData when the
             // ticket is built.
-            case 242:                
+            case FantasyUiConsts.TICKET_ID_LEAGUE_TRANSACTIONS:                
                 
                 // Released before the data is read, so the pull-down indicator ends even when the
                 // reply carries no league data.
@@ -483,11 +483,11 @@ public class TransactionLeagueActivity extends BaseActivity implements ITicketLi
     private void executeTicketGetLeagueTransactionsData(int start, int count, boolean overwrite) {
         Ticket ticket = new Ticket(
                 "TICKET_ID_LEAGUE_TRANSACTIONS", 
-                new TicketProcessorData(null, 242), 
+                new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_LEAGUE_TRANSACTIONS), 
                 null, 
                 new Object[]{new Integer(start), Boolean.valueOf(overwrite), this.mPassedInLeagueKey});
 
-        ticket.setListenerData(new TicketListenerData(this, 242));
+        ticket.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_LEAGUE_TRANSACTIONS));
 
         // Request one extra item to find out whether more transactions exist
         FantasyBaseballManager.getInstance(getApplicationContext()).getLeagueTransactions(ticket, mPassedInLeagueKey, start, count + 1);
