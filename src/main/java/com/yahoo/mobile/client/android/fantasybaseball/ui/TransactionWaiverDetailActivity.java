@@ -269,8 +269,8 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
                     public void run() {
                         if (!m_activityExited) {
                             switch(ticket.getListenerData().getID()){
-                            case 230: 
-                            case 245:{
+                            case FantasyUiConsts.TICKET_ID_CANCEL_TRANSACTION: 
+                            case FantasyUiConsts.TICKET_ID_EDIT_WAIVER:{
                                 // For these tickets the processor data is read as the error text.
                                 // When it is null, a generic message for errorCode is shown
                                 // instead.
@@ -321,7 +321,7 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
             // handle the success
             switch(ticket.getListenerData().getID()) {
                 // waiver cancelled
-                case 230: {
+                case FantasyUiConsts.TICKET_ID_CANCEL_TRANSACTION: {
                     if (!m_activityExited)
                     {
                         runOnUiThread(new Runnable() {
@@ -346,7 +346,7 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
                     break;
                 }
                 // waiver edited
-                case 245: {
+                case FantasyUiConsts.TICKET_ID_EDIT_WAIVER: {
                     if (!m_activityExited)
                     {
                         runOnUiThread(new Runnable() {
@@ -431,8 +431,8 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
             Logger.error(ex);
         }
         
-        Ticket t = new Ticket("TICKED_ID_EDIT_WAIVER", new TicketProcessorData(null, 245), null);
-        t.setListenerData(new TicketListenerData(this, 245));
+        Ticket t = new Ticket("TICKED_ID_EDIT_WAIVER", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_EDIT_WAIVER), null);
+        t.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_EDIT_WAIVER));
         FantasyBaseballManager.getInstance(getApplicationContext()).editWaiverClaim(t, transactionId, faab_bid, priority);
         executeTicket(t);
     }
@@ -447,8 +447,8 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
         
         // The cancel ticket uses ID 230 in both processor and listener data. onTicketReturn
         // dispatches on the listener ID.
-        Ticket t = new Ticket("TICKET_ID_CANCEL_TRANSACTION", new TicketProcessorData(null, 230), null, new Object[]{transactionId});
-        t.setListenerData(new TicketListenerData(this, 230));
+        Ticket t = new Ticket("TICKET_ID_CANCEL_TRANSACTION", new TicketProcessorData(null, FantasyUiConsts.TICKET_ID_CANCEL_TRANSACTION), null, new Object[]{transactionId});
+        t.setListenerData(new TicketListenerData(this, FantasyUiConsts.TICKET_ID_CANCEL_TRANSACTION));
         FantasyBaseballManager.getInstance(getApplicationContext()).cancelTransaction(t, transactionId);
         executeTicket(t);
     }
