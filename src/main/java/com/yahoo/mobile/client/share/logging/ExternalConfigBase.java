@@ -57,9 +57,16 @@ public final class ExternalConfigBase {
 
             // The file is config.properties in the folder from getDebugFilePath, for example the
             // debug folder followed by /config.properties.
-            try (FileInputStream in = new FileInputStream(
-                    DebugHelperBase.getDebugFilePath() + "/config.properties")) {
+            FileInputStream in = new FileInputStream(
+                    DebugHelperBase.getDebugFilePath() + "/config.properties");
+            try {
                 sProps.load(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    // nothing to do
+                }
             }
 
             Set<Object> keys = sProps.keySet();
