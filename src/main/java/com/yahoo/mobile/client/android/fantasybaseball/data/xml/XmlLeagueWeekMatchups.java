@@ -4,7 +4,6 @@ import com.yahoo.mobile.client.android.fantasybaseball.data.BaseData;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
