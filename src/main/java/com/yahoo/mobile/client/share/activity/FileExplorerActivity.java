@@ -43,7 +43,6 @@ public class FileExplorerActivity extends Activity implements AdapterView.OnItem
      */
     public static final int SELECT_FILE = 1;
     // Private constants
-    private static final String SDCARD_DIRECTORY_PATH = "/sdcard/";
     private static final String SELECTED_DIRECTORY_PATH = "selected_directory_path";
     // Private variables
     private List<String> mDirectoryItemList = null;
