@@ -11,7 +11,6 @@ import com.yahoo.mobile.client.android.fantasybaseball.data.xml.XmlLeagueData;
 import com.yahoo.mobile.client.android.fantasybaseball.data.xml.XmlLeagueWeekMatchups;
 import com.yahoo.mobile.client.android.fantasybaseball.data.xml.XmlPlayerData;
 import com.yahoo.mobile.client.android.fantasybaseball.data.xml.XmlTeamData;
-import com.yahoo.mobile.client.android.fantasybaseball.data.xml.XmlTransactionData;
 import com.yahoo.mobile.client.android.fantasybaseball.util.Logger;
 import com.yahoo.mobile.client.share.util.Util;
 
