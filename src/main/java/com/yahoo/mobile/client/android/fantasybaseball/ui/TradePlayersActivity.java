@@ -570,30 +570,10 @@ public class TradePlayersActivity extends BaseActivity implements
 
                 if (null != leagueData) {
                     leagueData.setLastupdated(System.currentTimeMillis());
+                }
 
-                    if (!m_activityExited) {
+                if (!m_activityExited) {
 
-                        runOnUiThread(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                if (!m_activityExited) {
-                                    try {
-                                        dismissDialog(2001);
-                                    } catch (Throwable t) {
-                                        Logger.error(t);
-                                    }
-
-                                    mLeagueData = leagueData;
-                                    mTraderTeamData = mLeagueData.getTeamDataByKey(mTraderTeamKey);
-                                    mTradeeTeamData = mLeagueData.getTeamDataByKey(mTradeeTeamKey);
-
-                                    renderTradeItemListOnUi(mTradeeTeamData);
-                                }
-                            }
-                        });
-                    }
-                } else if (!m_activityExited) {
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -603,6 +583,14 @@ public class TradePlayersActivity extends BaseActivity implements
                                     dismissDialog(2001);
                                 } catch (Throwable t) {
                                     Logger.error(t);
+                                }
+
+                                if (null != leagueData) {
+                                    mLeagueData = leagueData;
+                                    mTraderTeamData = mLeagueData.getTeamDataByKey(mTraderTeamKey);
+                                    mTradeeTeamData = mLeagueData.getTeamDataByKey(mTradeeTeamKey);
+
+                                    renderTradeItemListOnUi(mTradeeTeamData);
                                 }
                             }
                         }
