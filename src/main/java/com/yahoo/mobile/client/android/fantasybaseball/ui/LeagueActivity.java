@@ -471,10 +471,7 @@ public class LeagueActivity extends BaseActivity implements ITicketListener, Vie
                             if (m_activityExited) { // ignore the result
                                 return;
                             }
-                            TextView leagueNameTextView = (TextView) findViewById(R.id.league_name);
-                            leagueNameTextView.setText(leagueData.getLeagueName().toUpperCase());
-                            setBolTypeface(leagueNameTextView);
-                            initializeUi(leagueData, false);
+                            setupPage(leagueData);
                         }
                     });
                 }
