@@ -872,7 +872,7 @@ public final class OpenIdAccountManager implements UnifiedAccountManagerInterfac
     	if (null != cookieJar.getCookie(YTOK) && null != cookieJar.getCookie(TTOK) ) {
             userName = getYUserId(cookieJar.getCookie(YTOK));
     	}else{
-    		throw new HttpConnException(OPEN_ID_UNKNOWN_ERROR_CODE, "Unable to get Y/T cookie during openid login, raw cookie:" + cookiejar, null );
+    		throw new HttpConnException(OPEN_ID_UNKNOWN_ERROR_CODE, "Unable to get Y/T cookie during openid login", null );
     	}
     	OpenIdAccount openIdAccount = null;
     	// If the Y cookie has no n field, nothing is created or cached and null is returned.

@@ -92,7 +92,8 @@ public class OpenIdWebActivity extends Activity {
         CookieManager cManager = CookieManager.getInstance();
         for (int i = 0; i < setCookies.length; i++) {
             cManager.setCookie(OPENID_DOMAIN, setCookies[i]);
-            Log.d(TAG, "SetCookie " + setCookies[i]);
+            // the cookie is a session credential, so only its length is logged
+            Log.d(TAG, "SetCookie: " + setCookies[i].length() + " chars");
         }
         CookieSyncManager.getInstance().sync();
         mOpenIdWebView.loadUrl(openIdUrl + "&.done=" + DONE_URL);
@@ -103,7 +104,7 @@ public class OpenIdWebActivity extends Activity {
         String cookie = cManager.getCookie(OPENID_DOMAIN);
         OpenIdAccountManager.OpenIdAccount account = null;
         if (cookie != null) {
-            Log.d(TAG, "Cookies retrieved after doing openid login " + cookie);
+            Log.d(TAG, "Cookies retrieved after doing openid login: " + cookie.length() + " chars");
             OpenIdAccountManager openIdAccountManager = OpenIdAccountManager.getInstance(getApplicationContext());
             account = openIdAccountManager.createNewAccount(cookie);
         }
