@@ -162,28 +162,42 @@ public class OpenIdWebActivity extends Activity {
 
             if (url.trim().toLowerCase().startsWith(DONE_URL)) {
                 view.setVisibility(WebView.INVISIBLE);
-                try {
-                    Log.d(TAG, "Successfully logged in using openid....");
-                    OpenIdAccountManager.OpenIdAccount openIdAccount = getAccountFromCookie();
-                    if (openIdAccount != null) {
-                        Intent intent = new Intent();
-                        intent.putExtra("account_username", openIdAccount.getYusername());
-                        setResult(RESULT_OK, intent);
-                        finish();
-                    } else {
-                        Toast.makeText(OpenIdWebActivity.this, "Unable to get authentication information from server", Toast.LENGTH_SHORT).show();
-                        Log.e(TAG, "Unable to get cookie needed for OpenIdAccount ");
-                        clearCookie();
-                        setResult(RESULT_CANCELED, new Intent());
-                        finish();
+                // The account is made off the UI thread, because making it fetches the crumb from
+                // the network; its result is shown back on the UI thread.
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            Log.d(TAG, "Successfully logged in using openid....");
+                            final OpenIdAccountManager.OpenIdAccount openIdAccount = getAccountFromCookie();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (openIdAccount != null) {
+                                        Intent intent = new Intent();
+                                        intent.putExtra("account_username", openIdAccount.getYusername());
+                                        setResult(RESULT_OK, intent);
+                                        finish();
+                                    } else {
+                                        Toast.makeText(OpenIdWebActivity.this, "Unable to get authentication information from server", Toast.LENGTH_SHORT).show();
+                                        Log.e(TAG, "Unable to get cookie needed for OpenIdAccount ");
+                                        clearCookie();
+                                        setResult(RESULT_CANCELED, new Intent());
+                                        finish();
+                                    }
+                                }
+                            });
+                        } catch (final HttpConnException e) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(OpenIdWebActivity.this, "Invalid authentication information from server", Toast.LENGTH_SHORT).show();
+                                    Log.e(TAG, "Error creating the OpenIdAccount " + e);
+                                    clearCookie();
+                                    setResult(RESULT_CANCELED, new Intent());
+                                    finish();
+                                }
+                            });
+                        }
                     }
-                } catch (HttpConnException e) {
-                    Toast.makeText(OpenIdWebActivity.this, "Invalid authentication information from server", Toast.LENGTH_SHORT).show();
-                    Log.e(TAG, "Error creating the OpenIdAccount " + e);
-                    clearCookie();
-                    setResult(RESULT_CANCELED, new Intent());
-                    finish();
-                }
+                }).start();
             } else {
                 Uri reqUri = Uri.parse(url);
                 if (TERMINAL_STATE_HOST.equalsIgnoreCase(reqUri.getHost())

@@ -95,6 +95,7 @@ public class WebSignInTest {
 
     /** Hands the web page's result back to the sign-in screen and its result to the splash screen; what the splash screen opens next. */
     private Intent afterSignIn(Intent toWeb, Activity web) throws Exception {
+        waitFor(web::isFinishing);
         shadowOf(login).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         waitFor(login::isFinishing);
         splash.pause();
