@@ -421,6 +421,10 @@ public class BlogArticleActivity extends BaseActivity
         // copy in p_passedInBlogData is what this activity used.
         super.onDestroy();
 
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Clear static variable.
         s_passedInBlogData = null;
     }

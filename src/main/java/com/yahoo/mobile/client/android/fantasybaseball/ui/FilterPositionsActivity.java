@@ -258,6 +258,10 @@ public class FilterPositionsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Cleared so the next launch does not reuse this league or selection.
         s_passedInLeagueKey = null;
         s_passedInSelectedPosition = null;

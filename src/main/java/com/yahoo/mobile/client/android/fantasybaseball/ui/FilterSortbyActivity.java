@@ -295,6 +295,10 @@ public class FilterSortbyActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // The static inputs are cleared so the next launch starts without them. The p_ copies are
         // not cleared here.
         s_passedInLeagueKey = null;

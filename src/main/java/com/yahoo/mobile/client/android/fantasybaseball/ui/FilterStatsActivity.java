@@ -168,6 +168,10 @@ public class FilterStatsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // The static input is cleared so the next launch does not start from this value.
         s_passedInFilter = null;
     }

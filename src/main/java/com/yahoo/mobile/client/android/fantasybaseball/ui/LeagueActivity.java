@@ -651,6 +651,10 @@ public class LeagueActivity extends BaseActivity implements ITicketListener, Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Clearing the static means a later onCreate without newly assigned params depends on
         // checkRestart.
         s_passedIn = null;

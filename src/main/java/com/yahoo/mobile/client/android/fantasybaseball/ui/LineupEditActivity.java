@@ -1115,6 +1115,10 @@ public class LineupEditActivity extends BaseActivity implements ITicketListener,
         super.onDestroy();
         // shutdown lets queued tasks finish. Their UI posts are guarded by m_activityExited.
         m_executorService.shutdown();
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Cleared so a later launch cannot reuse this screen's parameters. The launcher must set
         // fresh ones each time.
         s_passedIn = null;

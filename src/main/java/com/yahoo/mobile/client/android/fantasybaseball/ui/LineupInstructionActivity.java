@@ -603,6 +603,10 @@ public class LineupInstructionActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
 
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Release reference to our passed-in parameters.
         s_passedIn = null;
     }

@@ -1482,6 +1482,10 @@ public class MatchupDetailsActivity extends BaseActivity implements ITicketListe
     public void onDestroy() {
         super.onDestroy();
 
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // shutdown accepts no new tasks but lets queued ones finish. Their UI posts check
         // m_activityExited before touching views. Clearing s_passedIn keeps a later launch from
         // reusing these params.

@@ -658,6 +658,10 @@ public class MatchupsActivity extends BaseActivity implements
 
     public void onDestroy() {
         super.onDestroy();
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Cleared so a later launch cannot pick up this instance's parameters.
         s_passedIn = null;
     }

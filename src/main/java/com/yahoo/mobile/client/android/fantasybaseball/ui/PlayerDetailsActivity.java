@@ -2144,6 +2144,10 @@ public class PlayerDetailsActivity extends BaseActivity implements ITicketListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Cleared so a later launch cannot pick up these parameters without setting them again.
         s_passedIn = null;
     }

@@ -1453,6 +1453,10 @@ public class PlayersActivity extends BaseActivity implements ITicketListener, Vi
         // No new tasks are accepted after this. Tasks already queued still run, and they recheck
         // m_activityExited before touching views.
         m_executorService.shutdown(); 
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // release the static startup parameters
         s_passedIn = null;
     }    

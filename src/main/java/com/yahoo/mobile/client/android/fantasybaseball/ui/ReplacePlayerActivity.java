@@ -1027,6 +1027,10 @@ public class ReplacePlayerActivity extends BaseActivity implements ITicketListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The instance that a configuration change creates next reads the same hand-off.
+		if (isChangingConfigurations()) {
+			return;
+		}
 		// Clearing the hand-off means a later onCreate without fresh arguments finds s_passedIn
 		// null.
 		s_passedIn = null;

@@ -16,7 +16,8 @@ import com.yahoo.mobile.client.android.tracking.Tracking;
 /**
  * Lets the user pick stats, positions, players and sort-by filters and returns them to the caller.
  * Input comes through the public static s_passedIn fields, not intent extras. They must be set
- * before this activity starts and are cleared in onDestroy.
+ * before this activity starts and are cleared in onDestroy, unless a configuration change
+ * recreates it.
  */
 public class SearchFilterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -263,6 +264,14 @@ public class SearchFilterActivity extends BaseActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
 
+        if (isChangingConfigurations()) {
+            // The instance that a rotation creates next reads the filters chosen so far from here.
+            s_passedInFilterStats = m_filterStats;
+            s_passedInFilterPositions = m_filterPositions;
+            s_passedInFilterPlayers = m_filterPlayers;
+            s_passedInFilterSortby = m_filterSortBy;
+            return;
+        }
         // Cleared so a later launch cannot reuse stale values. If the league key is not set again,
         // the next onCreate restarts the app.
         s_passedInLeagueKey = null;

@@ -279,6 +279,10 @@ public class TradeDropPlayersActivity extends BaseActivity implements ITicketLis
     public void onDestroy() {
         super.onDestroy();
         
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // The static params are released on destroy, so the next launch does not reuse stale
         // values.
         s_passedIn = null;

@@ -932,6 +932,10 @@ public class TradePlayersActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
 
+        // The instance that a configuration change creates next reads the same hand-off.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Clears the static handoff so a later launch cannot reuse these parameters.
         s_passedIn = null;
         mLeagueData = null;

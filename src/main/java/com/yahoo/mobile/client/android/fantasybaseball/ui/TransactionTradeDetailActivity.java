@@ -833,6 +833,10 @@ public class TransactionTradeDetailActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The instance that a configuration change creates next reads the same hand-off.
+		if (isChangingConfigurations()) {
+			return;
+		}
 		// The static arguments are cleared so they do not outlive this activity.
 		s_passedInTransactionData = null;
 		s_passedInTeamKey = null;

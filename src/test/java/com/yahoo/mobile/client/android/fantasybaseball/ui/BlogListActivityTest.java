@@ -33,7 +33,8 @@ public class BlogListActivityTest {
 
         first.performClick();
         Activity article = Robolectric.buildActivity(BlogArticleActivity.class,
-                shadowOf(blogs).getNextStartedActivity()).setup().get();
+                shadowOf(blogs).getNextStartedActivity()).setup()
+                .recreate().get(); // the phone is turned
         TextView text = article.findViewById(R.id.article_content);
         waitFor(() -> text.getText().toString().startsWith("Three bullpens changed hands this week"));
     }

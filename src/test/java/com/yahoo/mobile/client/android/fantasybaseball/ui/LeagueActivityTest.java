@@ -45,7 +45,8 @@ public class LeagueActivityTest {
     public void openLeague() throws Exception {
         signInAtHome();
         LeagueActivity.s_passedIn = new LeagueActivity.PassedInParams("268.l.1001", 12, "268.l.1001.t.3", true);
-        league = Robolectric.buildActivity(LeagueActivity.class).setup().get();
+        league = Robolectric.buildActivity(LeagueActivity.class).setup()
+                .recreate().get(); // the phone is turned
         // the standings answer names the divisions; the cached home data does not
         waitFor(() -> texts(league.findViewById(R.id.team_list_group)).contains("West"));
     }

@@ -30,7 +30,8 @@ public class MatchupsActivityTest {
     public void openMatchups() throws Exception {
         LeagueActivityTest.signInAtHome();
         MatchupsActivity.s_passedIn = new MatchupsActivity.PassedInParams("268.l.1001", 12, "268.l.1001.t.3", true);
-        matchups = Robolectric.buildActivity(MatchupsActivity.class).setup().get();
+        matchups = Robolectric.buildActivity(MatchupsActivity.class).setup()
+                .recreate().get(); // the phone is turned
         waitFor(() -> ((ViewGroup) matchups.findViewById(R.id.matchup_list)).getChildCount() == 3);
     }
 
@@ -64,7 +65,8 @@ public class MatchupsActivityTest {
             }
         }
         Activity details = Robolectric.buildActivity(MatchupDetailsActivity.class,
-                shadowOf(matchups).getNextStartedActivity()).setup().get();
+                shadowOf(matchups).getNextStartedActivity()).setup()
+                .recreate().get(); // the phone is turned
         waitFor(() -> texts(details.findViewById(R.id.team_batters_stats)).size() == 16);
         // the header shows each team's week points as the server counts them (team_points, the code counts
         // nothing); here they are the categories won in the totals: alice leads R, RBI, SB, AVG, W, ERA, WHIP

@@ -35,7 +35,8 @@ public class PlayerDetailsActivityTest {
         PlayerDetailsActivity.s_passedIn = new PlayerDetailsActivity.PassedInParams("268.l.1001", null, "268.p.8501",
                 today, today, false, null, PlayerDetailsActivity.SOURCE_ACTIVITY_PLAYERS, "268.l.1001.t.3");
         PlayerDetailsActivity activity = Robolectric.buildActivity(PlayerDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlayerDetailsActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), PlayerDetailsActivity.class)).setup()
+                .recreate().get(); // the phone is turned
         TextView name = (TextView) activity.findViewById(R.id.player_name);
         for (int i = 0; i < 300 && name.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.android.fantasybaseball.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,8 @@ public class PlayersActivityTest {
         PlayersActivity.s_passedIn = new PlayersActivity.PassedInParams("268.l.1001", 12, "268.l.1001.t.3", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayersActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        return Robolectric.buildActivity(PlayersActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayersActivity.class, intent).setup()
+                .recreate().get(); // the phone is turned
     }
 
     /** Runs the main looper until the app's threads have answered and the list holds rows. */
@@ -89,7 +91,8 @@ public class PlayersActivityTest {
 
         activity.findViewById(R.id.positions_selection_button).performClick();
         ShadowActivity.IntentForResult filter = shadowOf(activity).getNextStartedActivityForResult();
-        ActivityController<FilterPositionsActivity> positions = Robolectric.buildActivity(FilterPositionsActivity.class, filter.intent).setup();
+        ActivityController<FilterPositionsActivity> positions = Robolectric.buildActivity(FilterPositionsActivity.class, filter.intent).setup()
+                .recreate(); // the phone is turned
         clickRow(positions.get(), "SS");
         shadowOf(activity).receiveResult(filter.intent, shadowOf(positions.get()).getResultCode(), shadowOf(positions.get()).getResultIntent());
         activity.findViewById(R.id.search_button).performClick();
@@ -109,6 +112,26 @@ public class PlayersActivityTest {
         status.recreate(); // the phone is turned
         status.get().findViewById(R.id.left_button).performClick();
         assertEquals("All Available", shadowOf(status.get()).getResultIntent().getStringExtra("players"));
+    }
+
+    @Test
+    public void theSearchFilterKeepsItsChoicesWhenTurned() throws Exception {
+        PlayersActivity activity = open();
+        activity.findViewById(R.id.search_button).performClick();
+        waitForOther(activity, new ArrayList<String>());
+        activity.findViewById(R.id.right_button).performClick(); // FILTER over the results
+        ShadowActivity.IntentForResult toFilter = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<SearchFilterActivity> filter = Robolectric.buildActivity(SearchFilterActivity.class, toFilter.intent).setup();
+        filter.get().findViewById(R.id.positions_selection_button).performClick();
+        ShadowActivity.IntentForResult toPositions = shadowOf(filter.get()).getNextStartedActivityForResult();
+        ActivityController<FilterPositionsActivity> positions = Robolectric.buildActivity(FilterPositionsActivity.class, toPositions.intent).setup();
+        clickRow(positions.get(), "C");
+        shadowOf(filter.get()).receiveResult(toPositions.intent, shadowOf(positions.get()).getResultCode(), shadowOf(positions.get()).getResultIntent());
+
+        filter.recreate(); // the phone is turned
+
+        assertFalse(filter.get().isFinishing());
+        assertEquals("C", ((TextView) filter.get().findViewById(R.id.positions_filter_value)).getText().toString());
     }
 
     /** The names in the result list once it differs from the one before. */

@@ -49,7 +49,8 @@ public class ReplacePlayerActivityTest {
         ReplacePlayerActivity.s_passedIn = new ReplacePlayerActivity.PassedInParams("268.l.1001", "268.l.1001.t.3",
                 "268.p.8501", "2012-06-20", UiUtils.getDateString(System.currentTimeMillis()), false);
         ReplacePlayerActivity activity = Robolectric.buildActivity(ReplacePlayerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReplacePlayerActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ReplacePlayerActivity.class)).setup()
+                .recreate().get(); // the phone is turned
         View root = activity.getWindow().getDecorView();
         View row = null;
         for (int i = 0; i < 300 && row == null; i++) {

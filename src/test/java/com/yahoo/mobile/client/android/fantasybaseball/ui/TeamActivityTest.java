@@ -91,7 +91,8 @@ public class TeamActivityTest {
     private static void swapReyesWithKowalski(Activity edit) throws Exception {
         tap(bg(edit, "T. Reyes"));
         Intent toInstruction = shadowOf(edit).getNextStartedActivity();
-        Activity instruction = Robolectric.buildActivity(LineupInstructionActivity.class, toInstruction).setup().get();
+        Activity instruction = Robolectric.buildActivity(LineupInstructionActivity.class, toInstruction).setup()
+                .recreate().get(); // the phone is turned
         ViewGroup choices = instruction.findViewById(R.id.eligible_positions_panel);
         for (int i = 0; i < choices.getChildCount(); i++) {
             BaseActivity.PlayerSimpleModuleItem choice = (BaseActivity.PlayerSimpleModuleItem) choices.getChildAt(i).getTag();
@@ -140,7 +141,8 @@ public class TeamActivityTest {
         }
         team.findViewById(R.id.right_button).performClick();
         Activity edit = Robolectric.buildActivity(LineupEditActivity.class,
-                shadowOf(team).getNextStartedActivity()).setup().get();
+                shadowOf(team).getNextStartedActivity()).setup()
+                .recreate().get(); // the phone is turned
         waitFor(() -> playerItem(edit, "K. Watanabe") != null && !bg(edit, "K. Watanabe").isEnabled());
         return edit;
     }

@@ -45,7 +45,8 @@ public class TradePlayersActivityTest {
         TradePlayersActivity.s_passedIn = new TradePlayersActivity.PassedInParams("268.l.1001", "268.l.1001.t.1",
                 "268.p.7105", "268.l.1001.t.3");
         TradePlayersActivity activity = Robolectric.buildActivity(TradePlayersActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TradePlayersActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TradePlayersActivity.class)).setup()
+                .recreate().get(); // the phone is turned
         View mendez = null;
         for (int i = 0; i < 300 && mendez == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -58,7 +58,8 @@ public class TransactionTradeDetailActivityTest {
         TransactionTradeDetailActivity.s_passedInTeamKey = "268.l.1001.t.3";
         TransactionTradeDetailActivity.s_passedInLeagueKey = "268.l.1001";
         TransactionTradeDetailActivity activity = Robolectric.buildActivity(TransactionTradeDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TransactionTradeDetailActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TransactionTradeDetailActivity.class)).setup()
+                .recreate().get(); // the phone is turned
         long mark = StandIn.mark();
 
         activity.findViewById(R.id.right_action_button).performClick();
