@@ -7,7 +7,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -201,20 +202,20 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
             LinearLayout faabLayout = (LinearLayout)findViewById(R.id.faab_layout);
             XmlTeamData teamData = teamMap.get(teamKey);
             faabEditPanel = (EditText)findViewById(R.id.bid_edit);
-            // The bid is written as plain decimal text. The key listener compares against the same
+            // The bid is written as plain decimal text. The text watcher compares against the same
             // String.valueOf form.
             faabEditPanel.setText(""+transaction.getWaiverFaabBid());
             
             faabLayout.setVisibility(View.VISIBLE);
             
             // check whether the bid amount was edited
-            faabEditPanel.setOnKeyListener(new View.OnKeyListener() {
+            faabEditPanel.addTextChangedListener(new TextWatcher() {
                 
                 @Override
-                public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // This runs on every key event. The button is enabled only while the text
-                    // differs from the original bid, so typing the original value back disables it
-                    // again. Returning false lets the EditText still handle the key.
+                public void afterTextChanged(Editable s) {
+                    // This runs on every change, typed or not. The button is enabled only while
+                    // the text differs from the original bid, so typing the original value back
+                    // disables it again.
                     if (!String.valueOf(transaction.getWaiverFaabBid()).equals(
                         faabEditPanel.getText().toString()))
                     {
@@ -222,7 +223,14 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
                     } else {
                         disableSubmitButton();
                     }
-                    return false;
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
             });
             // The save button becomes visible only on this path. Without a bid, only the cancel
@@ -545,6 +553,10 @@ public class TransactionWaiverDetailActivity extends BaseActivity implements ITi
     public void onDestroy() {
         super.onDestroy();
         
+        // The instance that a rotation creates next reads this claim's data from the statics.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // The statics are reset so a later launch does not reuse this claim's data.
         s_passedInTransactionData = null;
         s_passedInTeamKey = null;

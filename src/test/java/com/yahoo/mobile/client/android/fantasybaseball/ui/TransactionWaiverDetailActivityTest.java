@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.view.KeyEvent;
 import android.content.Intent;
 
 import com.yahoo.mobile.client.android.fantasybaseball.R;
@@ -38,13 +37,14 @@ public class TransactionWaiverDetailActivityTest {
         TransactionWaiverDetailActivity.s_passedInLeagueKey = "268.l.1001";
         TransactionWaiverDetailActivity.s_passedInWaiverCount = 1;
         TransactionWaiverDetailActivity activity = Robolectric.buildActivity(TransactionWaiverDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TransactionWaiverDetailActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), TransactionWaiverDetailActivity.class)).setup()
+                .recreate().get(); // the phone is turned
         EditText bid = (EditText) activity.findViewById(R.id.bid_edit);
         assertEquals("12", bid.getText().toString());
         long mark = StandIn.mark();
 
-        bid.setText("15");
-        bid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
+        bid.setText("15"); // as the on-screen keyboard enters it, with no key events
+        assertTrue(activity.findViewById(R.id.left_action_button).isEnabled());
         activity.findViewById(R.id.left_action_button).performClick();
 
         String sent = sentAfter(mark, "WHERE rpath=\"transaction/268.l.1001.w.c.3_6207\"");
