@@ -98,9 +98,17 @@ public class YEventDataFileAccessLayer implements YEventDataAccessLayer {
     		}
 	    	else
 	    	{
-		    	// Open the ObjectOutputStream to call writeObject.
+		    	// Open the ObjectOutputStream to call writeObject. A file that already holds events
+		    	// has its stream header, so the appended part writes a reset in place of a second one
+		    	// and the whole file reads as one stream.
+		    	boolean isFileStarted = mApplicationContext.getFileStreamPath(mEventsDataFileName).length() > 0;
 				FileOutputStream fstream = mApplicationContext.openFileOutput(mEventsDataFileName, Context.MODE_APPEND);
-				ObjectOutputStream ostream = new ObjectOutputStream(fstream);
+				ObjectOutputStream ostream = isFileStarted ? new ObjectOutputStream(fstream) {
+					@Override
+					protected void writeStreamHeader() throws IOException {
+						reset();
+					}
+				} : new ObjectOutputStream(fstream);
 		    	
 		        // Dump the data
 				for(YEventData eventData : eventDataList)
@@ -171,11 +179,13 @@ public class YEventDataFileAccessLayer implements YEventDataAccessLayer {
 	}
 
 	/** This is the method to read the dumped result from file.
-     * If reading fails the method returns null. It deletes the file after reading the data
+     * If reading fails the method returns null. It deletes the file after reading the data.
+     * It holds the lock that appendData takes, so no events are appended to the file between
+     * the read and the delete.
      *
      * @return {@link Queue<YEventData>} data read from the file
      */
-	protected Queue<YEventData> extractAndLoadEvents() {
+	protected synchronized Queue<YEventData> extractAndLoadEvents() {
 		
 		FileInputStream fstream;
 		ObjectInputStream istream;
