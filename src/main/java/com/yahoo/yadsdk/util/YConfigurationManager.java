@@ -635,10 +635,11 @@ public class YConfigurationManager {
 			if(status) {
 				mInitializationState = configManagerState.INITIALIZED;
 			}
-			else {
-				// INVALID makes later initialize calls return false without queuing or notifying
-				// their receiver. Only shutdown, or a later successful run of the already armed
-				// retry timer, leaves this state.
+			else if (mInitializationState != configManagerState.INITIALIZED) {
+				// A failed periodic refresh keeps the configuration already loaded, and so its
+				// INITIALIZED state. Otherwise INVALID makes later initialize calls return false
+				// without queuing or notifying their receiver. Only shutdown, or a later successful
+				// run of the already armed retry timer, leaves this state.
 				mInitializationState = configManagerState.INVALID;
 			}
 		}
