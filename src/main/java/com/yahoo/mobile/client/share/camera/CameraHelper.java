@@ -31,16 +31,17 @@ public class CameraHelper {
 	public final static String TAG = "CameraHelper";
 	
 	/**
-	 * Maps each Context to the absolute path of its pending capture. The key is the Context object
-	 * itself, so results must be read with the same instance that prepared the intent. A second
-	 * prepare for the same context overwrites the earlier path.
+	 * Maps each Context's class name to the absolute path of its pending capture. The class name
+	 * is the key, so the results can be read by the instance that the system creates in place of
+	 * the one that prepared the intent, for example after a rotation while the camera ran. A second
+	 * prepare for the same class overwrites the earlier path.
 	 */
-	private static Hashtable<Context, String> sUsingFilenames = new Hashtable<Context, String>();
+	private static Hashtable<String, String> sUsingFilenames = new Hashtable<String, String>();
 
 	/**
-	 * Maps each Context to the gallery Uri created before its pending capture, if any.
+	 * Maps each Context's class name to the gallery Uri created before its pending capture, if any.
 	 */
-	private static Hashtable<Context, Uri> sGalleryUris = new Hashtable<Context, Uri>();
+	private static Hashtable<String, Uri> sGalleryUris = new Hashtable<String, Uri>();
 	
 	/**
 	 * Prepares an intent that launches the camera to take a picture into a temporary file.
@@ -70,8 +71,8 @@ public class CameraHelper {
 			i = null;
 		} else {
 			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			sUsingFilenames.put(context, file.getAbsolutePath());
-			sGalleryUris.remove(context);
+			sUsingFilenames.put(context.getClass().getName(), file.getAbsolutePath());
+			sGalleryUris.remove(context.getClass().getName());
 		}
 		return i;
 
@@ -127,11 +128,11 @@ public class CameraHelper {
 					}
 
 					i.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					sUsingFilenames.put(context, file.getAbsolutePath());
+					sUsingFilenames.put(context.getClass().getName(), file.getAbsolutePath());
 					if (storeInGallery && u != null) {
-						sGalleryUris.put(context, u);
+						sGalleryUris.put(context.getClass().getName(), u);
 					} else {
-						sGalleryUris.remove(context);
+						sGalleryUris.remove(context.getClass().getName());
 					}
 				}
 				return i;
@@ -160,8 +161,8 @@ public class CameraHelper {
 			}
 		} else {
 			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-			sUsingFilenames.put(context, file.getAbsolutePath());
-			sGalleryUris.remove(context);
+			sUsingFilenames.put(context.getClass().getName(), file.getAbsolutePath());
+			sGalleryUris.remove(context.getClass().getName());
 			context.startActivityForResult(i, code);
 		}
 
@@ -212,11 +213,11 @@ public class CameraHelper {
 			// Must run before the map entry is removed. getImageBitmapFromContext finds the file
 			// through that entry and would return null without it.
 			Bitmap resized = getImageBitmapFromContext(context, pictureMaxSize);
-			String path = sUsingFilenames.get(context);
+			String path = sUsingFilenames.get(context.getClass().getName());
 			// Removed on every path, so a capture can be collected only once. A second call finds
 			// no path and returns null.
-			sUsingFilenames.remove(context);
-			Uri galleryUri = sGalleryUris.remove(context);
+			sUsingFilenames.remove(context.getClass().getName());
+			Uri galleryUri = sGalleryUris.remove(context.getClass().getName());
 	
 			try {
 				if (resized != null) {
@@ -283,13 +284,13 @@ public class CameraHelper {
 	 */
 	public static File getImagePathForContext(Context activityContext) {
 		File file = null;
-		if (!sUsingFilenames.containsKey(activityContext)) {
+		if (!sUsingFilenames.containsKey(activityContext.getClass().getName())) {
 			if(Log.sLogLevel <= Log.DEBUG) { 
 				Log.d(TAG, "  --> can't find filename, bail");
 			}
 			file = null;
 		} else {
-			String path = sUsingFilenames.get(activityContext);
+			String path = sUsingFilenames.get(activityContext.getClass().getName());
 			if(Log.sLogLevel <= Log.DEBUG) { 
 				Log.d(TAG, "  --> use file at " + path);
 			}

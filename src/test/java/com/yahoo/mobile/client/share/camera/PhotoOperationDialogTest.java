@@ -34,7 +34,7 @@ import java.io.InputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoOperationDialogTest {
 
-    /** "Take photo" starts the camera on a file; once it has written there, finishOperation gives the gallery's uri. */
+    /** "Take photo" starts the camera on a file; once it has written there, finishOperation gives the gallery's uri, also to a recreated caller. */
     @Test
     public void takePhotoRunsTheCameraAndPutsThePictureInTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -58,7 +58,9 @@ public class PhotoOperationDialogTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        Uri picture = PhotoOperationDialog.finishOperation(caller, null, camera.requestCode);
+        // the phone was turned while the camera ran, so a new instance of the caller gets the result
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri picture = PhotoOperationDialog.finishOperation(recreated, null, camera.requestCode);
 
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), picture.toString().replaceAll("/\\d+$", ""));
         try (InputStream in = caller.getContentResolver().openInputStream(picture)) {
