@@ -454,25 +454,7 @@ public final class AccountManager implements IAccountManager {
     public UnifiedAccountInterface getAccountSynchronized(String pUsername, String pAppId)
             throws IllegalArgumentException {
 
-        if (Util.isEmpty(pUsername) || Util.isEmpty(pAppId)) {
-            throw new IllegalArgumentException("Username or APP ID cannot be null or empty");
-        }
-
-        IAccount lAccount;
-        synchronized (this) {
-            if (mAccountInstanceMap.get(pUsername) != null) {
-                // instance is already available
-                lAccount = (Account)mAccountInstanceMap.get(pUsername);
-                if (!lAccount.isLoggedIn()) {
-                    // instance is available but user is not logged in
-                    sendYI13NBroadcast(TRACKING_NO_Y_T_COOKIES, pUsername, lAccount);
-                }
-            } else {
-                // no instance is available
-                lAccount = new Account(pUsername);
-                mAccountInstanceMap.put(pUsername, lAccount);
-            }
-        }
+        IAccount lAccount = getAccount(pUsername, pAppId);
 
         synchronized (lAccount) {
             return lAccount;
